@@ -1,0 +1,101 @@
+package com.minodex.manaketab.audiovideo;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.minodex.manaketab.db.DBHelper;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class GetEpubAudioPathDetails
+{
+	DBHelper dbh;
+	Document doc;
+	public String AudioSrcName;
+	
+	public GetEpubAudioPathDetails()
+	{
+		
+	}
+	
+	public GetEpubAudioPathDetails(Context con,String fileName,String filePath,String fileId,String bookName,int AudioIdNum,String ChapName)
+	{
+		dbh = new DBHelper (con, "eKTab", null, 1);
+
+		try
+		{
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			doc = db.parse(new File(fileName));
+			doc.getDocumentElement().normalize();
+			NodeList nodeLst = doc.getElementsByTagName("audio");
+			if (nodeLst.getLength() != 0)
+			{
+				for (int s = 0; s < nodeLst.getLength(); s++)
+				{
+					Element fstElmnt = (Element) nodeLst.item(s);
+					NodeList fstNmElmntLst = fstElmnt.getElementsByTagName("source");
+					//Added For Audio Tag With Source Tag
+					if (fstNmElmntLst.getLength() != 0)
+					{
+						for (int i = 0; i < fstNmElmntLst.getLength(); i++)
+						{
+							Element fstNmElmnt = (Element) fstNmElmntLst.item(i);
+							AudioSrcName = fstNmElmnt.getAttribute("src");
+							inserttoDB(fileId, bookName, filePath, AudioIdNum, AudioSrcName.toString(), ChapName, s + 1);
+						}
+					}
+					else
+					{
+						for (int i = 0; i < nodeLst.getLength(); i++)
+						{
+							Element fstNmElmnt = (Element) nodeLst.item(i);
+							AudioSrcName = fstNmElmnt.getAttribute("src");
+							inserttoDB(fileId, bookName, filePath, AudioIdNum, AudioSrcName.toString(), ChapName, i + 1);
+						}
+					}
+				}
+			}
+			else
+			{
+				//No Audio Available Do Nothing
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	
+	}
+	
+	public String getAudioPaths()
+	{
+		return AudioSrcName;
+	}
+
+	public void inserttoDB(String fileid, String filename, String filepath,
+			int AudioNumber, String AudioPathDetails, String ChapName, int audioCount) {
+		SQLiteDatabase db1 = dbh.getWritableDatabase();
+		try {
+			ContentValues cv = new ContentValues();
+			cv.put("book_id", fileid);
+			cv.put("filename", filename);
+			cv.put("chaptername", ChapName);
+			cv.put("audionumber", AudioNumber);
+			cv.put("audiopathdetails", AudioPathDetails);
+			cv.put("audiocount", audioCount);
+			db1.insert("audiocontentdetails", null, cv);
+			db1.close();
+		} catch (Exception e) {
+			e.getStackTrace();
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.minodex.manaketab.audiovideo;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.minodex.manaketab.db.DBHelper;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class GetEpubVideoPathDetailsLogin {
+	DBHelper dbh;
+	Document doc;
+	String posterImage;
+	public String VideoSrcName;
+	boolean videoExists;
+
+	public GetEpubVideoPathDetailsLogin() {
+
+	}
+
+	public GetEpubVideoPathDetailsLogin(Context con, String filecontents,
+			String fileName, String fileid, String bookname, int videonamber,
+			String chapname) {
+		dbh = new DBHelper(con, "eKTab", null, 1);
+
+		NodeList nl1, nl2;
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			InputStream is = new ByteArrayInputStream(
+					filecontents.getBytes("UTF-8"));
+			doc = db.parse(is);
+			doc.getDocumentElement().normalize();
+			Element e;
+			nl1 = doc.getElementsByTagName("video");
+			if(nl1.getLength()!=0)
+			{
+				videoExists=true;
+			for (int i = 0; i < nl1.getLength(); i++) {
+
+				e = (Element) nl1.item(i);
+
+				posterImage = e.getAttribute("poster").toString();
+
+				nl2 = e.getElementsByTagName("source");
+				if(nl2.getLength()!=0)
+				{
+				for (int j = 0; j < nl2.getLength(); j++) {
+					e = (Element) nl2.item(j);
+
+					VideoSrcName = e.getAttribute("src");
+
+					inserttoDB(fileid, bookname, fileName, videonamber,
+							VideoSrcName.toString(), chapname, posterImage,
+							i + 1);
+				}
+			}
+				else
+				{
+					// No <source> children: take the src straight from the <video> elements
+					for(int k=0;k<nl1.getLength();k++)
+					{
+						e=(Element) nl1.item(k);
+						VideoSrcName=e.getAttribute("src");
+						inserttoDB(fileid, bookname, fileName, videonamber,
+								VideoSrcName.toString(), chapname, posterImage,
+								k + 1);
+						
+					}
+				}
+			}
+			
+			}
+			else
+			{
+				videoExists=false;
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	public String getVideoPaths() {
+		return VideoSrcName;
+	}
+
+	public void inserttoDB(String fileid, String bookname, String chapnames,
+			int videonumber, String opspaths, String chapname,
+			String posterImage, int videoCount) {
+		SQLiteDatabase db1 = dbh.getWritableDatabase();
+
+		try {
+			ContentValues cv = new ContentValues();
+			cv.put("book_id", fileid);
+			cv.put("filename", bookname);
+			cv.put("chaptername", chapname);
+
+			cv.put("videonumber", videonumber);
+			cv.put("videopathdetails", opspaths);
+			cv.put("posterImage", posterImage);
+			cv.put("videocount", videoCount);
+			db1.insert("videocontentdetails", null, cv);
+			db1.close();
+		} catch (Exception e) {
+			e.getStackTrace();
+		}
+
+	}
+	
+	public boolean VideoExists()
+	{
+		return videoExists;
+	}
+}
