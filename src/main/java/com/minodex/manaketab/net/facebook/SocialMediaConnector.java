@@ -8,13 +8,14 @@ import android.content.SharedPreferences;
 import com.minodex.monaketab.R;
 
 import net.londatiga.android.Twitter;
+import com.minodex.manaketab.external.NetworkStatus;
 
 public class SocialMediaConnector {
 	Context cont;
 	public String bookpercentage;
 	SharedPreferences prefs_Common;
 	SharedPreferences.Editor edit_Common;
-	Networkinfo net;
+	NetworkStatus net;
 	Twitter test;
 	FacebookPost testFB;
 	public String authorname;
@@ -27,7 +28,7 @@ public class SocialMediaConnector {
 					public void onClick(DialogInterface dialog, int whichButton) {          
 							dialog.dismiss();
 							 
-							net = new Networkinfo(cont);
+							net = new NetworkStatus(cont);
 							if(net.getstatus())
 							{
 								testFB =new FacebookPost(cont,bookpercentage,authorname);
@@ -49,7 +50,7 @@ public class SocialMediaConnector {
 		dialog.setButton3("Twitter", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
-				net = new Networkinfo(cont);
+				net = new NetworkStatus(cont);
 				if(net.getstatus())
 				{
 					 test =new Twitter(cont,bookpercentage,authorname);
