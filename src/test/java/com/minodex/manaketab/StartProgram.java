@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.minodex.manaketab.server.BookstoreServer;
+import bookstore.BookstoreServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
