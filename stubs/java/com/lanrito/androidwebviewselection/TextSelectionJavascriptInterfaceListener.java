@@ -1,0 +1,20 @@
+package com.lanrito.androidwebviewselection;
+
+/**
+ * Replaces the listener of the text-selection JavaScript bridge: what the page's selection
+ * script reports, delivered on the UI thread.
+ */
+public interface TextSelectionJavascriptInterfaceListener {
+
+	void tsjiJSError(String error);
+
+	void tsjiStartSelectionMode();
+
+	void tsjiEndSelectionMode();
+
+	void tsjiSelectionChanged(String range, String text, String handleBounds, String menuBounds);
+
+	void tsjiSetContentWidth(float contentWidth);
+
+	void tsjisetChangedText(String changedText);
+}
