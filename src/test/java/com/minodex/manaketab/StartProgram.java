@@ -2,7 +2,6 @@ package com.minodex.manaketab;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,7 @@ public class StartProgram {
 
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 8; i++) {
-			ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+			ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Robolectric.flushBackgroundThreadScheduler();
 			Thread.sleep(250);
 			ShadowLooper.idleMainLooper();
