@@ -231,6 +231,7 @@ public class PDFReaderActivity extends Activity{
 
 				// The password is applied after the adapter is set and the page label is updated.
 				muPDFCore.authenticatePassword(string + "PASSWORD_SUFFIX_PLACEHOLDER");
+				setPDFVisible();
 
 				// If a note was saved for the page just opened, its dialog opens again on arrival.
 				if (preferences.getInt("addnotepage", 0) == Common.CurrentPageIndex) {
@@ -592,8 +593,8 @@ public class PDFReaderActivity extends Activity{
 	}
 
 	/**
-	 * Called from outside this class once the page has rendered. It shows the reader and removes
-	 * the white cover and the loading dialog. The static fields may be null before any activity
+	 * Called once a page has been set up. It shows the reader and removes the white cover and the
+	 * loading dialog. The static fields may be null before any activity
 	 * has created them.
 	 */
 	public static void setPDFVisible() {
