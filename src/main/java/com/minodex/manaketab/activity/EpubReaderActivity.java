@@ -359,7 +359,7 @@ public class EpubReaderActivity extends Activity {
 		llERHome = (ImageView) findViewById(R.id.ivERHome);
 
 		bERBookmark = (ImageButton) findViewById(R.id.bERBookmark);
-		bERBookmark.setTag(1);
+		bERBookmark.setTag("1");
 
 		bERNote = (ImageButton) findViewById(R.id.bERNote);
 		bERNote.setVisibility(View.INVISIBLE);
@@ -2309,7 +2309,7 @@ public class EpubReaderActivity extends Activity {
 
 				TocBean bean = (TocBean) Common.tocContents.get(i);
 				chapterNames.add(bean.getKey());
-				linkAndChapter.put(bean.getValue(), bean.getKey());
+				linkAndChapter.put(bean.getValue().split("#")[0], bean.getKey());
 				tocLinks.add(bean.getValue());
 			}
 
@@ -3800,12 +3800,12 @@ public class EpubReaderActivity extends Activity {
 
 				if (Common.containAudio) {
 					temp = audioTagConversion(temp.toString(),
-							links[index].replace("\\", "/").toString(),
+							links[indexback].replace("\\", "/").toString(),
 							f.getParent());
 				}
 				if (Common.containVideo) {
 					temp = videoTagConversion(temp.toString(),
-							links[index].replace("\\", "/").toString(),
+							links[indexback].replace("\\", "/").toString(),
 							f.getParent());
 				}
 
