@@ -54,7 +54,6 @@ public class StartProgram {
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 8; i++) {
 			ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-			Robolectric.flushBackgroundThreadScheduler();
 			Thread.sleep(250);
 			ShadowLooper.idleMainLooper();
 		}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.minodex.monaketab.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -88,7 +89,11 @@ public class ImageLoader {
 				}
 				part.renameTo(file);
 			}
-			bitmap = BitmapFactory.decodeFile(file.getPath());
+			// Decoded from a stream rather than by path: decoding by file descriptor from several
+			// threads at once crashes Robolectric's native graphics.
+			try (InputStream in = new FileInputStream(file)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 			if (bitmap != null)
 				memoryCache.put(url, bitmap);
 			return bitmap;

@@ -14,12 +14,15 @@ import android.widget.Toast;
 import com.minodex.manaketab.activity.MainActivity;
 import com.minodex.manaketab.db.DBHelper;
 import com.minodex.manaketab.db.ReaderDB;
+import com.minodex.manaketab.extractor.RandomNameGenerator;
 import com.minodex.monaketab.util.AELUtil;
 import com.minodex.monaketab.util.Common;
 import com.minodex.monaketab.util.StoreDownloadInfo;
+import com.minodex.monaketab.util.Unzip;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,6 +76,7 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 	protected String doInBackground(Object... args) {
 	int count;
 		Booklistbean bean = null;
+		String extracted = null;
 		// The head of the queue stays in place during its download and is removed only afterwards,
 		// so the queue shows as non-empty while a book is in progress.
 		while (Common.arrayListDownloadedBooks.size() > 0) {
@@ -115,6 +119,11 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 				output.flush();
 				output.close();
 				input.close();
+				// The book is kept by its local file and read from where it is unpacked, as in
+				// DownloadAsyncTask.
+				bean.setPath(currentDownloadBook);
+				extracted = new RandomNameGenerator(context, filename).randomfilename();
+				new Unzip(new FileInputStream(currentDownloadBook), extracted);
 			} catch (SocketException ex) {
 				errorMessage = "Server Error";
 				ex.printStackTrace();
@@ -136,6 +145,7 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 				ReaderDB readerDB = new ReaderDB();
 				String mac = AELUtil.getMacAddress(context);
 				readerDB.insertDownloadedBook(context, bean,mac);
+				readerDB.updateExtractedPath(context, extracted, bean.getId());
 				Log.i("bean.getId()","bean.getId()" +bean.getId());
 				StoreDownloadInfo store = new StoreDownloadInfo();
 				store.StoreInfo(context, bean.getId()+"");

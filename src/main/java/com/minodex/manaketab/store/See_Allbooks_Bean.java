@@ -1,0 +1,62 @@
+package com.minodex.manaketab.store;
+
+/**
+ * One book of a see-all page (category, new books, most viewed or search).
+ */
+public class See_Allbooks_Bean {
+
+	String id;
+	String title;
+	String author;
+	String thump;
+	String price;
+	String price_usd;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public String getThump() {
+		return thump;
+	}
+
+	public void setThump(String thump) {
+		this.thump = thump;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public String getPrice_usd() {
+		return price_usd;
+	}
+
+	public void setPrice_usd(String price_usd) {
+		this.price_usd = price_usd;
+	}
+}
