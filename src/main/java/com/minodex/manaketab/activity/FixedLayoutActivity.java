@@ -268,6 +268,7 @@ public class FixedLayoutActivity extends FragmentActivity {
 				if(ivReadAloud.getTag().equals("play")) {
 					ivReadAloud.setTag("pause");
 					ivReadAloud.setImageResource(R.drawable.pause_icon);
+					doublePageFragment = (DoublePageFragment) doublePageAdapter.getActiveFragment(customViewPager, customViewPager.getCurrentItem());
 					doublePageFragment.playReadAloud();
 				} else if(ivReadAloud.getTag().equals("pause")) {
 					ivReadAloud.setTag("play");

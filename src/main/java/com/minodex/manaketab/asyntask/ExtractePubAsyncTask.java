@@ -10,6 +10,7 @@ import android.util.Log;
 import com.minodex.manaketab.activity.EpubReaderActivity;
 import com.minodex.manaketab.activity.FixedLayoutActivity;
 import com.minodex.manaketab.activity.PDFReaderActivity;
+import com.minodex.manaketab.activity.ScormReaderView;
 import com.minodex.manaketab.activity.SplashActivity;
 import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.ReaderDB;
@@ -173,6 +174,9 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 
+		} else {
+			pref.edit().putString("titlename", libraryBean.getBookName()).commit();
+			mContext.startActivity(new Intent(mContext, ScormReaderView.class));
 		}
 
 		super.onPostExecute(result);

@@ -118,6 +118,7 @@ public class ContentCreator
 			String firstChapterPathSpaceRemove=firstChapterPath.replace("%20", " ");
 			String firstChapterPathOpeningBracketRemove=firstChapterPathSpaceRemove.replace("%28", "(");
 			String firstChapterPathClosingBracketRemove=firstChapterPathOpeningBracketRemove.replace("%29", ")");
+			checkItIsFixedLayout(firstChapterPathClosingBracketRemove);
 			if(Common.itIsFixedLayoutEpub)
 			{
 			Common.arrFixedLayoutTOC=FLTocCreator.getFixedlayoutTOC(opfPath);
