@@ -334,7 +334,7 @@ public class FileManagerActivity extends Activity {
 	private void initVariables() {
 		dbHelper = new DBHelper(this);
 		spCommon = AELUtil.getSharedPrefrenceInstance(this);
-		boolArabic = spCommon.getBoolean("arabic", false);
+		boolArabic = "ar".equals(spCommon.getString("lang", "ar"));
 		arrayBean = new ArrayList<FileExplorerBean>();
 		arrayAddedbook = new ArrayList<String>();		
 	}
@@ -489,7 +489,7 @@ public class FileManagerActivity extends Activity {
 					}
 				}
 			}
-			boolArabic = spCommon.getBoolean("arabic", false);
+			boolArabic = "ar".equals(spCommon.getString("lang", "ar"));
 			fileExplorerAdapter = new FileExplorerAdapter(this, arrayBean, R.layout.view_file_row);
 			lvFileList.setItemsCanFocus(false);
 			lvFileList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

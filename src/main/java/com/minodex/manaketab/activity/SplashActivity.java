@@ -11,7 +11,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.minodex.manaketab.asyntask.AppUpdateAsync;
 import com.minodex.manaketab.asyntask.ExtractePubAsyncTask;
 import com.minodex.manaketab.bean.FileExplorerBean;
 import com.minodex.manaketab.bean.LibraryBean;
@@ -24,6 +26,7 @@ import com.minodex.manaketab.sideload.MuPDFActivity;
 import com.minodex.manaketab.store.Store_MainView;
 import com.minodex.monaketab.R;
 import com.minodex.monaketab.util.AELUtil;
+import com.minodex.monaketab.util.AppUpdateCallback;
 import com.minodex.monaketab.util.Unzip;
 
 import java.io.File;
@@ -36,7 +39,7 @@ import java.util.ArrayList;
  * Entry screen: waits three seconds, then either opens the store or registers a file handed in
  * through the launch intent.
  */
-public class SplashActivity extends Activity {
+public class SplashActivity extends Activity implements AppUpdateCallback {
 	
 	Thread t1;
 	LibraryBean bean;
@@ -57,6 +60,9 @@ public class SplashActivity extends Activity {
 		dbh=new DBHelper(this);
 
 		Log.i("AelCheckUpdateSplash", "XXX:");
+		// On the thread pool, so a slow answer never holds up the book import below.
+		new AppUpdateAsync(this, getResources().getString(R.string.versionname), "Android")
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			@Override
@@ -131,6 +137,12 @@ public class SplashActivity extends Activity {
 		}, 3000);
 	}
 	
+	@Override
+	public void onTaskComplete(String result) {
+		// A toast, because the splash may already have moved on to the next screen.
+		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+	}
+
 	public void addItemToBean(String path,String filename,String filetype)
 	{
 

@@ -51,7 +51,7 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 			// The arabic flag is read only when a new row is inflated, and nothing in this method
 			// uses it.
 			prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
-			arabic = prefs_Common.getBoolean("arabic", false);
+			arabic = "ar".equals(prefs_Common.getString("lang", "ar"));
 			
 			convertView = inflater.inflate(R.layout.view_file_row, null);
 			imageView = (ImageView) convertView.findViewById(R.id.imgViewLogo);

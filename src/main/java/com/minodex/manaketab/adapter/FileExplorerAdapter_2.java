@@ -55,7 +55,7 @@ public class FileExplorerAdapter_2 extends ArrayAdapter<FileExplorerBean> {
 			// The arabic flag is read only when a new row is inflated, so a change to the
 			// preference is not picked up by recycled rows.
 			prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
-			arabic = prefs_Common.getBoolean("arabic",false);
+			arabic = "ar".equals(prefs_Common.getString("lang", "ar"));
 			convertView = inflater.inflate(R.layout.view_file_row, null);
 			
 			

@@ -237,7 +237,7 @@ public class LibraryListAdapter extends BaseAdapter {
 														// own file, so only non-PDF extractions are removed
 														// from disk. The database rows are cleared in every
 														// case.
-														if (!ext_path
+														if (!ext_path.toLowerCase()
 																.contains(".pdf")) {
 															AELUtil.deleteAll(extractedFile);
 														}

@@ -55,11 +55,8 @@ public class GetBooksDataAsyncTask extends AsyncTask<Void, Void, Void> {
 		strFullJsonResponse = (new LektzService(mContext))
 				.bookDetailsServicesApiCall(UserId);
 
-		// Log.i throws on a null message, so a null service reply fails here, outside the try
-		// block.
-		Log.i("strFullJsonResponse", strFullJsonResponse);
-
 		try {
+			Log.i("strFullJsonResponse", strFullJsonResponse);
 
 			JSONObject json_obj = new JSONObject(strFullJsonResponse);
 
