@@ -26,9 +26,13 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import org.json.JSONObject;
+
+import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.ReaderDB;
+import com.minodex.manaketab.net.LektzService;
 import com.minodex.monaketab.R;
 import com.minodex.monaketab.util.AELUtil;
 import com.minodex.monaketab.util.Common;
@@ -90,11 +94,21 @@ class ShellTests {
 		db.close();
 	}
 
-	/** The library as the user sees it: the title of each row of the book list. */
+	/** Logs the seeded reader in as LoginActivity and GetBooksDataAsyncTask leave it: prefs and userinfo. */
+	static void signIn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AELUtil.setPreference(app, "Username", "reader");
+		AELUtil.setPreference(app, "UserId", 1);
+		AELUtil.setPreference(app, "login", true);
+		String books = new JSONObject(new LektzService(app).bookDetailsServicesApiCall(1)).getJSONObject("output").getString("bookinfo");
+		new ReaderDB().setBookInfo(app, 1, books);
+	}
+
+	/** The titles of the books the list's adapter holds, in order. */
 	static List<String> titles(MainActivity main) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list(main).getAdapter().getCount(); i++)
-			titles.add(((TextView) row(main, i).findViewById(R.id.txtViewTitle)).getText().toString());
+			titles.add(((LibraryBean) list(main).getAdapter().getItem(i)).getBookName());
 		return titles;
 	}
 
@@ -104,6 +118,7 @@ class ShellTests {
 
 	/** The row the list shows for a position, once laid out. */
 	static View row(MainActivity main, int position) {
+		list(main).setSelection(position);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		return list(main).getChildAt(position - list(main).getFirstVisiblePosition());
 	}
