@@ -486,8 +486,8 @@ public class LibraryListAdapter extends BaseAdapter {
 
 		/**
 		 * This constructor stores SyncID in the adapter-wide syncId, so every later task from this
-		 * adapter sends the same value until it is set again. It leaves the status views null and
-		 * is used only by the retry in showAlert_twoBtn.
+		 * adapter sends the same value until it is set again. It is used only by the retry in
+		 * showAlert_twoBtn, which hands it the row's status views.
 		 */
 		public SyncAsynTask(Context ctx, LibraryBean bean,int SyncID) {
 
@@ -686,9 +686,9 @@ public class LibraryListAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * This dialog cannot be cancelled by the back button. "Yes" starts a new sync with SyncID
-		 * 1 for the same book; "no" does nothing, and the id has already been removed from the
-		 * queue.
+		 * This dialog cannot be cancelled by the back button. "Yes" queues the id again and starts
+		 * a new sync with SyncID 1 for the same book; "no" does nothing, and the id has already
+		 * been removed from the queue.
 		 */
 		public void showAlert_twoBtn(Context context, String msg) {
 
@@ -700,7 +700,11 @@ public class LibraryListAdapter extends BaseAdapter {
 								public void onClick(DialogInterface dialog,
 										int id) {
 
-									new SyncAsynTask(mContext, libraryBean, 1).execute();
+									Common.DownloadIdList.add(libraryBean.getBookid());
+									SyncAsynTask retry = new SyncAsynTask(mContext, libraryBean, 1);
+									retry.downloadingStatusView = downloadingStatusView;
+									retry.downloadButtonView = downloadButtonView;
+									retry.execute();
 
 								}
 							})

@@ -98,12 +98,15 @@ public class CloudLibraryTest {
 		MainActivity main = library();
 
 		tap(main, "Roads of Amber");
-		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		settle(() -> alertShown());
 		assertEquals(main.getString(R.string.status_zero), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(() -> new StoreDownloadInfo().checkBookDownloaded(app, "2") && !Common.downloading);
+		assertEquals("", status(main, "Roads of Amber"));
 
 		ShadowAlertDialog.reset();
 		tap(main, "The Lantern Keeper");
-		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		settle(() -> alertShown());
 		assertEquals(main.getString(R.string.limit_exceed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(Common.DownloadIdList.isEmpty());
 	}

@@ -49,7 +49,7 @@ public class LoginActivityTest {
 	}
 
 	String alert() throws Exception {
-		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		settle(() -> alertShown());
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 

@@ -169,6 +169,12 @@ class ShellTests {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** True once an alert other than a progress dialog shows. */
+	static boolean alertShown() {
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && !(dialog instanceof android.app.ProgressDialog);
+	}
+
 	/** Builds the activity that the given one started last. */
 	static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
