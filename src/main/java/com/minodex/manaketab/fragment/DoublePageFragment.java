@@ -253,10 +253,12 @@ public class DoublePageFragment extends Fragment {
                 if ((getPageIndex() * 2 - 1) < Common.arrFixedLayoutTOC.size()) {
                     webViewPageTwo.loadUrl("file://" + Common.strFixedLayoutContentsPath
                             + Common.arrFixedLayoutTOC.get((getPageIndex() * 2) - 1).getValue());
-                    // Unlike the left-to-right branch, entry 2n is not checked, so a book with an
-                    // odd number of pages throws an out-of-range error on the last spread.
+                    if (Common.arrFixedLayoutTOC.size() - 1 >= (getPageIndex() * 2)) {
                     webViewPageOne.loadUrl("file://" + Common.strFixedLayoutContentsPath
                             + Common.arrFixedLayoutTOC.get((getPageIndex() * 2)).getValue());
+                    } else {
+                        webViewPageOne.loadUrl("file:///android_asset/dummy-page.html");
+                    }
                 }
             }
         }

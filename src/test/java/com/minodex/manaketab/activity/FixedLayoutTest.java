@@ -179,10 +179,14 @@ public class FixedLayoutTest {
 
 	@Test
 	public void arabicBookReadsEachSpreadRightToLeft() throws Exception {
-		open("ar", 3);
+		open("ar", 4);
+		pager.setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
 
 		assertEquals("file://" + pages + "p3.xhtml", shown(1, R.id.webViewPageOne));
 		assertEquals("file://" + pages + "p2.xhtml", shown(1, R.id.webViewPageTwo));
+		assertEquals("file:///android_asset/dummy-page.html", shown(2, R.id.webViewPageOne));
+		assertEquals("file://" + pages + "p4.xhtml", shown(2, R.id.webViewPageTwo));
 	}
 
 	@Test
