@@ -1079,6 +1079,7 @@ public class EpubReaderActivity extends Activity {
 			String song = "I just finished reading " + readPercentage + "% of "
 					+ AELUtil.getSharedPrefrenceInstance(this).getString("booktitle", "")
 							.replace(".epub", "").replace(".pdf", "") + " with Ebook Reader for Android http://www.ebook-reader.example/";
+			new FacebookPost(this, song, "");
 		} else {
 
 			new AlertDialog.Builder(this).setMessage(R.string.unabletoconnect).setNeutralButton("ok", null).show();
@@ -1090,7 +1091,9 @@ public class EpubReaderActivity extends Activity {
 		float Percentage = (((float) currentPageIndex / (float) pageCount) + (index)) / links.length * 100;
 		if (!net.getstatus()) {
 			new AlertDialog.Builder(this).setMessage(R.string.unabletoconnect).setNeutralButton("ok", null).show();
-		}
+		} else
+			new Twitter(this, "I just finished reading " + Math.round(Percentage) + "% of " + AELUtil.getSharedPrefrenceInstance(this).getString("booktitle", "")
+					.replace(".epub", "").replace(".pdf", "") + " with Ebook Reader for Android http://www.ebook-reader.example/", "");
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class TextHighlightActivity {
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dialog.setTitle(R.string.search);
 		dialog.setContentView(R.layout.search_disp);
-		prefs_Common = mContext.getSharedPreferences("commonVariables", 0);
+		prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
 		// Resets the stored chapter "index" to -1 so a stale value cannot match a real chapter
 		// when a result is picked.
 		prefs_Common.edit().putInt("index", -1).commit();
@@ -220,7 +220,7 @@ public class TextHighlightActivity {
 				Common.SearchTxtXPos = 0;
 				Common.SearchTxtYPos = 0;
 				
-				prefs_Common = mContext.getSharedPreferences("commonVariables", 0);
+				prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
 				prefs_Common.edit();
 				SearchResults results = common.searchResults.get(position);
 				Log.i("Content", results.getCityState());
@@ -568,7 +568,7 @@ public class TextHighlightActivity {
 		protected String doInBackground(String... params) {
 			String temp = "";
 			String ReadFil = "";
-			prefs_Common = mContext.getSharedPreferences("commonVariables", 0);
+			prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
 			// links entries may be URL-encoded, so they are decoded before they are used as file
 			// paths.
 			File f = new File(urldecodertext(EpubReaderActivity.links[commCounter]).replace("\\", "/"));
@@ -616,7 +616,7 @@ public class TextHighlightActivity {
 
 			resultwebView = result;
 
-			prefs_Common = mContext.getSharedPreferences("commonVariables", 0);
+			prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
 
 			File f = new File(urldecodertext(EpubReaderActivity.links[commCounter]).replace("\\", "/"));
 			// The chapter's folder is the base URL, so relative images and styles resolve. The
