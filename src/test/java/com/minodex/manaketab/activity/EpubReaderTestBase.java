@@ -61,6 +61,12 @@ public abstract class EpubReaderTestBase {
 			scripts.add(url);
 			super.loadUrl(url);
 		}
+
+		/** The scale the reader sets (100%); the stock shadow answers 0. */
+		@Implementation
+		protected float getScale() {
+			return 1f;
+		}
 	}
 
 	Context app = RuntimeEnvironment.getApplication();
