@@ -1,16 +1,28 @@
 package com.minodex.manaketab.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -19,7 +31,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrito.androidwebviewselection.BTWebView;
+import com.minodex.manaketab.extractor.CheckingAudioVideoImage;
+import com.minodex.manaketab.net.facebook.AsyncFacebookRunner;
 import com.minodex.monaketab.R;
+
+import net.londatiga.android.TwitterApp;
 
 /** The jobs of the reader's page scripts; the page's part is played through its JavaScript interfaces. */
 public class EpubReaderPageTest extends EpubReaderTestBase {
@@ -35,6 +51,20 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 				return result;
 			}
 		throw new NoSuchMethodException(method);
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	State playerState() {
+		return players.get(players.size() - 1).getState();
 	}
 
 	/** A long press, and the selection script reporting the word it selected. */
@@ -133,7 +163,7 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 		open();
 		shown(3);
 		counted(3, 2);
-		shadowOf(reader).setCurrentFocus(reader.wvERRenderView);
+		shadowOf(reader).setCurrentFocus(reader.wvERRenderView); // the search hides the keyboard from the focused view
 		menu(0, -1);
 		Dialog search = ShadowDialog.getLatestDialog();
 		EditText query = (EditText) search.findViewById(R.id.findTxt);
@@ -145,5 +175,99 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 		searched(-1, -1);
 		assertEquals(reader.getString(R.string.noresult), toast());
 		assertEquals(reader.getString(R.string.noresult), ((TextView) search.findViewById(R.id.noItem)).getText().toString());
+	}
+
+	/** A chapter with an audio tag, a video of two sources (the second file missing) and a read-aloud
+	 * overlay, scanned as the import scans a book for media. */
+	String mediaBook() throws Exception {
+		write("OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+				+ "<metadata><dc:title>Sea Tales</dc:title><dc:language>en</dc:language></metadata><manifest>"
+				+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"a\" href=\"a.mp3\" media-type=\"audio/mpeg\"/>"
+				+ "<item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\" media-overlay=\"s1\"/><item id=\"s1\" href=\"c1.smil\" media-type=\"application/smil+xml\"/>"
+				+ "<item id=\"c2\" href=\"c2.html\" media-type=\"application/xhtml+xml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+		write("OEBPS/c1.html", "<html><head></head><body><p id=\"p1\">Boats rest in the harbour.</p><p id=\"p2\">Gulls call.</p>"
+				+ "<audio src=\"a.mp3\"></audio><video><source src=\"v.mp4\"/><source src=\"gone.mp4\"/></video></body></html>");
+		write("OEBPS/c1.smil", "<smil xmlns=\"http://www.w3.org/ns/SMIL\"><body><par><text src=\"c1.html#p1\"/><audio src=\"a.mp3\" clipBegin=\"0s\" clipEnd=\"1.5s\"/></par>"
+				+ "<par><text src=\"c1.html#p2\"/><audio src=\"a.mp3\" clipBegin=\"1.5s\" clipEnd=\"3s\"/></par></body></smil>");
+		write("OEBPS/a.mp3", "ID3");
+		write("OEBPS/v.mp4", "ftyp");
+		CheckingAudioVideoImage scan = new CheckingAudioVideoImage(app, "Sea Tales", bookId);
+		scan.checkingAudioInDirectory(dir);
+		scan.checkingVideoInDirectory(dir);
+		for (String file : new String[] { "/OEBPS//a.mp3", "/OEBPS/a.mp3", "/OEBPS/v.mp4" }) // as the players name them
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + file), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		open();
+		shown(3);
+		assertShows("music_player.png", chapterShown());
+		assertShows("videoicon.png", chapterShown());
+		return new File(dir, "OEBPS/c1.html").getPath() + "/////Sea Tales/////1/////file:///android_asset/";
+	}
+
+	@Test
+	public void mediaIconsOpenThePlayersAndReadAloudMovesTheHighlight() throws Exception {
+		String icon = mediaBook();
+		page(reader.wvERRenderView, "AndroidFunction", "showToastAudio", icon + "music_player.png");
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals(State.STARTED, playerState());
+		page(reader.wvERRenderView, "AndroidFunction", "showToast", icon + "videoicon.png");
+		assertEquals(2, dialog().getListView().getCount());
+		shadowOf(dialog()).clickOnItem(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.playvideoplayer).performClick();
+		assertEquals(State.PREPARED, playerState());
+
+		pageFinished();
+		assertShows("android_asset/ael.js", scripts());
+		assertEquals("c1.smil", page(reader.wvERRenderView, "interface", "onready"));
+		page(reader.wvERRenderView, "interface", "setPlayVisible", true);
+		View play = reader.findViewById(R.id.txtplay);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		assertShows("PlayAudio();", scripts());
+		page(reader.wvERRenderView, "interface", "mediaPath", "a.mp3", "0", "1.5");
+		assertEquals(State.STARTED, playerState());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitFor(() -> scripts().contains("highLightNext();"));
+		page(reader.wvERRenderView, "interface", "chapterCompleted");
+		assertEquals("play", play.getTag());
+	}
+
+	@Test
+	public void aMissingVideoFileIsTold() throws Exception {
+		String icon = mediaBook();
+		page(reader.wvERRenderView, "AndroidFunction", "showToast", icon + "videoicon.png");
+		shadowOf(dialog()).clickOnItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.playvideoplayer).performClick();
+		idle();
+		assertEquals("This file format doesn't support by this player", shadowOf(dialog()).getMessage());
+	}
+
+	@Test
+	public void shareFromASelectionAndFromTheMenuPosts() throws Exception {
+		AsyncFacebookRunner.posted.clear();
+		TwitterApp.posted.clear();
+		open();
+		shown(3);
+		counted(3, 2);
+		select("0:5", "Boats");
+		action(R.string.share);
+		dialog().findViewById(R.id.bFacebook).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cb_facebook) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		String url = " Reader for Android http://" + reader.getString(R.string.url);
+		assertEquals(Arrays.asList("\"Boats\" from Sea Tales with " + reader.getString(R.string.app_name) + url), AsyncFacebookRunner.posted);
+
+		menu(8, 1);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.twitterCheck) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> !TwitterApp.posted.isEmpty());
+		String read = "I just finished reading 17% of Sea Tales with Ebook Reader for Android http://www.ebook-reader.example/";
+		assertEquals(Arrays.asList(read), TwitterApp.posted);
+
+		menu(8, 0);
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // keeps the signed-in user
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertEquals(read.replace("17%", "17.0%"), AsyncFacebookRunner.posted.get(1));
 	}
 }
