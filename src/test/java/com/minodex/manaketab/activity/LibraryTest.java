@@ -82,6 +82,10 @@ public class LibraryTest {
 
 		menu(main, 4, 0);
 		assertEquals(Arrays.asList("Apple Tree", "Moon", "Zebra Days"), titles(main));
+		menu(main, 2, 2);
+		assertEquals(new ArrayList<String>(), titles(main));
+		menu(main, 2, 1);
+		assertEquals(Arrays.asList("Apple Tree", "Moon", "Zebra Days"), titles(main));
 		menu(main, 3, 1);
 		assertEquals(Arrays.asList("Zebra Days", "Moon", "Apple Tree"), titles(main));
 
@@ -111,6 +115,11 @@ public class LibraryTest {
 		assertEquals("sideload", AELUtil.getPreference(main, "bookType", ""));
 		assertEquals(2, Common.bookContents.size());
 		assertEquals(2, Common.tocContents.size());
+
+		atlas.delete();
+		row(main, 0).findViewById(R.id.rel).performClick();
+		assertEquals(main.getString(R.string.filenotfound), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
