@@ -1,3 +1,5 @@
+// Replaces com.agimind.widget.SlideHolder (a sliding side menu). Child 0 is the menu, child 1
+// the content; when open, the content slides aside and uncovers the menu on the chosen side.
 package com.agimind.widget;
 
 import android.app.Activity;
@@ -9,10 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-/**
- * Replaces com.agimind.widget.SlideHolder (a sliding side menu). Child 0 is the menu, child 1
- * the content; when open, the content slides aside and uncovers the menu on the chosen side.
- */
 public class SlideHolder extends FrameLayout {
 
 	private int mDirection = 1; // 1: menu on the left, -1: on the right

@@ -1,3 +1,5 @@
+// Replaces com.blahti.drag.DragController: moves a view with the finger from startDrag until
+// the finger is lifted, dropping it on the drop targets as it goes.
 package com.blahti.drag;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-/**
- * Replaces com.blahti.drag.DragController: moves a view with the finger from startDrag until
- * the finger is lifted, dropping it on the drop targets as it goes.
- */
 public class DragController {
 
 	public static final int DRAG_ACTION_MOVE = 0;

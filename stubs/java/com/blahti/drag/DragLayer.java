@@ -1,3 +1,5 @@
+// Replaces com.blahti.drag.DragLayer: the layer whose children are dragged; while a drag is
+// under way it takes the touch events and hands them to its DragController.
 package com.blahti.drag;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Replaces com.blahti.drag.DragLayer: the layer whose children are dragged; while a drag is
- * under way it takes the touch events and hands them to its DragController.
- */
 public class DragLayer extends MyAbsoluteLayout implements DragSource, DropTarget {
 
 	private DragController mDragController;

@@ -1,8 +1,6 @@
+// Replaces com.blahti.drag.DropTarget: a view that takes dragged views.
 package com.blahti.drag;
 
-/**
- * Replaces com.blahti.drag.DropTarget: a view that takes dragged views.
- */
 public interface DropTarget {
 
 	/** Puts the dragged view (dragInfo) with its top left corner at x, y of this target. */

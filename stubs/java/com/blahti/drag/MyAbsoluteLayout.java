@@ -1,3 +1,4 @@
+// Replaces com.blahti.drag.MyAbsoluteLayout: places each child at the x, y of its LayoutParams.
 package com.blahti.drag;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Replaces com.blahti.drag.MyAbsoluteLayout: places each child at the x, y of its LayoutParams.
- */
 public class MyAbsoluteLayout extends ViewGroup {
 
 	public MyAbsoluteLayout(Context context, AttributeSet attrs) {

@@ -1,13 +1,11 @@
+// Replaces the text-selection JavaScript bridge: the page's scripts call window.TextSelection,
+// and each call is passed on to the listener on the UI thread.
 package com.lanrito.androidwebviewselection;
 
 import android.content.Context;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
-/**
- * Replaces the text-selection JavaScript bridge: the page's scripts call window.TextSelection,
- * and each call is passed on to the listener on the UI thread.
- */
 public class TextSelectionJavascriptInterface {
 
 	private final TextSelectionJavascriptInterfaceListener mListener;
@@ -21,33 +19,6 @@ public class TextSelectionJavascriptInterface {
 
 	public String getInterfaceName() {
 		return "TextSelection";
-	}
-
-	@JavascriptInterface
-	public void jsError(final String error) {
-		mHandler.post(new Runnable() {
-			public void run() {
-				mListener.tsjiJSError(error);
-			}
-		});
-	}
-
-	@JavascriptInterface
-	public void startSelectionMode() {
-		mHandler.post(new Runnable() {
-			public void run() {
-				mListener.tsjiStartSelectionMode();
-			}
-		});
-	}
-
-	@JavascriptInterface
-	public void endSelectionMode() {
-		mHandler.post(new Runnable() {
-			public void run() {
-				mListener.tsjiEndSelectionMode();
-			}
-		});
 	}
 
 	@JavascriptInterface

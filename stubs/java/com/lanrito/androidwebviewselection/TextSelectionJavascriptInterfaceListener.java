@@ -1,9 +1,7 @@
+// Replaces the listener of the text-selection JavaScript bridge: what the page's selection
+// script reports, delivered on the UI thread.
 package com.lanrito.androidwebviewselection;
 
-/**
- * Replaces the listener of the text-selection JavaScript bridge: what the page's selection
- * script reports, delivered on the UI thread.
- */
 public interface TextSelectionJavascriptInterfaceListener {
 
 	void tsjiJSError(String error);

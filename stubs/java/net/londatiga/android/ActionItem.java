@@ -1,8 +1,6 @@
+// Replaces net.londatiga.android.ActionItem: one entry of a QuickAction, a title and an id.
 package net.londatiga.android;
 
-/**
- * Replaces net.londatiga.android.ActionItem: one entry of a QuickAction, a title and an id.
- */
 public class ActionItem {
 
 	private String title;

@@ -1,3 +1,5 @@
+// Replaces net.londatiga.android.QuickAction: a popup bar of action items in a row, shown over
+// an area of a view (the app asks only for orientation 0, a row).
 package net.londatiga.android;
 
 import android.content.Context;
@@ -14,10 +16,6 @@ import com.minodex.monaketab.R;
 
 import java.util.ArrayList;
 
-/**
- * Replaces net.londatiga.android.QuickAction: a popup bar of action items shown over an area
- * of a view (orientation 0: items in a row, else in a column).
- */
 public class QuickAction extends PopupWindow {
 
 	public interface OnActionItemClickListener {
@@ -25,7 +23,6 @@ public class QuickAction extends PopupWindow {
 	}
 
 	private final Context mContext;
-	private final int mOrientation;
 	private final View mRoot;
 	private final ViewGroup mTracks;
 	private final ArrayList<ActionItem> mItems = new ArrayList<ActionItem>();
@@ -34,9 +31,7 @@ public class QuickAction extends PopupWindow {
 	public QuickAction(Context context, int orientation) {
 		super(context);
 		mContext = context;
-		mOrientation = orientation;
-		mRoot = LayoutInflater.from(context).inflate(
-				orientation == 0 ? R.layout.popup_horizontal : R.layout.popup_vertical, null);
+		mRoot = LayoutInflater.from(context).inflate(R.layout.popup_horizontal, null);
 		mTracks = (ViewGroup) mRoot.findViewById(R.id.tracks);
 		setContentView(mRoot);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -49,8 +44,7 @@ public class QuickAction extends PopupWindow {
 	public void addActionItem(ActionItem item) {
 		final int pos = mItems.size();
 		mItems.add(item);
-		TextView title = (TextView) LayoutInflater.from(mContext).inflate(
-				mOrientation == 0 ? R.layout.action_item_horizontal : R.layout.action_item_vertical,
+		TextView title = (TextView) LayoutInflater.from(mContext).inflate(R.layout.action_item_horizontal,
 				mTracks, false);
 		title.setText(item.getTitle());
 		title.setOnClickListener(new View.OnClickListener() {

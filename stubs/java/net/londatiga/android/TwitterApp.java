@@ -1,3 +1,5 @@
+// Stand-in for net.londatiga.android.TwitterApp (sign-in service): no network; authorize signs
+// the local user in at once and a status of a signed-in user is recorded in {@link #posted}.
 package net.londatiga.android;
 
 import android.content.Context;
@@ -7,10 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for net.londatiga.android.TwitterApp (sign-in service): no network; authorize signs
- * the local user in at once and a status of a signed-in user is recorded in {@link #posted}.
- */
 public class TwitterApp {
 
 	public static final String LOCAL_USER = "Local reader";

@@ -2,6 +2,7 @@ package com.minodex.manaketab;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import bookstore.BookstoreServer;
 
+import static com.minodex.manaketab.activity.ShellTests.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,19 +45,14 @@ public class StartProgram {
 		File screens = new File("target/screens");
 		screens.mkdirs();
 		for (int screen = 1; activity != null && screen <= 10; screen++) {
-			settle();
+			// lets the app's delays pass, then waits for the next screen (10 s at most)
+			ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+			Activity shown = activity;
+			settle(() -> shadowOf(shown).peekNextStartedActivity() != null);
 			show(activity, new File(screens, screen + "-" + activity.getClass().getSimpleName() + ".png"));
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			activity = next == null ? null : Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		}
-	}
-
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 8; i++) {
-			ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-			Thread.sleep(250);
-			ShadowLooper.idleMainLooper();
 		}
 	}
 

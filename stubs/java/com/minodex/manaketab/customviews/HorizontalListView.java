@@ -1,3 +1,5 @@
+// Replaces the third-party HorizontalListView: the adapter's items in one row that scrolls
+// sideways; a tap on an item reaches the OnItemClickListener.
 package com.minodex.manaketab.customviews;
 
 import android.content.Context;
@@ -9,10 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-/**
- * Replaces the third-party HorizontalListView: the adapter's items in one row that scrolls
- * sideways; a tap on an item reaches the OnItemClickListener.
- */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private ListAdapter mAdapter;

@@ -1,3 +1,5 @@
+// Replaces the third-party ViewFlow (a side-scrolling row of views) with only what the app
+// names: the view type and the listener told of the view switched to.
 package com.minodex.manaketab.myViewpager;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-/**
- * Replaces the third-party ViewFlow (a side-scrolling row of views) with only what the app
- * names: the view type and the listener told of the view switched to.
- */
 public class ViewFlow extends HorizontalScrollView {
 
 	public interface ViewSwitchListener {

@@ -1,11 +1,9 @@
+// Replaces MuPDF viewer's ProgressDialogX: a ProgressDialog that remembers it was cancelled.
 package com.minodex.manaketab.sideload;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 
-/**
- * Replaces MuPDF viewer's ProgressDialogX: a ProgressDialog that remembers it was cancelled.
- */
 public class ProgressDialogX extends ProgressDialog {
 
 	private boolean mCancelled;

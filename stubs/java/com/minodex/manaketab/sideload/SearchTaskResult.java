@@ -1,10 +1,8 @@
+// Replaces MuPDF viewer's SearchTaskResult: the current search hit, a page and its boxes.
 package com.minodex.manaketab.sideload;
 
 import android.graphics.RectF;
 
-/**
- * Replaces MuPDF viewer's SearchTaskResult: the current search hit, a page and its boxes.
- */
 public class SearchTaskResult {
 
 	public int pageNumber;

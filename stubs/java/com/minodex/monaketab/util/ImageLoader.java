@@ -1,3 +1,5 @@
+// Replaces the lazy image-list loader the app bundled: images fetched over HTTP in the
+// background, kept in a memory cache and in a file cache.
 package com.minodex.monaketab.util;
 
 import android.content.Context;
@@ -23,10 +25,6 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Replaces the lazy image-list loader the app bundled: images fetched over HTTP in the
- * background, kept in a memory cache and in a file cache.
- */
 public class ImageLoader {
 
 	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(

@@ -1,32 +1,14 @@
 package com.minodex.manaketab.store;
 
 /**
- * A book bought or downloaded from the store; mirrors the Purchased_Book columns.
+ * A book bought or downloaded from the store: a store book with its author, file path and type;
+ * mirrors the Purchased_Book columns.
  */
-public class Booklistbean {
+public class Booklistbean extends See_Allbooks_Bean {
 
-	String id;
-	String title;
 	String auth;
 	String path;
-	String thump;
 	String ftype;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
 
 	public String getAuth() {
 		return auth;
@@ -42,14 +24,6 @@ public class Booklistbean {
 
 	public void setPath(String path) {
 		this.path = path;
-	}
-
-	public String getThump() {
-		return thump;
-	}
-
-	public void setThump(String thump) {
-		this.thump = thump;
 	}
 
 	public String getFtype() {

@@ -1,7 +1,7 @@
 package com.minodex.manaketab.activity;
 
+import static com.minodex.manaketab.activity.ShellTests.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,14 +50,6 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 				return result;
 			}
 		throw new NoSuchMethodException(method);
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();

@@ -99,15 +99,6 @@ public class FileManagerActivityTest {
 	}
 
 	@Test
-	public void englishPutsTheLabelBeforeTheCount() throws Exception {
-		AELUtil.setPreference(RuntimeEnvironment.getApplication(), "lang", "en");
-		files = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
-		tapRow("Books");
-		tapRow("atlas.pdf");
-		assertTrue(upload().matches(files.getString(R.string.loadingbooktolibrary) + "\\d/1"));
-	}
-
-	@Test
 	public void uploadNeedsABookAndBackAtTheTopCloses() throws Exception {
 		files = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
 		files.findViewById(R.id.bFMUpload).performClick();

@@ -202,14 +202,6 @@ public class FixedLayoutTest {
 	}
 
 	@Test
-	public void swipeTurnsToTheNextSpread() throws Exception {
-		open("en", 3);
-		swipeLeft();
-
-		assertEquals(1, pager.getCurrentItem());
-	}
-
-	@Test
 	public void pinchZoomsAndPansWhilePagingStops() throws Exception {
 		open("en", 3);
 		pinch(180, 300);

@@ -38,8 +38,9 @@ import com.minodex.monaketab.util.AELUtil;
 import com.minodex.monaketab.util.Common;
 import com.minodex.monaketab.util.Unzip;
 
-/** Shared by the shell's screen tests: small book files, waiting for tasks, the network switch. */
-class ShellTests {
+/** Shared by the shell's screen tests: small book files, the network switch; and waiting for
+ * tasks, for every test and the start command. */
+public class ShellTests {
 
 	/** An EPUB with container.xml, an OPF (extra metadata added), an NCX and two chapters. */
 	static File epub(File dir, String name, String title, String author, String extra) throws Exception {
@@ -160,13 +161,20 @@ class ShellTests {
 		return new File(Environment.getExternalStorageDirectory(), folder);
 	}
 
-	/** Runs the main looper and the background tasks until the condition holds (10 s at most). */
-	static void settle(Callable<Boolean> until) throws Exception {
+	/** Runs the main looper and the background tasks until the condition holds (10 s at most);
+	 * tells whether it does. */
+	public static boolean settle(Callable<Boolean> until) throws Exception {
 		for (int i = 0; i < 200 && !until.call(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
 		ShadowLooper.idleMainLooper();
+		return until.call();
+	}
+
+	/** As settle, failing when the condition never holds. */
+	public static void waitFor(Callable<Boolean> until) throws Exception {
+		org.junit.Assert.assertTrue(settle(until));
 	}
 
 	/** True once an alert other than a progress dialog shows. */

@@ -43,7 +43,10 @@ public class SplashActivityTest {
 
 	@Test
 	public void launchShowsTheUpdateMessageThenOpensTheStore() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		settle(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Version 1.0 is the current version for Android.", ShadowToast.getTextOfLatestToast());
 

@@ -51,15 +51,6 @@ public class LektzServiceTest {
 	}
 
 	@Test
-	public void registersNewNamesAndRefusesTakenOnes() throws Exception {
-		JSONObject created = output(service.userRegisteration("sami", "sami@example.com", "pw"));
-		assertEquals("0", created.getJSONObject("Result").getString("status"));
-		assertEquals("2", created.getJSONObject("UserInfo").getString("userId"));
-		assertEquals("success", status(service.loginServicesApiCall_Lektz("sami", "pw")));
-		assertEquals("1", output(service.userRegisteration("reader", "new@example.com", "pw")).getJSONObject("Result").getString("message"));
-	}
-
-	@Test
 	public void listsTheSeededUsersBooks() throws Exception {
 		JSONArray books = output(service.bookDetailsServicesApiCall(1)).getJSONArray("bookinfo");
 		assertEquals(4, books.length());

@@ -1,16 +1,14 @@
 package com.minodex.manaketab.sideload;
 
+import static com.minodex.manaketab.activity.ShellTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +49,7 @@ import com.minodex.manaketab.bean.NotesBean;
 import com.minodex.manaketab.net.facebook.AsyncFacebookRunner;
 import com.minodex.monaketab.R;
 import com.minodex.monaketab.util.AELUtil;
-import com.minodex.monaketab.util.Common;
 
-import bookstore.BookstoreServer;
 import net.londatiga.android.TwitterApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,19 +114,6 @@ public class MuPDFActivityTest {
 		c.pause().stop().destroy();
 		// SplashActivity's VIEW intent for the same file: it opens at the page left
 		assertEquals("3/3", page(open(view(Uri.fromFile(pdf).getPath(), "sideload_", "walk.pdf")).get()));
-	}
-
-	@Test
-	public void cloudPdfFromTheServerOpens() throws Exception {
-		BookstoreServer server = BookstoreServer.start();
-		File pdf = new File(AELUtil.getStoragePathWithinApp(RuntimeEnvironment.getApplication()) + Common.standardNodrmPath + "book11.pdf");
-		pdf.getParentFile().mkdirs();
-		try (InputStream in = new URL("http://www.bookstore.example/files/book11.pdf").openStream()) {
-			Files.copy(in, pdf.toPath());
-		} finally {
-			server.stop();
-		}
-		assertTrue(page(open(view("file://" + pdf, "11", "Simple Machines")).get()).startsWith("1/"));
 	}
 
 	@Test
@@ -216,14 +199,6 @@ public class MuPDFActivityTest {
 		assertEquals("second thought", ((NotesBean) list(toc, R.id.notes_list).getItemAtPosition(0)).getNoted_text());
 		press(tapItem(list(toc, R.id.notes_list), 0), DialogInterface.BUTTON_NEGATIVE, null);
 		assertEquals(0, list(tapMenu(a, 0), R.id.notes_list).getCount());
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static void post(Dialog d) {

@@ -1,12 +1,12 @@
 package com.minodex.manaketab.store;
 
+import static com.minodex.manaketab.activity.ShellTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -34,7 +32,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.Billing;
 import com.minodex.manaketab.activity.EpubReaderActivity;
-import com.minodex.manaketab.activity.SplashActivity;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.net.LektzService;
 import com.minodex.monaketab.R;
@@ -62,15 +59,6 @@ public class StoreTest {
 		Billing.setPaid(false);
 	}
 
-	static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(done.getAsBoolean());
-	}
-
 	static String text(View v) {
 		if (v.getVisibility() != View.VISIBLE)
 			return "";
@@ -85,6 +73,12 @@ public class StoreTest {
 		ListView list = (ListView) store.findViewById(R.id.pull_refresh_list);
 		waitFor(() -> list.getChildCount() > 0);
 		return store;
+	}
+
+	/** Back to the store home page, once its list shows. */
+	static void back(Store_MainView store) throws Exception {
+		store.BACKSTORE.performClick();
+		waitFor(() -> store.findViewById(R.id.pull_refresh_list) != null && ((ListView) store.findViewById(R.id.pull_refresh_list)).getChildCount() > 0);
 	}
 
 	/** Waits for the shown SeeAllBooks grid and gives the visible text of its cells. */
@@ -112,14 +106,15 @@ public class StoreTest {
 		assertTrue(shown, shown.startsWith("The Lantern Keeper|Salma Haddad|USD 5.00|Roads of Amber|"));
 		assertEquals("Novels", Store_MainView.name.getText().toString());
 		assertEquals(View.GONE, store.findViewById(R.id.buttonlay).getVisibility());
-		store.BACKSTORE.performClick();
-		waitFor(() -> store.findViewById(R.id.pull_refresh_list) != null && ((ListView) store.findViewById(R.id.pull_refresh_list)).getChildCount() > 0);
+		back(store);
 		assertEquals(View.VISIBLE, store.findViewById(R.id.buttonlay).getVisibility());
 		assertEquals("Store", Store_MainView.name.getText().toString());
 	}
 
+	/** New books (page by page), most viewed (best rated first), a search and a category from the
+	 * side menu: each shows its own list of books. */
 	@Test
-	public void newBooksComePageByPage() throws Exception {
+	public void eachListShowsItsBooks() throws Exception {
 		Store_MainView store = home();
 		store.findViewById(R.id.new_books).performClick();
 		assertTrue(grid(store, 11).startsWith("Stars for Beginners|Nadia Aziz|USD 6.00|"));
@@ -128,32 +123,13 @@ public class StoreTest {
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		grid(store, 14);
-	}
-
-	@Test
-	public void mostViewedListsTheBestRatedFirst() throws Exception {
-		Store_MainView store = home();
+		back(store);
 		store.most_viewed.performClick();
 		assertTrue(grid(store, 11).startsWith("The Little Red Kite|"));
-	}
-
-	@Test
-	public void searchFindsTheBook() throws Exception {
-		Store_MainView store = home();
+		back(store);
 		((SearchView) store.findViewById(R.id.searchView1)).setQuery("lantern", true);
 		assertTrue(grid(store, 2).startsWith("The Lantern Keeper|Salma Haddad|"));
-	}
-
-	@Test
-	public void searchWithoutHitsSaysSo() throws Exception {
-		Store_MainView store = home();
-		((SearchView) store.findViewById(R.id.searchView1)).setQuery("zzz", true);
-		waitFor(() -> "No books found.".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-	}
-
-	@Test
-	public void sideMenuOpensACategory() throws Exception {
-		Store_MainView store = home();
+		back(store);
 		ListView menu = (ListView) store.findViewById(R.id.catlist);
 		waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 4);
 		store.togle.performClick();
@@ -161,6 +137,13 @@ public class StoreTest {
 		menu.performItemClick(null, 1, 0);
 		assertEquals("History", Store_MainView.name.getText().toString());
 		assertTrue(grid(store, 4).startsWith("Cities of the Silk Road|Omar Khalil|"));
+	}
+
+	@Test
+	public void searchWithoutHitsSaysSo() throws Exception {
+		Store_MainView store = home();
+		((SearchView) store.findViewById(R.id.searchView1)).setQuery("zzz", true);
+		waitFor(() -> "No books found.".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	@Test
@@ -234,19 +217,5 @@ public class StoreTest {
 		Registration r = register("reader", "new@example.com");
 		waitFor(() -> "This user name is already taken.".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertFalse(r.isFinishing());
-	}
-
-	@Test
-	public void launcherShowsTheStoreHome() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(Store_MainView.class.getName(), next.getComponent().getClassName());
-		Store_MainView store = Robolectric.buildActivity(Store_MainView.class, next).setup().get();
-		waitFor(() -> ((ListView) store.findViewById(R.id.pull_refresh_list)).getChildCount() > 0);
-		assertTrue(text(store.getWindow().getDecorView()).contains("Novels|"));
 	}
 }

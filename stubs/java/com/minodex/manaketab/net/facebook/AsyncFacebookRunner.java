@@ -1,3 +1,5 @@
+// Stand-in for the Facebook SDK's AsyncFacebookRunner: no network; a post by a signed-in user
+// is recorded in {@link #posted} and answered with its id.
 package com.minodex.manaketab.net.facebook;
 
 import android.os.Bundle;
@@ -6,10 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK's AsyncFacebookRunner: no network; a post by a signed-in user
- * is recorded in {@link #posted} and answered with its id.
- */
 public class AsyncFacebookRunner {
 
 	/** The messages posted so far. */

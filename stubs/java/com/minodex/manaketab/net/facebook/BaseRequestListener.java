@@ -1,11 +1,9 @@
+// Stand-in for the Facebook SDK examples' BaseRequestListener: logs failures, leaving
+// onComplete to the subclass.
 package com.minodex.manaketab.net.facebook;
 
 import android.util.Log;
 
-/**
- * Stand-in for the Facebook SDK examples' BaseRequestListener: logs failures, leaving
- * onComplete to the subclass.
- */
 public abstract class BaseRequestListener implements AsyncFacebookRunner.RequestListener {
 
 	public void onFacebookError(FacebookError e) {

@@ -1,3 +1,5 @@
+// Stand-in for the Facebook SDK's Facebook (sign-in service): no network; authorize signs the
+// local user in at once and request("me") answers for that user.
 package com.minodex.manaketab.net.facebook;
 
 import android.app.Activity;
@@ -6,10 +8,6 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the Facebook SDK's Facebook (sign-in service): no network; authorize signs the
- * local user in at once and request("me") answers for that user.
- */
 public class Facebook {
 
 	public static final String LOCAL_USER = "Local reader";

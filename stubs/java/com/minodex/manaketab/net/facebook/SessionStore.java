@@ -1,12 +1,10 @@
+// Stand-in for the Facebook SDK examples' SessionStore: keeps the session and the user's name
+// in the app's preferences.
 package com.minodex.manaketab.net.facebook;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the Facebook SDK examples' SessionStore: keeps the session and the user's name
- * in the app's preferences.
- */
 public class SessionStore {
 
 	private static final String PREFS = "facebook-session";
