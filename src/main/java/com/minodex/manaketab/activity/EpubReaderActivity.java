@@ -1292,37 +1292,15 @@ public class EpubReaderActivity extends Activity {
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, BackLightValue);
 
 			NetworkStatus networkinfo = new NetworkStatus(this);
-			Log.i("ael", "auto_sync" + preferences.getBoolean("auto_sync", false));
-			// With auto sync on, changes are pushed silently when online. Otherwise,
-			// non-sideloaded books ask the user first.
-			if(preferences.getBoolean("auto_sync", true)){
-				
-				if(networkinfo.getstatus()){
-					new SyncDataWithServerAsyncTask(this).execute();
-				}
-			}
-			else{
-				if(networkinfo.getstatus()){
-					if(!book_fileid.contains("sideload")){
-						showAlertForSyncLocal2Server();
-					}
-					else{
-						finish();
-					}
-				}
-				else{
-					finish();
-				}
-			}
 
-
-			// A second sync decision driven by boolNeedSync uses SYNC_ANNOTATION: 0 pushes, 1
-			// asks, anything else just closes. The flag is reset once handled.
+			// As on the home button, the sync menu's SYNC_ANNOTATION decides once something
+			// changed: 0 (the default) pushes, 1 asks, anything else just closes. The flag is
+			// reset once handled.
 			if(!book_fileid.contains("sideload")){
 
 				if(networkinfo.getstatus()){
 					if(boolNeedSync){
-						if(AELUtil.getPreference(getThis(), "SYNC_ANNOTATION", 2) == 0){
+						if(AELUtil.getPreference(getThis(), "SYNC_ANNOTATION", 0) == 0){
 							new SyncDataWithServerAsyncTask(this).execute();
 						}
 						else if(AELUtil.getPreference(getThis(), "SYNC_ANNOTATION", 2) == 1){
@@ -2511,9 +2489,9 @@ public class EpubReaderActivity extends Activity {
 				// ------------------------------------------------------------------
 				if (AELUtil.getPreference(getThis(), "THEMES", 0) == 0)
 					viewFade.setBackgroundColor(Color.WHITE);
-				else if (AELUtil.getPreference(getThis(), "THEMES", 0) == 0)
+				else if (AELUtil.getPreference(getThis(), "THEMES", 0) == 1)
 					viewFade.setBackgroundColor(Color.parseColor("#eae6db"));
-				else if (AELUtil.getPreference(getThis(), "THEMES", 0) == 0)
+				else if (AELUtil.getPreference(getThis(), "THEMES", 0) == 2)
 					viewFade.setBackgroundColor(Color.BLACK);
 				// ----------------------------------------------------------------
 				viewFade.setVisibility(View.VISIBLE);
@@ -3559,7 +3537,9 @@ public class EpubReaderActivity extends Activity {
 			DBHelper dbh = new DBHelper(this, "eKTab", null, 1);
 			SQLiteDatabase db=dbh.getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM lastredbookDetails WHERE file_id =? AND filetype=?", new String[]{String.valueOf(book_fileid), String.valueOf(getOrientation())});
-			
+			// currentPageIndex is static: a book with no saved row opens at page 1, not where the
+			// previous book was left.
+			currentPageIndex = 1;
 			if(cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				// Columns 3 and 4 are read by position as chapter index and page number, so the
@@ -3609,6 +3589,7 @@ public class EpubReaderActivity extends Activity {
 		currentPageIndex = 1;
 		Common.totalPageCount=pageCount;
 		backgroundIndex=0;
+		backProcessRunning = false;
 		
 		ChapterPageCount.clear();
 		
@@ -3656,6 +3637,7 @@ public class EpubReaderActivity extends Activity {
 		Common.totalPageCount = pageCount;
 
 		backgroundIndex = 0;
+		backProcessRunning = false;
 		ChapterPageCount.clear();
 		totalBookPageCount = 0;
 

@@ -100,6 +100,9 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 					     // load_flag is cleared here and again in UploadAsynTask.onPreExecute
 					     // before the book is registered.
 					     edit_Common.putBoolean("load_flag", false).commit();
+					     // Written as LibraryListAdapter writes them before it opens a book; the
+					     // readers read them.
+					     edit_Common.putString("booktitle", fileName).putString("bookType", "sideload").commit();
 					     
 					     // Only epub and pdf are handled; any other extension leaves the splash
 					     // open and starts nothing.

@@ -381,7 +381,7 @@ public class LibraryListAdapter extends BaseAdapter {
 					if (bean.getBookid().contains("sideload")) {
 						AELUtil.setPreference(mContext,"bookType", "sideload");
 						Log.i("Ruk", "nnn" + bean.getBookid());
-						if (bean.getFileType().equals("pdf")) {
+						if (bean.getFileType().equalsIgnoreCase("pdf")) {
 							Log.i("Ruk", "getFileType:" + bean.getFileType());
 							if (file.exists()) {
 
@@ -411,7 +411,7 @@ public class LibraryListAdapter extends BaseAdapter {
 												}).show();
 							}
 
-						} else if (bean.getFileType().equals("epub")) {
+						} else if (bean.getFileType().equalsIgnoreCase("epub")) {
 							new ExtractePubAsyncTask(mContext, bean).execute();
 						}
 

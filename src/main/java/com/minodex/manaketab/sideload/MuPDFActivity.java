@@ -213,8 +213,8 @@ public class MuPDFActivity extends Activity {
 					bookname = getIntent().getExtras().getString("bookname");
 				}
 			}
-			// For an encrypted file the rest of onCreate is skipped. createUI runs from the
-			// password dialog instead.
+			// For an encrypted file the rest of onCreate is skipped. createUI and completeUI run
+			// from the password dialog instead.
 			if (core != null && core.needsPassword()) {
 				requestPassword(savedInstanceState);
 				return;
@@ -235,6 +235,11 @@ public class MuPDFActivity extends Activity {
 		}
 
 		createUI(savedInstanceState);
+		completeUI();
+	}
+
+	// Menu listeners, brightness, header name and first bookmark state, set once createUI ran.
+	private void completeUI() {
 		elvMPDFMenu.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
@@ -265,10 +270,10 @@ public class MuPDFActivity extends Activity {
 					NetworkStatus net1;
 					net1 = new NetworkStatus(getThis());
 					if (net1.getstatus()) {
-						// Progress is the 1-based page over the last 0-based index. Page 5 of a
-						// 9-page file gives 5 / 8 * 100 = 62.5, which rounds to 63.
+						// Progress is the 1-based page over the page count. Page 5 of a 9-page
+						// file gives 5 / 9 * 100 = 55.6, which rounds to 56.
 						float percentage = (float) cntPgNo
-								/ (core.countPages() - 1) * 100;
+								/ core.countPages() * 100;
 						percentage = Math.round(percentage);
 						String facebookText = "I just finished reading "
 								+ percentage
@@ -296,7 +301,7 @@ public class MuPDFActivity extends Activity {
 						// twitterText has been built, so the posted text carries the unrounded
 						// float.
 						float percentage = (float) cntPgNo
-								/ (core.countPages() - 1) * 100;
+								/ core.countPages() * 100;
 						String twitterText = "I just finished reading "
 								+ percentage
 								+ "% of "
@@ -363,6 +368,7 @@ public class MuPDFActivity extends Activity {
 						if (core.authenticatePassword(etPassword.getText()
 								.toString())) {
 							createUI(savedInstanceState);
+							completeUI();
 						} else {
 							requestPassword(savedInstanceState);
 						}

@@ -58,6 +58,18 @@ public class EpubReaderTest extends EpubReaderTestBase {
 		assertShows("Waves", chapterShown());
 		shown(2);
 		assertEquals("4 of 5", pageCount());
+
+		// a book never opened before starts at its first page, not at the page index left here
+		reader.RightToLeft();
+		assertEquals("5 of 5", pageCount());
+		controller.pause().stop().destroy();
+		bookId = "new_sideload";
+		shelve();
+		open();
+		assertShows("Boats rest in the harbour.", chapterShown());
+		shown(3);
+		counted(3, 2);
+		assertEquals("1 of 5", pageCount());
 	}
 
 	@Test
@@ -188,6 +200,11 @@ public class EpubReaderTest extends EpubReaderTestBase {
 		pageFinished();
 		assertShows("function initDocTags()", scripts());
 		assertShows("updatePreference('font-family','Arial');", scripts());
+		// both styles came while the pages were still being counted: the count starts over once
+		shown(3);
+		counted(3, 2);
+		assertEquals(View.INVISIBLE, reader.findViewById(R.id.bookProgress).getVisibility());
+		assertEquals("1 of 5", pageCount());
 	}
 
 	@Test
@@ -337,6 +354,14 @@ public class EpubReaderTest extends EpubReaderTestBase {
 			new ReaderDB().DeleteBookmarkDB(app, bookId);
 			open();
 			assertEquals(0, rows("bookmark"));
+
+			// Back keeps to "Never" too
+			shown(3);
+			tap(R.id.bERBookmark);
+			reader.onBackPressed();
+			idle();
+			assertTrue(reader.isFinishing());
+			assertNotShows("\"Current_Page\":\"2\"", serverCopy());
 		} finally {
 			server.stop();
 		}

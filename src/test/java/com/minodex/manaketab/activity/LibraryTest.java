@@ -95,10 +95,11 @@ public class LibraryTest {
 
 	@Test
 	public void tappingALocalBookOpensItsReader() throws Exception {
-		File folder = unpack(epub(sdcard("Books"), "sea.epub", "Sea Tales", "Ann Lee", ""), "1");
-		sideload("sideload_0", "Sea Tales", "Ann Lee", "epub", sdcard("Books") + "/sea.epub", folder.getPath());
-		File atlas = pdf(sdcard("Books"), "atlas.pdf");
-		sideload("sideload_1", "atlas.pdf", "", "pdf", atlas.getPath(), atlas.getPath());
+		// the type is stored as the file's extension was typed
+		File folder = unpack(epub(sdcard("Books"), "sea.EPUB", "Sea Tales", "Ann Lee", ""), "1");
+		sideload("sideload_0", "Sea Tales", "Ann Lee", "EPUB", sdcard("Books") + "/sea.EPUB", folder.getPath());
+		File atlas = pdf(sdcard("Books"), "atlas.PDF");
+		sideload("sideload_1", "atlas.PDF", "", "PDF", atlas.getPath(), atlas.getPath());
 		MainActivity main = library();
 
 		row(main, 0).findViewById(R.id.rel).performClick();

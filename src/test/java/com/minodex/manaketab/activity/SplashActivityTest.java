@@ -24,6 +24,7 @@ import android.net.Uri;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.sideload.MuPDFActivity;
 import com.minodex.manaketab.store.Store_MainView;
+import com.minodex.monaketab.util.AELUtil;
 
 import bookstore.BookstoreServer;
 
@@ -74,6 +75,9 @@ public class SplashActivityTest {
 		String extracted = new ReaderDB().getExtractedPath(splash, "sideload_0");
 		assertTrue(new File(extracted, "OEBPS/c2.xhtml").exists());
 		assertEquals("[sea.epub]", new ReaderDB().getSideLoadBookList(splash).toString());
+		// the readers' title (for shares) and book type (for the sideload menu), as the library's tap writes them
+		assertEquals("sea.epub", AELUtil.getPreference(splash, "booktitle", ""));
+		assertEquals("sideload", AELUtil.getPreference(splash, "bookType", ""));
 	}
 
 	@Test

@@ -164,6 +164,10 @@ public class MuPDFActivityTest {
 		assertNotSame(ask, again);
 		answer(again, "secret");
 		assertEquals("1/2", page(a));
+		// the rest of the set-up runs too: header name, first bookmark state, menu
+		assertEquals("locked", ((TextView) a.findViewById(R.id.bookName)).getText().toString());
+		assertEquals("1", a.findViewById(R.id.BMButton).getTag());
+		assertNotSame(again, tapMenu(a, 0));
 	}
 
 	static AlertDialog tapMenu(MuPDFActivity a, int position) {
@@ -235,7 +239,7 @@ public class MuPDFActivityTest {
 		AsyncFacebookRunner.posted.clear();
 		TwitterApp.posted.clear();
 		AELUtil.getSharedPrefrenceInstance(RuntimeEnvironment.getApplication()).edit().putString("booktitle", "share.pdf").commit();
-		MuPDFActivity a = open(view(TestPdf.write(new File(dir, "lib/share.pdf"), 3, null).getPath(), "sideload_7", "share")).get();
+		MuPDFActivity a = open(view(TestPdf.write(new File(dir, "lib/share.pdf"), 2, null).getPath(), "sideload_7", "share")).get();
 		a.findViewById(R.id.menu).performClick();
 		tapMenu(a, 1);
 		ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.elvMPDFMenu);
