@@ -186,7 +186,7 @@ public class EpubReaderActivity extends Activity {
 
 	private boolean tracking = false;
 	private static String[] chapterIDs;
-	private boolean backProcessRunning = false;
+	public boolean backProcessRunning = false;
 	private boolean stopBackprocess;
 
 	private HashMap<String, String> linkAndChapter = new HashMap<String, String>();

@@ -369,6 +369,7 @@ public class EpubSlideMenuAdapter extends BaseExpandableListAdapter {
 					epub.setPageCount(0);
 					EpubReaderActivity.currentPage_Index = EpubReaderActivity.currentPageIndex;
 					((EpubReaderActivity) myContext).backgroundIndex = 0;
+					((EpubReaderActivity) myContext).backProcessRunning = false;
 					EpubReaderActivity.ChapterPageCount.clear();
 					((EpubReaderActivity) myContext).totalBookPageCount 
 						= 0;

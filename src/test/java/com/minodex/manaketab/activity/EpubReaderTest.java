@@ -193,6 +193,11 @@ public class EpubReaderTest extends EpubReaderTestBase {
 		assertEquals(24, reader.wvERRenderView.getSettings().getDefaultFontSize());
 		assertEquals(0, rows("totalpagecount"));
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.bookProgress).getVisibility());
+		// a second size while the pages are still being counted starts the count over
+		String chapterOne = shadowOf(reader.wvERRenderViewBackground).getLastLoadDataWithBaseURL().data;
+		counted(3);
+		slide((SeekBar) menuChild(3, 0).findViewById(R.id.sbFont), 10);
+		assertEquals(chapterOne, shadowOf(reader.wvERRenderViewBackground).getLastLoadDataWithBaseURL().data);
 
 		menu(4, 4);
 		assertShows("DroidPersianNaskh-Regular.ttf", chapterShown());
