@@ -2509,7 +2509,7 @@ public class EpubReaderActivity extends Activity {
 				int from = 0;
 				HashMap<String, Integer> hashMap = ChapterPageCount.get(index);
 				from = hashMap.get("from");
-				if(from==currentPageIndex){
+				if(currentPageIndex==1){
 					currentBookPage=from;
 				}
 				else{
@@ -3342,24 +3342,24 @@ public class EpubReaderActivity extends Activity {
 		if(!alignment.equalsIgnoreCase("default")){
 
 
-		String script = "document.getElementsByTagName('body')[0].style.textAlign = ' "+alignment+" !important';"+
+		String script = "document.getElementsByTagName('body')[0].style.setProperty('text-align','"+alignment+"','important');"+
 				"for( var i=0, ps=document.getElementsByTagName('p'), len=ps.length; i < len; i++){"+
-				"ps[i].style.textAlign = ' "+alignment+" !important';}"+
+				"ps[i].style.setProperty('text-align','"+alignment+"','important');}"+
 				"for( var i=0, ps=document.getElementsByTagName('div'), len=ps.length; i < len; i++){"+
-				"ps[i].style.textAlign = ' "+alignment+" !important';}"+
+				"ps[i].style.setProperty('text-align','"+alignment+"','important');}"+
 				"for( var i=0, ps=document.getElementsByTagName('h1'), len=ps.length; i < len; i++){"+
-				"ps[i].style.textAlign = ' "+alignment+" !important';}"+
+				"ps[i].style.setProperty('text-align','"+alignment+"','important');}"+
 				"for( var i=0, ps=document.getElementsByTagName('h2'), len=ps.length; i < len; i++){"+
-				"ps[i].style.textAlign = ' "+alignment+" !important';}"+
+				"ps[i].style.setProperty('text-align','"+alignment+"','important');}"+
 				"for( var i=0, ps=document.getElementsByTagName('h3'), len=ps.length; i < len; i++){"+
-				"ps[i].style.textAlign = ' "+alignment+" !important';}"+
+				"ps[i].style.setProperty('text-align','"+alignment+"','important');}"+
 				"for( var i=0, ps=document.getElementsByTagName('h4'), len=ps.length; i < len; i++){"+
-				"ps[i].style.textAlign = ' "+alignment+" !important';}"+
+				"ps[i].style.setProperty('text-align','"+alignment+"','important');}"+
 				"for( var i=0, ps=document.getElementsByTagName('h5'), len=ps.length; i < len; i++){"+
-				"ps[i].style.textAlign = ' "+alignment+" !important';}"+
+				"ps[i].style.setProperty('text-align','"+alignment+"','important');}"+
 				
 				"for( var i=0, ps=document.getElementsByTagName('h6'), len=ps.length; i < len; i++){"+
-				"ps[i].style.textAlign = ' "+alignment+" !important';}";
+				"ps[i].style.setProperty('text-align','"+alignment+"','important');}";
 
 		wvERRenderView.loadUrl("javascript:(function(){" + script + "})()");
 	}
@@ -3806,7 +3806,7 @@ public class EpubReaderActivity extends Activity {
 			// Runs on the UI thread after decryption. It uses f's folder as the base URL so
 			// relative images and media resolve. backgroundIndex advances once per chapter loaded.
 			wvERRenderViewBackground.loadDataWithBaseURL("file://"
-					+ f.getParent() + "/", IMAGE_RESIZE + temp, "text/html",
+					+ f.getParent() + "/", IMAGE_RESIZE + (temp == null ? "" : temp), "text/html",
 					"UTF-8", null);
 			backgroundIndex++;
 		}
@@ -3998,10 +3998,9 @@ public class EpubReaderActivity extends Activity {
 				int tempPageNo = 0;
 
 				if (Common.totalPageCount > 0) {
-					// Rescales the page held before re-layout into the new page count. The
-					// division is done in int, so the quotient is truncated before Math.ceil sees
-					// it. For example, page 3 of 10 re-laid to 7 pages gives 21 / 10 = 2.
-					tempPageNo = (int) Math.ceil((currentPage_Index * pageCount)
+					// Rescales the page held before re-layout into the new page count, rounded up.
+					// For example, page 3 of 10 re-laid to 7 pages gives 21 / 10 = 2.1, so page 3.
+					tempPageNo = (int) Math.ceil((double) (currentPage_Index * pageCount)
 							/ Common.totalPageCount);
 				}
 
@@ -4109,7 +4108,7 @@ public class EpubReaderActivity extends Activity {
 				// Places a note or highlight from another chapter at the same relative position.
 				// For example, page 4 of 8 stored, now 12 pages, gives 48 / 8 = 6.
 				currentPageIndex = (int) Math
-						.ceil((beanPageNumber * pageCount)
+						.ceil((double) (beanPageNumber * pageCount)
 								/ beanTotalPageCount);
 
 				if (currentPageIndex < 1) {
@@ -4430,7 +4429,7 @@ public class EpubReaderActivity extends Activity {
 					index);
 
 			if (index == bean.getChapterid()) {
-				currentPageIndex = (int) Math.ceil(bean.getPagenumber() * pageCount / bean.getTotalpage());
+				currentPageIndex = (int) Math.ceil((double) bean.getPagenumber() * pageCount / bean.getTotalpage());
 				edit_Common.putInt("bookmarkpagenumber", bean.getPagenumber()).commit();
 				edit_Common.putInt("bookmarktotalpage", bean.getTotalpage()).commit();
 				edit_Common.putBoolean("loadautolastpage", false).commit();
@@ -4614,7 +4613,7 @@ public class EpubReaderActivity extends Activity {
 				// Scales the note's saved page to the chapter's current page count, since the
 				// layout may paginate differently now. For example, page 5 of 10 with pageCount 20
 				// gives page 10.
-				currentPageIndex = (int) Math.ceil((p.getPagenumber()*pageCount)/p.getTotalpage());
+				currentPageIndex = (int) Math.ceil((double) (p.getPagenumber()*pageCount)/p.getTotalpage());
 				SharedPreferences.Editor edit_Common = preferences.edit();
 				edit_Common.putString("addnotedetails", p.getNoted_text())
 						.commit();

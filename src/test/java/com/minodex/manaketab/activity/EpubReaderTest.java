@@ -144,6 +144,14 @@ public class EpubReaderTest extends EpubReaderTestBase {
 		tap(R.id.bERBookmark);
 		assertEquals(reader.getString(R.string.removebookmark), toast());
 		assertEquals(0, rows("bookmark"));
+
+		// a bookmark on page 2 of 3 opens on page 2 once the chapter lays out in 2 pages
+		reader.RightToLeft();
+		tap(R.id.bERBookmark);
+		shown(2);
+		reader.LeftToRight();
+		click(tocList(R.id.lvTOCBookmark), 0);
+		assertEquals("2 of 5", pageCount());
 	}
 
 	@Test
@@ -222,9 +230,13 @@ public class EpubReaderTest extends EpubReaderTestBase {
 		pageFinished();
 		assertShows("updatePreference('background-color','#000000');updatePreference('color','#FFFFFF');", scripts());
 
+		// the new alignment on page 2 of 3 keeps page 2 when the chapter lays out in 2 pages
+		reader.RightToLeft();
 		menu(5, 3);
 		assertEquals("justify", AELUtil.getPreference(app, "alignment", ""));
-		assertShows("style.textAlign = ' justify !important'", scripts());
+		assertShows("style.setProperty('text-align','justify','important')", scripts());
+		shown(2);
+		assertEquals(2, EpubReaderActivity.currentPageIndex);
 
 		menu(7, 1);
 		shown(3);
@@ -295,8 +307,28 @@ public class EpubReaderTest extends EpubReaderTestBase {
 	}
 
 	@Test
+	public void anInnerPageEqualToTheChapterStartCountsOn() {
+		open();
+		shown(1);
+		counted(1, 3);
+		reader.RightToLeft();
+		shown(3);
+		assertEquals("2 of 4", pageCount());
+		reader.RightToLeft();
+		assertEquals("3 of 4", pageCount());
+	}
+
+	@Test
 	public void aMissingChapterFileIsReportedAndClosesTheReader() throws Exception {
 		writeOpf("<lektz>2</lektz><ael_id>X77</ael_id><filetype>epub</filetype>");
+		// a missing later chapter is counted as an empty page, not as the text "null"
+		new File(dir, "OEBPS/c2.html").delete();
+		open();
+		shown(1);
+		counted(1);
+		assertNotShows("null", shadowOf(reader.wvERRenderViewBackground).getLastLoadDataWithBaseURL().data);
+		controller.pause().stop().destroy();
+
 		new File(dir, "OEBPS/c1.html").delete();
 		open();
 		assertEquals(reader.getString(R.string.filenotfound), shadowOf(dialog()).getMessage());
