@@ -93,11 +93,11 @@ public class FixedLayoutActivity extends FragmentActivity {
 
 	public void setReadAloudState(boolean playing) {
 		if(playing) {
-			ivReadAloud.setTag("play");
+			ivReadAloud.setTag("pause");
 			ivReadAloud.setImageResource(R.drawable.pause_blue);
 
 		} else {
-			ivReadAloud.setTag("pause");
+			ivReadAloud.setTag("play");
 			ivReadAloud.setImageResource(R.drawable.play_blue);
 		}
 	}
@@ -264,8 +264,8 @@ public class FixedLayoutActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// The tag records the state the button switches to; "play" starts read-aloud in
-				// the current fragment.
-				if(ivReadAloud.getTag().equals("play")) {
+				// the current fragment, once the pager has its spreads.
+				if(ivReadAloud.getTag().equals("play") && customViewPager.getAdapter() != null) {
 					ivReadAloud.setTag("pause");
 					ivReadAloud.setImageResource(R.drawable.pause_icon);
 					doublePageFragment = (DoublePageFragment) doublePageAdapter.getActiveFragment(customViewPager, customViewPager.getCurrentItem());
@@ -444,8 +444,7 @@ public class FixedLayoutActivity extends FragmentActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// The layout only runs when both probe pages reported onPageFinished within the 3
-			// second wait; otherwise the pager never gets an adapter and the progress bar stays
-			// visible.
+			// second wait; otherwise it waits again.
 			if(boolPageOneLoaded && boolPageTwoLoaded) {
 
 				DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -486,12 +485,16 @@ public class FixedLayoutActivity extends FragmentActivity {
 				webViewThumbnailTwo.setLayoutParams(params);
 				webViewThumbnailOne.invalidate();
 				webViewThumbnailTwo.invalidate();
-				webViewThumbnailOne.loadUrl("file://" + Common.strFixedLayoutContentsPath + Common.arrFixedLayoutTOC.get(1).getValue());
-				webViewThumbnailTwo.loadUrl("file://" + Common.strFixedLayoutContentsPath + Common.arrFixedLayoutTOC.get(2).getValue());
+				if(Common.arrFixedLayoutTOC.size() > 1)
+					webViewThumbnailOne.loadUrl("file://" + Common.strFixedLayoutContentsPath + Common.arrFixedLayoutTOC.get(1).getValue());
+				if(Common.arrFixedLayoutTOC.size() > 2)
+					webViewThumbnailTwo.loadUrl("file://" + Common.strFixedLayoutContentsPath + Common.arrFixedLayoutTOC.get(2).getValue());
 
 				pbLoadBookProgress.setVisibility(View.INVISIBLE);
 				customViewPager.setAdapter(doublePageAdapter);
 				loadThumbnails();
+			} else if(!isFinishing()) {
+				new KnowInitialScaleAsync().execute();
 			}
 		}
 	}
@@ -652,17 +655,9 @@ public class FixedLayoutActivity extends FragmentActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// Waits for the web views loaded in onPreExecute to render before capturing them;
-				// getBitmapFromView draws views from this background thread.
+				// Waits for the web views loaded in onPreExecute to render before onPostExecute
+				// captures them on the UI thread.
 				Thread.sleep(3000);
-				
-
-				Bitmap bitmap = getBitmapFromView();
-				arrListThumbnails.add(bitmap);
-				// Stored as "<index>.thump" under the thumbnails folder, the names loadThumbnails
-				// expects.
-				storeBitmap(new File(Common.strFixedLayoutContentsPath + "thumbnails" + File.separator + thumbnailIndex +  ".thump"), bitmap);
-				thumbnailIndex++;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -672,6 +667,18 @@ public class FixedLayoutActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			try {
+				Bitmap bitmap = getBitmapFromView();
+				arrListThumbnails.add(bitmap);
+				// Stored as "<index>.thump" under the thumbnails folder, the names loadThumbnails
+				// expects.
+				storeBitmap(new File(Common.strFixedLayoutContentsPath + "thumbnails" + File.separator + thumbnailIndex +  ".thump"), bitmap);
+				thumbnailIndex++;
+			} catch (Exception e) {
+				e.printStackTrace();
+				// A failed capture ends the chain instead of repeating the same spread.
+				return;
+			}
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			thumbnailListAdapter.notifyDataSetChanged();

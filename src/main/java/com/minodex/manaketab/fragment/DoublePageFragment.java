@@ -71,7 +71,7 @@ public class DoublePageFragment extends Fragment {
         FixedLayoutActivity activity = (FixedLayoutActivity) getActivity();
         zoomFactor = activity.getZoomHeightFactor();
         int initialScaleWidth = activity.getInitialScaleWidth();
-        RelativeLayout.LayoutParams newLp = (RelativeLayout.LayoutParams) webViewPageOne.getLayoutParams();
+        LinearLayout.LayoutParams newLp = (LinearLayout.LayoutParams) webViewPageOne.getLayoutParams();
         int scaleSize = newLp.width + (size * 10);
         // Swiping is turned off while a resize is applied. When the resize is out of range,
         // swiping is turned back on so paging still works.

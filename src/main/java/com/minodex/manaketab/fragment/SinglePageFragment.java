@@ -14,8 +14,8 @@ import com.minodex.monaketab.R;
 import com.minodex.monaketab.util.Common;
 
 /**
- * Shows one TOC entry at a time. onCreateView loads the entry at pageIndex, while swipes step
- * through currentChapter, which starts at 0.
+ * Shows one TOC entry at a time. onCreateView loads the entry at pageIndex, and swipes step
+ * through currentChapter, which starts there.
  */
 public class SinglePageFragment extends Fragment {
     private int pageIndex;
@@ -36,6 +36,7 @@ public class SinglePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         singlePage = inflater.inflate(R.layout.fragment_single_page, container, false);
         initUI();
+        currentChapter = getPageIndex();
         webViewPageOne.loadUrl("file://" + Common.strFixedLayoutContentsPath + Common.arrFixedLayoutTOC.get(getPageIndex()).getValue());
         return singlePage;
     }

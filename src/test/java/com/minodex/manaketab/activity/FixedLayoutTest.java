@@ -46,6 +46,7 @@ public class FixedLayoutTest {
 	CustomViewPager pager;
 	String pages;
 	long downTime;
+	boolean probesLate;
 
 	@Before
 	public void setUp() {
@@ -99,6 +100,12 @@ public class FixedLayoutTest {
 		assertEquals(FixedLayoutActivity.class.getName(), started.getComponent().getClassName());
 		reader = Robolectric.buildActivity(FixedLayoutActivity.class, started).setup().get();
 		pager = (CustomViewPager) reader.findViewById(R.id.customeViewPager);
+		if (probesLate) { // the wait ends before the probe pages load; read-aloud has no spread yet
+			tasks.remove(0).run();
+			idle();
+			assertNull(pager.getAdapter());
+			reader.findViewById(R.id.ivReadAload).performClick();
+		}
 		for (int probe : new int[] { R.id.webViewInitialScaleFinderOne, R.id.webViewInitialScaleFinderTwo }) {
 			WebView view = (WebView) reader.findViewById(probe);
 			shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
@@ -166,6 +173,7 @@ public class FixedLayoutTest {
 
 	@Test
 	public void spreadsAppearOnceTheProbePagesReportTheirSize() throws Exception {
+		probesLate = true;
 		open("en", 3);
 
 		assertTrue(reader.getInitialScaleWidth() > 0 && reader.getInitialScaleHeight() > 0);
@@ -202,6 +210,15 @@ public class FixedLayoutTest {
 	}
 
 	@Test
+	public void twoPageBookOpens() throws Exception {
+		open("en", 2);
+
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("file://" + pages + "p2.xhtml", shown(1, R.id.webViewPageOne));
+		assertEquals("file:///android_asset/dummy-page.html", shown(1, R.id.webViewPageTwo));
+	}
+
+	@Test
 	public void pinchZoomsAndPansWhilePagingStops() throws Exception {
 		open("en", 3);
 		pinch(180, 300);
@@ -222,6 +239,10 @@ public class FixedLayoutTest {
 		assertEquals(0, page.getScrollX());
 		swipeLeft();
 		assertEquals(1, pager.getCurrentItem());
+
+		reader.setZoomHeightFactor(1.4);
+		spread(1).pinchZoom(1);
+		assertEquals(reader.getInitialScaleWidth() + 10, spread(1).getView().findViewById(R.id.webViewPageOne).getLayoutParams().width);
 	}
 
 	@Test
@@ -244,6 +265,20 @@ public class FixedLayoutTest {
 	}
 
 	@Test
+	public void thumbnailsStopWhenTheStripCannotBeDrawn() throws Exception {
+		open("en", 3);
+		View container = reader.findViewById(R.id.llThumbnailContainer);
+		container.getLayoutParams().width = 0;
+		container.requestLayout();
+		for (int i = 0; i < 3 && !tasks.isEmpty(); i++) {
+			tasks.remove(0).run();
+			idle();
+		}
+		assertTrue(tasks.isEmpty());
+		assertFalse(new File(pages + "thumbnails/0.thump").exists());
+	}
+
+	@Test
 	public void readAloudPlaysAndPausesThePageAudio() throws Exception {
 		open("en", 3);
 		View readAloud = reader.findViewById(R.id.ivReadAload);
@@ -251,6 +286,10 @@ public class FixedLayoutTest {
 
 		assertEquals("javascript:(function(){PlayAudio();})()", shadowOf((WebView) spread(0).getView().findViewById(R.id.webViewPageOne)).getLastLoadedUrl());
 		assertEquals("pause", readAloud.getTag());
+		readAloud.performClick();
+		assertEquals("play", readAloud.getTag());
+
+		reader.setReadAloudState(true);
 		readAloud.performClick();
 		assertEquals("play", readAloud.getTag());
 	}
