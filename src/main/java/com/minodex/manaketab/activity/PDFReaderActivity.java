@@ -193,10 +193,10 @@ public class PDFReaderActivity extends Activity{
 
 				File f = new File(filepath);
 
-				// The path names a file that should already exist after decryption, so this mkdirs
-				// only runs when that file is missing.
+				// The path names a file that should already exist after decryption. When it is
+				// missing only its folder is made, so the next decryption can still write the file.
 				if (!f.exists()) {
-					f.mkdirs();
+					f.getParentFile().mkdirs();
 				}
 
 				String cpass = preferences.getString("aelpass", "");
@@ -244,8 +244,8 @@ public class PDFReaderActivity extends Activity{
 				e.printStackTrace();
 			}
 			
-			// renderpdffirst is set when the seek bar reaches 1. The bar is moved back to 0 and
-			// the index becomes 2, a state onProgressChanged reads on its next call.
+			// renderpdffirst is no longer set by the seek bar, which now sets index 1 for progress
+			// 1, so this first branch does not run.
 			if(Common.renderpdffirst){
 				AELUtil.log("On Stop Tracking Touch");
 				sbPDFPage.setProgress(LENGTH);
@@ -262,9 +262,11 @@ public class PDFReaderActivity extends Activity{
 	
 	/**
 	 * Opens the document at path and clears OutlineActivityData. Returns null on any failure, and
-	 * muPDFCore then holds its previous value.
+	 * muPDFCore then holds its previous value. Once the new document is open the previous core is
+	 * destroyed; the caller hands the new one to the reader view.
 	 */
 	public MuPDFCore openFile(String path) {
+		MuPDFCore previous = muPDFCore;
 		try {
 			muPDFCore = new MuPDFCore(path, this);
 			OutlineActivityData.set(null);
@@ -272,6 +274,8 @@ public class PDFReaderActivity extends Activity{
 			System.out.println(e);
 			return null;
 		}
+		if (previous != null)
+			previous.onDestroy();
 		return muPDFCore;
 	}
 	
@@ -620,20 +624,19 @@ public class PDFReaderActivity extends Activity{
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				// The index goes up by one as soon as a drag starts, before any progress event.
-				Common.CurrentPageIndex++;
 			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Progress 0 is ignored. Progress 1 only sets renderpdffirst. The next change
-				// after that sets index 0 once. Later changes set index to progress. Calling
-				// setProgress with the same value does not fire again, so this does not loop.
+				// Progress 0 is ignored. Any other change sets the index to the progress, so
+				// progress 1 is page 1. renderpdffirst is no longer set here, so the branch that
+				// reads it does not run. Calling setProgress with the same value does not fire
+				// again, so this does not loop.
 				if(progress!=0){
 					AELUtil.log("The Progress Value"+progress);
 					if(progress == 1){
 						AELUtil.log("The Progress Value if equals one"+progress);
-						Common.renderpdffirst = true;
+						Common.CurrentPageIndex = 1;
 					}else if(Common.renderpdffirst){
 						Common.CurrentPageIndex = 0;
 						Common.renderpdffirst = false;
@@ -734,13 +737,14 @@ public class PDFReaderActivity extends Activity{
 			}
 		});
 		
-		// Home acts like back on finger-up. It restores system brightness and syncs according to
-		// SYNC_ANNOTATION. It does not reset the page or the retain flag the way onBackPressed
-		// does.
+		// Home acts like back on finger-up. It resets the page and the retain flag, restores
+		// system brightness and syncs according to SYNC_ANNOTATION, as onBackPressed does.
 		ivPRHome.setOnTouchListener(new OnTouchListener() {			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				 if (event.getAction() == MotionEvent.ACTION_UP){
+					 Common.CurrentPageIndex=1;
+					 Common.renderpdfonlastretain=true;
 					 
 					 SharedPreferences.Editor editor = preferences.edit();
 
@@ -1018,6 +1022,7 @@ public class PDFReaderActivity extends Activity{
 
 			if (Common.CurrentPageIndex != bean.getPagenumber()) {
 				SharedPreferences.Editor editor = preferences.edit();
+				editor.putInt("addnote_id", bean.getAddnote_id()).commit();
 				editor.putString("addnotedetails", bean.getNoted_text()).commit();
 				editor.putInt("addnotepage", bean.getPagenumber()).commit();
 				Common.CurrentPageIndex = bean.getPagenumber();
@@ -1025,6 +1030,7 @@ public class PDFReaderActivity extends Activity{
 			} else {
 
 				SharedPreferences.Editor editor = preferences.edit();
+				editor.putInt("addnote_id", bean.getAddnote_id()).commit();
 				editor.putString("addnotedetails", bean.getNoted_text()).commit();
 				editor.putInt("addnotepage", bean.getPagenumber()).commit();
 				Common.CurrentPageIndex = bean.getPagenumber();
@@ -1058,7 +1064,7 @@ public class PDFReaderActivity extends Activity{
 					dattime = c.getString(c.getColumnIndex("date_time"));
 					totalpage = c.getInt(c.getColumnIndex("total_page"));
 					text = c.getString(c.getColumnIndex("add_note"));
-					addObjectToList_Note(itemList_addnote, pagenumber, dattime, totalpage, text);
+					addObjectToList_Note(itemList_addnote, pagenumber, dattime, totalpage, text, c.getInt(c.getColumnIndex("addnote_id")));
 				} while (c.moveToNext());
 				state = true;
 			}
@@ -1115,9 +1121,10 @@ public class PDFReaderActivity extends Activity{
 	/**
 	 * Notes with empty text are left out of the list.
 	 */
-	private void addObjectToList_Note(ArrayList<Object> itemList, int pagenumber, String dattime, int totalpage, String text) {
+	private void addObjectToList_Note(ArrayList<Object> itemList, int pagenumber, String dattime, int totalpage, String text, int addnote_id) {
 		if (text.length() > 0) {
 			NotesBean bean = new NotesBean();
+			bean.setAddnote_id(addnote_id);
 			bean.setPagenumber(pagenumber);
 			bean.setTotalpage(totalpage);
 			bean.setDattime(dattime);

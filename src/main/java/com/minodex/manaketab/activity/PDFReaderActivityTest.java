@@ -104,6 +104,8 @@ public class PDFReaderActivityTest extends Activity {
 	public MuPDFCore openFile(String path) {
 		// Returns null when MuPDF cannot open the file. The exception is only printed.
 		MuPDFCore core = null;
+		// The previous document is destroyed once the new one is open.
+		MuPDFCore previous = muPDFCore;
 
 		try {
 			muPDFCore = new MuPDFCore(path, this);
@@ -112,6 +114,9 @@ public class PDFReaderActivityTest extends Activity {
 		} catch (Exception e) {
 			System.out.println(e);
 			return core;
+		}
+		if (previous != null) {
+			previous.onDestroy();
 		}
 		core = muPDFCore;
 		return core;
@@ -616,8 +621,11 @@ public class PDFReaderActivityTest extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only the finger lifting acts, and the touch is always consumed. With sync set to
-				// 0 or 1, the activity is not finished here.
+				// 0 or 1, the activity is not finished here. Like back, it clears the stored id and
+				// resets the page to 1.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
+					AELUtil.setPreference(getThis(), "aelid", "");
+					Common.CurrentPageIndex = 1;
 					SharedPreferences.Editor editor = preferences.edit();
 					int BackLightValue = preferences.getInt(
 							"Originalbrightness", 0);
@@ -803,7 +811,7 @@ public class PDFReaderActivityTest extends Activity {
 			if (text.length() > 0) {
 				// check for add note id count
 				ReaderDB readerDB = new ReaderDB();
-				// The new note id is taken from the row count that getTotalCount returns.
+				// The new note id is one past the highest id, as getTotalCount returns it.
 				addnote_id = readerDB.getTotalCount(PDFReaderActivityTest.this);
 				adbm.insert(addnote_id,
 						preferences.getString("bookid", ""),
@@ -932,8 +940,9 @@ public class PDFReaderActivityTest extends Activity {
 						+ "/file.pdf";
 				System.out.println("path in post=" + filepath);
 				File f = new File(filepath);
+				// A missing page file gets only its folder, so the next decryption can write it.
 				if (!f.exists()) {
-					f.mkdirs();
+					f.getParentFile().mkdirs();
 				}
 				cpass = preferences.getString("aelpass", "");
 
@@ -1002,7 +1011,8 @@ public class PDFReaderActivityTest extends Activity {
 							c.getInt(c.getColumnIndex("page_number")),
 							c.getString(c.getColumnIndex("date_time")),
 							c.getInt(c.getColumnIndex("total_page")),
-							c.getString(c.getColumnIndex("add_note")));
+							c.getString(c.getColumnIndex("add_note")),
+							c.getInt(c.getColumnIndex("addnote_id")));
 				} while (c.moveToNext());
 
 				state = true;
@@ -1035,6 +1045,7 @@ public class PDFReaderActivityTest extends Activity {
 			// same page, the dialog opens directly.
 			if (Common.CurrentPageIndex != bean.getPagenumber()) {
 				SharedPreferences.Editor editor = preferences.edit();
+				editor.putInt("addnote_id", bean.getAddnote_id()).commit();
 				editor.putString("addnotedetails", bean.getNoted_text())
 				.commit();
 				editor.putInt("addnotepage", bean.getPagenumber()).commit();
@@ -1043,6 +1054,7 @@ public class PDFReaderActivityTest extends Activity {
 				.execute();
 			} else {
 				SharedPreferences.Editor editor = preferences.edit();
+				editor.putInt("addnote_id", bean.getAddnote_id()).commit();
 				editor.putString("addnotedetails", bean.getNoted_text())
 				.commit();
 				editor.putInt("addnotepage", bean.getPagenumber()).commit();
@@ -1120,10 +1132,11 @@ public class PDFReaderActivityTest extends Activity {
 	 * @param totalpage
 	 */
 	private void addObjectToList_Note(ArrayList<Object> itemList, int pagenumber,
-			String dattime, int totalpage, String text) {
+			String dattime, int totalpage, String text, int addnote_id) {
 		// Notes with empty text are left out of the list.
 		if (text.length() > 0) {
 			NotesBean bean = new NotesBean();
+			bean.setAddnote_id(addnote_id);
 			bean.setPagenumber(pagenumber);
 			bean.setTotalpage(totalpage);
 			bean.setDattime(dattime);

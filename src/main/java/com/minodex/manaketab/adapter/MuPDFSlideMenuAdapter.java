@@ -19,8 +19,7 @@ import com.minodex.monaketab.util.AELUtil;
 
 /**
  * Reader side menu: group 0 is the first group, group 1 holds a brightness slider, and group 2
- * lists share targets. Only 3 child rows exist, so getChildrenCount throws for group 3 and up,
- * which the 7-slot group array still reports.
+ * lists share targets. The group array has a slot for each of the 3 child rows.
  */
 public class MuPDFSlideMenuAdapter extends BaseExpandableListAdapter {
 
@@ -43,7 +42,7 @@ public class MuPDFSlideMenuAdapter extends BaseExpandableListAdapter {
 	/************* CustomAdapter Variables declarations *****************/
 	private Context myContext;
 
-	public String[] arrGroupelements = new String[7]; // names of the groups
+	public String[] arrGroupelements = new String[3]; // names of the groups
 	private SharedPreferences preferences;
 
 	public final String[][] arrChildelements;

@@ -420,8 +420,9 @@ public class ReaderDB {
 	}
 	
 	/**
-	 * Counts rows by stepping through the cursor. The result is 0 for an empty table and also when
-	 * the query fails.
+	 * Steps through the note rows and returns one past the highest addnote_id, which is the row
+	 * count while no note was deleted. Callers take it as a new note's id, so it does not repeat an
+	 * id that is still in use. The result is 0 for an empty table and also when the query fails.
 	 */
 	public int getTotalCount(Context context) {
 		dbh = new DBHelper(context);
@@ -435,7 +436,7 @@ public class ReaderDB {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
 				do {
-					total_value++;
+					total_value = Math.max(total_value, c.getInt(c.getColumnIndex("addnote_id")) + 1);
 				} while (c.moveToNext());
 			}
 

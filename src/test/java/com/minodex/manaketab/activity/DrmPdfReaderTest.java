@@ -2,11 +2,15 @@ package com.minodex.manaketab.activity;
 
 import static com.minodex.manaketab.activity.ShellTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +39,7 @@ import android.widget.TextView;
 import com.minodex.manaketab.TestPdf;
 import com.minodex.manaketab.asyntask.ExtractePubAsyncTask;
 import com.minodex.manaketab.bean.LibraryBean;
+import com.minodex.manaketab.bean.NotesBean;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.monaketab.R;
 import com.minodex.monaketab.util.AELUtil;
@@ -68,15 +74,19 @@ public class DrmPdfReaderTest {
 		return dir;
 	}
 
-	@Test
-	public void drmPdfRequestsItsPageAndRunsWhatNeedsNoKey() throws Exception {
+	/** Opens book 7 in the given reader as the library's tap starts it; the page file gone, if any,
+	 * is left out of the book. Waits for the first page's decryption. */
+	<T extends Activity> T open(Class<T> reader, String gone) throws Exception {
+		Common.CurrentPageIndex = 1; // as at the app's start
 		LibraryBean bean = new LibraryBean();
 		bean.setBookid("7");
 		bean.setBookName("Maps and Mapmakers");
 		bean.setPath("http://www.bookstore.example/files/book7.pdf");
 		bean.setFileType("pdf");
 		bean.setDrm("1");
-		drmBook(bean);
+		File dir = drmBook(bean);
+		if (gone != null)
+			new File(dir, gone).delete();
 		AELUtil.setPreference(app, "SYNC_ANNOTATION", 2);
 
 		// the library's tap on a DRM PDF (LibraryListAdapter)
@@ -87,9 +97,15 @@ public class DrmPdfReaderTest {
 		assertEquals(PDFReaderActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("A7", AELUtil.getPreference(app, "aelid", ""));
 
-		PDFReaderActivity a = Robolectric.buildActivity(PDFReaderActivity.class, started).setup().get();
-		// page 1 is requested and decrypted with the placeholder key: no page opens, the cover stays
+		T a = Robolectric.buildActivity(reader, started.setClass(app, reader)).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return a;
+	}
+
+	@Test
+	public void drmPdfRequestsItsPageAndRunsWhatNeedsNoKey() throws Exception {
+		PDFReaderActivity a = open(PDFReaderActivity.class, null);
+		// page 1 is requested and decrypted with the placeholder key: no page opens, the cover stays
 		assertTrue(new File(AELUtil.getStoragePathWithinApp(a), "file.pdf").exists());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rlPRReaderPDFViewWhite).getVisibility());
 		assertEquals("Maps and Mapmakers", text(a, R.id.tvPRTitle));
@@ -122,5 +138,110 @@ public class DrmPdfReaderTest {
 		tapMenu(a, 4);
 		tapMenu(a, 6);
 		assertEquals(1, AELUtil.getPreference(a, "SYNC_ANNOTATION", 0));
+	}
+
+	/** Touches the page bar, moves it through the given pages, lets go and waits for the page. */
+	static void drag(Activity a, int... pages) throws Exception {
+		SeekBar bar = (SeekBar) a.findViewById(R.id.sbPDFPage);
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+		listener.onStartTrackingTouch(bar);
+		for (int page : pages)
+			bar.setProgress(page);
+		listener.onStopTrackingTouch(bar);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void pageBarReachesTheFirstPageAndATapStays() throws Exception {
+		PDFReaderActivity a = open(PDFReaderActivity.class, null);
+		drag(a, 3, 2, 1);
+		assertEquals(1, Common.CurrentPageIndex);
+		drag(a);
+		assertEquals(1, Common.CurrentPageIndex);
+		drag(a, 3);
+		drag(a);
+		assertEquals(3, Common.CurrentPageIndex);
+	}
+
+	static void addNote(Activity a, String text) {
+		a.findViewById(R.id.bPRNote).performClick();
+		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) note.findViewById(R.id.etNote)).setText(text);
+		note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static List<String> notes(Activity a) {
+		tapMenu(a, 0);
+		AlertDialog toc = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) toc.findViewById(R.id.notes_list);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			texts.add(((NotesBean) list.getItemAtPosition(i)).getNoted_text());
+		toc.dismiss();
+		return texts;
+	}
+
+	/** Picks the note on the page shown from the notes list and deletes it in the note dialog. */
+	static void deleteNote(Activity a, int position) {
+		tapMenu(a, 0);
+		AlertDialog toc = ShadowAlertDialog.getLatestAlertDialog();
+		((ListView) toc.findViewById(R.id.notes_list)).performItemClick(null, position, 0);
+		ShadowLooper.idleMainLooper();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.etNote) != null)
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		toc.dismiss();
+	}
+
+	@Test
+	public void aNotePickedFromTheListIsTheOneDeleted() throws Exception {
+		PDFReaderActivity a = open(PDFReaderActivity.class, null);
+		addNote(a, "legend");
+		drag(a, 2);
+		addNote(a, "scale");
+		deleteNote(a, 1);
+		assertEquals(Arrays.asList("legend"), notes(a));
+		// a note added after an earlier one was deleted keeps an id of its own
+		addNote(a, "north");
+		drag(a, 1);
+		deleteNote(a, 0);
+		addNote(a, "east");
+		drag(a, 2);
+		deleteNote(a, 0);
+		assertEquals(Arrays.asList("east"), notes(a));
+	}
+
+	/** The first page file is missing: its decryption fails, and page 2 is still decrypted. */
+	void nextPageAfterAMissingOne(Class<? extends Activity> reader) throws Exception {
+		Activity a = open(reader, "1.pdf");
+		File page = new File(AELUtil.getStoragePathWithinApp(a), "file.pdf");
+		assertFalse(page.isDirectory());
+		drag(a, 2);
+		assertTrue(page.isFile());
+	}
+
+	@Test
+	public void aMissingPageLeavesTheNextReadable() throws Exception {
+		nextPageAfterAMissingOne(PDFReaderActivity.class);
+	}
+
+	@Test
+	public void aMissingPageLeavesTheNextReadableInPDFReaderActivityTest() throws Exception {
+		nextPageAfterAMissingOne(PDFReaderActivityTest.class);
+	}
+
+	@Test
+	public void homeLeavesTheNextBookToOpenAtPageOne() throws Exception {
+		for (Class<? extends Activity> reader : Arrays.asList(PDFReaderActivity.class, PDFReaderActivityTest.class)) {
+			Activity a = open(reader, null);
+			drag(a, 3);
+			a.findViewById(R.id.ivPRHome).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+			assertTrue(a.isFinishing());
+			assertEquals(1, Common.CurrentPageIndex);
+		}
+		// PDFReaderActivityTest clears the stored id too, as its back does
+		assertEquals("", AELUtil.getPreference(app, "aelid", ""));
 	}
 }
