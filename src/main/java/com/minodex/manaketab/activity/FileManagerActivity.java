@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -177,9 +178,12 @@ public class FileManagerActivity extends Activity {
 										// folder is not imported.
 										if (!bookList.contains(f[j].getName())) {
 											// The id is "sideload_" plus the count of books
-											// already sideloaded. With 3 present, the new book
-											// becomes "sideload_3".
+											// already sideloaded, or the next number not yet
+											// taken. With 3 present, the new book becomes
+											// "sideload_3".
 											int bookcount = bookList.size();
+											while (DatabaseUtils.queryNumEntries(db, "downloadedbook", "book_id=?", new String[] { "sideload_" + bookcount }) > 0)
+												bookcount++;
 											// unzipFile must run before the ContentValues are
 											// built. It sets strTitle, strAuthor, strExtractedPath
 											// and strExtractedThumbnailPath, which the row reads
@@ -215,6 +219,8 @@ public class FileManagerActivity extends Activity {
 										if (!bookList.contains(f[j].getName())) {
 											ContentValues cv = new ContentValues();
 											int bookcount = bookList.size();
+											while (DatabaseUtils.queryNumEntries(db, "downloadedbook", "book_id=?", new String[] { "sideload_" + bookcount }) > 0)
+												bookcount++;
 											cv.put("book_id", "sideload_"
 													+ bookcount);
 											cv.put("book_name", f[j].getName());
@@ -256,6 +262,8 @@ public class FileManagerActivity extends Activity {
 								if (!bookList.contains(bookname)) {
 									ContentValues cv = new ContentValues();
 									int bookcount = bookList.size();
+									while (DatabaseUtils.queryNumEntries(db, "downloadedbook", "book_id=?", new String[] { "sideload_" + bookcount }) > 0)
+										bookcount++;
 									unzipFile(arrayAddedbook.get(i),
 											"sideload_" + bookcount);
 									cv.put("book_id", "sideload_" + bookcount);
@@ -278,6 +286,8 @@ public class FileManagerActivity extends Activity {
 								if (!bookList.contains(bookname)) {
 									ContentValues cv = new ContentValues();
 									int bookcount = bookList.size();
+									while (DatabaseUtils.queryNumEntries(db, "downloadedbook", "book_id=?", new String[] { "sideload_" + bookcount }) > 0)
+										bookcount++;
 									cv.put("book_id", "sideload_" + bookcount);
 									cv.put("book_name", bookname);
 									cv.put("book_path", arrayAddedbook.get(i));
@@ -582,6 +592,8 @@ public class FileManagerActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The caller then adds no row for a book that could not be read.
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -191,6 +191,8 @@ public class LoginActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					bLogin.setEnabled(true);
+					AELUtil.showAlert(context,getResources().getString(R.string.servererror));
 				}
 
 			}

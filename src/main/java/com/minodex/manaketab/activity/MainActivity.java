@@ -1014,6 +1014,10 @@ public class MainActivity extends Activity {
 						}
 					}
 				}
+				// Books never opened follow the ones read, in the order they were listed.
+				for (Object obj : arrayLibraryBean)
+					if (!newLibArray.contains(obj))
+						newLibArray.add(obj);
 
 				arrayLibraryBean.clear();
 				arrayLibraryBean = newLibArray;
@@ -1179,11 +1183,11 @@ public class MainActivity extends Activity {
 								mSlideMenuAdapter.arrGroupelements[5] = getResources()
 										.getString(R.string.menuLanguage);
 								mSlideMenuAdapter.arrGroupelements[6] = getResources()
-										.getString(R.string.menuSync);
-								mSlideMenuAdapter.arrGroupelements[7] = getResources()
 										.getString(R.string.menuHelp);
-								mSlideMenuAdapter.arrGroupelements[8] = getResources()
+								mSlideMenuAdapter.arrGroupelements[7] = getResources()
 										.getString(R.string.menuFeedback);
+								mSlideMenuAdapter.arrGroupelements[8] = getResources()
+										.getString(R.string.menuAbout);
 								mSlideMenuAdapter.arrGroupelements[9] = getResources()
 										.getString(R.string.menuLogout);
 
@@ -1204,6 +1208,8 @@ public class MainActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AELUtil.showAlert(context,
+							getResources().getString(R.string.servererror));
 				}
 			} else {
 

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -112,16 +113,18 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 
 					     }else if(filetype.equalsIgnoreCase("pdf")){
 					    	 addItemToBean(s,fileName,"pdf");
-					    	 // The PDF viewer starts at once, without waiting for the database
-					    	 // insert to finish in the background.
-					    	 new UploadAsynTask(s).execute();
+					    	 // The PDF viewer waits for the database insert, so it gets the
+					    	 // book's row id.
+					    	 try {
+					    		 new UploadAsynTask(s).execute().get();
+					    	 } catch (Exception e) {
+					    		 e.printStackTrace();
+					    	 }
 
 					    	 Uri uri = Uri.parse(s);
 						 	 Intent intent = new Intent(SplashActivity.this, MuPDFActivity.class);
 						 	 intent.setAction(Intent.ACTION_VIEW);
-				 		     // The id passed is just "sideload_" with no number, so it does not
-				 		     // match the id written to the table.
-				 		     intent.putExtra("bookid", "sideload_"+"");
+				 		     intent.putExtra("bookid", bean.getBookid());
 				 		     intent.putExtra("bookname", fileName);
 							 intent.setData(uri);
 							 startActivity(intent);
@@ -238,9 +241,11 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 						ContentValues cv=new ContentValues();
 						
 						// The new id is "sideload_" plus the current list size, e.g. three books
-						// give "sideload_3". If a book was removed earlier, that id may already be
-						// taken.
+						// give "sideload_3", or the next number not yet taken when a book was
+						// removed earlier.
 						int bookcount=bookList.size();
+						while (DatabaseUtils.queryNumEntries(db_read, "downloadedbook", "book_id=?", new String[] { "sideload_"+bookcount }) > 0)
+							bookcount++;
 						cv.put("book_id", "sideload_"+bookcount);
 						bean.setBookid("sideload_"+bookcount);
 						cv.put("book_name", bookname);
@@ -293,6 +298,8 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 						ContentValues cv=new ContentValues();
 						
 						int bookcount=bookList.size();
+						while (DatabaseUtils.queryNumEntries(db_read, "downloadedbook", "book_id=?", new String[] { "sideload_"+bookcount }) > 0)
+							bookcount++;
 						cv.put("book_id", "sideload_"+bookcount);
 						bean.setBookid("sideload_"+bookcount);
 						cv.put("book_name", bookname);

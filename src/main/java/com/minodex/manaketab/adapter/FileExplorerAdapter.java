@@ -70,6 +70,8 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 
 		final View view = convertView;
 		checkbox.setTag(bean);
+		// A recycled row shows the tick of the file it shows now.
+		checkbox.setChecked(bean.isChecked());
 		// A new listener is attached on every bind, so a recycled row toggles the bean it is
 		// showing now.
 		checkbox.setOnClickListener( new View.OnClickListener() {

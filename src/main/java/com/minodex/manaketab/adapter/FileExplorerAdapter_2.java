@@ -83,6 +83,8 @@ public class FileExplorerAdapter_2 extends ArrayAdapter<FileExplorerBean> {
 		// The listener is replaced on every bind, so a recycled row always toggles the item it
 		// currently shows, not the one it was first built for.
 		checkBox.setTag(item);
+		// A recycled row shows the tick of the item it shows now.
+		checkBox.setChecked(item.isChecked());
 		checkBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override

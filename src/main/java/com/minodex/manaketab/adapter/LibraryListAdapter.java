@@ -676,11 +676,14 @@ public class LibraryListAdapter extends BaseAdapter {
 									}).show();
 					notifyDataSetChanged();
 				}
-				// The dialog is dismissed on every parsed path. If parsing throws, the exception
-				// is caught and the dialog stays up.
+				// The dialog is dismissed on every parsed path. If parsing throws (no answer or a
+				// malformed one), the id leaves the queue and a server error is shown instead.
 				pd.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				pd.dismiss();
+				Common.DownloadIdList.remove(libraryBean.getBookid());
+				AELUtil.showAlert(mContext, mContext.getResources().getString(R.string.servererror));
 			}
 
 		}

@@ -67,9 +67,10 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 	
 		
 		// The queue head is removed only at the end of each pass, so each book is read from index
-		// 0 and handled once.
-		while (Common.arrayListDownloadedBooks.size() > 0) {
+		// 0 and handled once. A cancelled task stops after its current book.
+		while (Common.arrayListDownloadedBooks.size() > 0 && !isCancelled()) {
 			{
+				errorMessage = null;
 				try {
 					this.publishProgress("0");
 					libr = (LibraryBean) Common.arrayListDownloadedBooks.get(0);
@@ -86,7 +87,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 					if(mD_bookID.equalsIgnoreCase(libr.getBookid())){
 						lenghtOfFile = booksize;
 					Log.i("aelpathlength", "XXX:"+lenghtOfFile);
-					}
+					} else
+						lenghtOfFile = conection.getContentLength();
 					
 					// download the file
 					InputStream input = new BufferedInputStream(url.openStream());
@@ -107,7 +109,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 					byte data[] = new byte[1024];
 					long total = 0;
 					int count;
-					while ((count = input.read(data)) != -1) {
+					while (!isCancelled() && (count = input.read(data)) != -1) {
 						total += count;
 						// publishing the progress....
 						this.publishProgress("" + (int) ((total * 100) / lenghtOfFile));
@@ -121,8 +123,9 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 					errorMessage = "Server Error";
 					e.printStackTrace();
 					// Only a socket failure posts message 1, which empties the whole queue and
-					// shows the no-connection dialog.
+					// shows the no-connection dialog; the loop ends here and leaves the lists to it.
 					handler.sendEmptyMessage(1);
+					break;
 
 				} catch (FileNotFoundException e) {
 					errorMessage = "File Not Found";
@@ -136,8 +139,11 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 				}
 				
 				
-				// errorMessage is a field and is never reset, so after one failure no later book
-				// in this run is recorded in the database.
+				// A book cancelled while downloading is not recorded; onCancelled deletes its file.
+				if (isCancelled())
+					break;
+				// errorMessage is cleared at the start of each pass, so one failed book does not
+				// keep the later ones out of the database.
 				if (TextUtils.isEmpty(errorMessage))
 					{ReaderDB db = new ReaderDB();
 					db.insertDownloadedBook(context, libr, AELUtil.getMacAddress(context));
@@ -185,7 +191,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 				}
 				// The UI refresh goes through the handler because doInBackground cannot touch
 				// views.
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(handler.obtainMessage(0, errorMessage));
 				
 			
 				}
@@ -207,8 +213,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 						Common.arrayListDownloadedBooks.size() + "/" + (Common.downloadCount));
                        
 						
-				if (!TextUtils.isEmpty(errorMessage)) {
-					Toast.makeText(context, errorMessage, Toast.LENGTH_LONG)
+				if (!TextUtils.isEmpty((String) msg.obj)) {
+					Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG)
 					.show();
 				}
 					
@@ -257,8 +263,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 
 	@Override
 	protected void onPostExecute(String file_url) {
-		// UI and counters are reset only when the queue is empty; downloading and progressing are
-		// toggled, not set, so they depend on their prior value.
+		// UI and counters are reset only when the queue is empty; progressing is toggled, not set,
+		// so it depends on its prior value.
 		if (Common.arrayListDownloadedBooks.size() == 0) {
 			
 				((MainActivity) context).getPbDownload().setVisibility(
@@ -275,7 +281,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 				Common.arrayListDownloadedBooks.clear();
 			    Common.DownloadComplete = 0;
 			    Common.downloadCount = 0;
-				Common.downloading = !Common.downloading;
+				Common.downloading = false;
 		}
 		Common.progressing = !Common.progressing;
 		Common.cur_down = false;

@@ -58,7 +58,8 @@ public class SyncDataWithServerAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		
 		super.onPostExecute(result);
-	
+		// The dialog closes, and the reader with it, whatever the answer.
+		pdSync.dismiss();
 		if(response!=null)
 		{
 			try
@@ -84,7 +85,12 @@ public class SyncDataWithServerAsyncTask extends AsyncTask<Void, Void, Void> {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				((Activity) mContext).finish();
 			}
+		}
+		else
+		{
+			((Activity) mContext).finish();
 		}
 		
 	}

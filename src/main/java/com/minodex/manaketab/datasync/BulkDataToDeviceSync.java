@@ -67,11 +67,13 @@ public class BulkDataToDeviceSync extends AsyncTask<Void, Void, Void> {
 				String success = objectResult.getString("status");
 				if ("success".equalsIgnoreCase(success)) {
 					ReaderDB readerdb = new ReaderDB();
-					// The book's local data is cleared only after the server reports success, and
-					// is then rebuilt from the server arrays.
-					readerdb.DeleteDB(mContext, bookid);
 					JSONArray bookmark_array = jsonObject1
 							.getJSONArray("bookmarkInfo");
+					JSONArray addnote_array = jsonObject1
+							.getJSONArray("noteInfo");
+					// The book's local data is cleared only after the server reports success with
+					// both arrays, and is then rebuilt from them.
+					readerdb.DeleteDB(mContext, bookid);
 					for (int i = 0; i < bookmark_array.length(); i++) {
 						JSONObject bookmarkObject = bookmark_array
 								.getJSONObject(i);
@@ -95,8 +97,6 @@ public class BulkDataToDeviceSync extends AsyncTask<Void, Void, Void> {
 							}
 						}
 					}
-					JSONArray addnote_array = jsonObject1
-							.getJSONArray("noteInfo");
 					for (int i = 0; i < addnote_array.length(); i++) {
 						JSONObject AddnoteObject = addnote_array
 								.getJSONObject(i);

@@ -379,7 +379,6 @@ public class ReaderDB {
 					c.moveToFirst();
 					do {
 						  list=new ArrayList<String>();
-						  bookidlist.add(list);
 						  list.add(Crypto.decrypt(c.getString(c.getColumnIndex("Book_id"))));
 						  list.add(Crypto.decrypt(c.getString(c.getColumnIndex("Order_id"))));
 						  bookidlist.add(list);

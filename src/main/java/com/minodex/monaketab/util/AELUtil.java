@@ -230,7 +230,6 @@ public class AELUtil {
 	    if (file.isDirectory()) 
 	        for (File child : file.listFiles())
 	            deleteDirectory(child);
-	    file.delete();
 	    return file.delete();
 	} 
 

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
-import android.os.SystemClock;
 import android.view.WindowManager;
 
 import com.minodex.manaketab.bean.LibraryBean;
@@ -138,9 +137,8 @@ public class Common {
 		ContentValues cv = new ContentValues();
 		cv.put("file_Name", fileName);
 		cv.put("file_Type", fileType);
-		// uptimeMillis starts again from zero after each reboot, so read_Date order holds only
-		// within one boot.
-		cv.put("read_Date", SystemClock.uptimeMillis()+"");
+		// Wall-clock time, so read_Date order holds across reboots.
+		cv.put("read_Date", System.currentTimeMillis()+"");
 		sqlDB.insert(TABLE_NAME, null, cv);
 		sqlDB.close();
 	}

@@ -21,9 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.minodex.manaketab.adapter.LibraryListAdapter;
+import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.net.LektzService;
 import com.minodex.manaketab.sideload.MuPDFActivity;
@@ -130,9 +133,48 @@ public class CloudLibraryTest {
 	public void refreshWithTheServerDownListsNoCloudBooks() throws Exception {
 		server.stop();
 		MainActivity main = library();
+		tap(main, "Roads of Amber");
+		settle(() -> alertShown());
+		assertEquals(main.getString(R.string.servererror), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(Common.DownloadIdList.isEmpty());
 		main.findViewById(R.id.ivInfo).performClick();
 		settle(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertTrue(titles(next(main, MainActivity.class)).isEmpty());
+	}
+
+	/** Queues the books as the row taps do, and runs one download task started for the given id. */
+	void run(MainActivity main, String startedFor, LibraryBean... books) throws Exception {
+		for (LibraryBean book : books) {
+			Common.arrayListDownloadedBooks.add(book);
+			Common.DownloadIdList.add(book.getBookid());
+		}
+		Common.downloading = Common.progressing = true;
+		main.startDownloadProcess(main, (LibraryListAdapter) list(main).getAdapter(), 1, startedFor);
+		settle(() -> main.downloadAsyncTask.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	LibraryBean book(String id, String path) {
+		LibraryBean book = new LibraryBean();
+		book.setBookid(id);
+		book.setPath(path);
+		return book;
+	}
+
+	@Test
+	public void queuedBooksAfterAFailedOneAreSavedAndANetFailureEndsTheRun() throws Exception {
+		MainActivity main = library();
+		LibraryBean amber = (LibraryBean) list(main).getAdapter().getItem(titles(main).indexOf("Roads of Amber"));
+		LibraryBean machines = (LibraryBean) list(main).getAdapter().getItem(titles(main).indexOf("Simple Machines"));
+		run(main, "99", book("99", "http://www.bookstore.example/files/book99.epub"), machines);
+		assertTrue(new StoreDownloadInfo().checkBookDownloaded(app, "11"));
+		assertEquals("100%", ((TextView) main.findViewById(R.id.tvDownloadPercent)).getText().toString());
+
+		run(main, "1", amber);
+		assertTrue(new StoreDownloadInfo().checkBookDownloaded(app, "2"));
+
+		run(main, "98", book("98", "http://127.0.0.1:1/book98.epub"));
+		assertEquals("Net connection unavailable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(Common.downloading);
 	}
 
 	@Test

@@ -321,6 +321,15 @@ public class EpubReaderTest extends EpubReaderTestBase {
 			new ReaderDB().DeleteBookmarkDB(app, bookId);
 			open();
 			assertEquals(1, rows("bookmark"));
+
+			// with the server gone the upload gets no answer, and Back still closes the book
+			server.stop();
+			shown(3);
+			counted(3, 2);
+			tap(R.id.bERBookmark);
+			reader.onBackPressed();
+			idle();
+			assertTrue(reader.isFinishing());
 		} finally {
 			server.stop();
 		}

@@ -2,6 +2,7 @@ package com.minodex.manaketab.activity;
 
 import static com.minodex.manaketab.activity.ShellTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
+
+import com.minodex.manaketab.adapter.FileExplorerAdapter_2;
 
 import com.minodex.manaketab.bean.FileExplorerBean;
 import com.minodex.manaketab.db.ReaderDB;
@@ -46,6 +51,8 @@ public class FileManagerActivityTest {
 		sdcard("Books/Sub").mkdirs();
 		epub(sdcard("More"), "two.epub", "Two Rivers", "Bo Chen", "");
 		pdf(sdcard("More"), "SCAN.PDF");
+		// a book unpacked into a folder of that name cannot be read as a file
+		sdcard("More/unpacked.epub").mkdirs();
 		AELUtil.setPreference(RuntimeEnvironment.getApplication(), "file_explorer_path", Environment.getExternalStorageDirectory().getPath());
 	}
 
@@ -83,6 +90,16 @@ public class FileManagerActivityTest {
 		files = next(main, FileManagerActivity.class);
 		assertEquals(Arrays.asList("Books", "More"), names());
 		row("More").findViewById(R.id.CheckBox01).performClick();
+		// a row handed back for another file shows that file's tick, in both row adapters
+		ArrayList<FileExplorerBean> shown = new ArrayList<FileExplorerBean>();
+		for (int i = 0; i < list().getCount(); i++)
+			shown.add((FileExplorerBean) list().getItemAtPosition(i));
+		for (ArrayAdapter<?> rows : Arrays.asList((ArrayAdapter<?>) list().getAdapter(), new FileExplorerAdapter_2(files, shown, R.layout.view_file_row))) {
+			View reused = rows.getView(names().indexOf("More"), null, list());
+			assertTrue(((CheckBox) reused.findViewById(R.id.CheckBox01)).isChecked());
+			rows.getView(names().indexOf("Books"), reused, list());
+			assertFalse(((CheckBox) reused.findViewById(R.id.CheckBox01)).isChecked());
+		}
 		tapRow("Books");
 		assertEquals(Arrays.asList("Sub", "atlas.pdf", "sea.epub"), names());
 		tapRow("sea.epub");

@@ -88,6 +88,9 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("Apple Tree", "Moon", "Zebra Days"), titles(main));
 		menu(main, 3, 1);
 		assertEquals(Arrays.asList("Zebra Days", "Moon", "Apple Tree"), titles(main));
+		Common.storeRecentlyReadBook(main, "Moon", "epub");
+		menu(main, 3, 2);
+		assertEquals(Arrays.asList("Moon", "Zebra Days", "Apple Tree"), titles(main));
 
 		((TextView) main.findViewById(R.id.etBookSearch)).setText("MOO");
 		assertEquals(Arrays.asList("Moon"), titles(main));

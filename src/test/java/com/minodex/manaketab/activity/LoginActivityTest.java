@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import android.widget.ExpandableListView;
 
 import com.minodex.manaketab.adapter.MainSlideMenuAdapter;
 import com.minodex.monaketab.R;
+
+import com.sun.net.httpserver.HttpServer;
 
 import bookstore.BookstoreServer;
 
@@ -78,6 +83,33 @@ public class LoginActivityTest {
 		assertEquals(main.getString(R.string.menuLogout), ((MainSlideMenuAdapter) menu).arrGroupelements[9]);
 		menu(main, 0, -1);
 		assertEquals("reader@example.com", menu.getChild(0, 0));
+
+		// the library's own login task labels the menu as its taps read it
+		String[] before = ((MainSlideMenuAdapter) menu).arrGroupelements;
+		main.new LoginAsyncTask(main, "reader", "reader123").execute();
+		settle(() -> ((MainSlideMenuAdapter) menu).arrGroupelements != before);
+		assertEquals(Arrays.asList(before), Arrays.asList(((MainSlideMenuAdapter) menu).arrGroupelements));
+	}
+
+	@Test
+	public void anAnswerWithoutAStatusIsAServerError() throws Exception {
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", x -> {
+			byte[] body = ("<?xml version=\"1.0\"?><e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\"><e:Body><loginResponse>"
+					+ "<return>{\"output\":{\"Result\":\"busy\",\"UserInfo\":{\"userId\":\"\"}}}</return></loginResponse></e:Body></e:Envelope>").getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		odd.start();
+		System.setProperty("http.proxyPort", "" + odd.getAddress().getPort());
+		try {
+			logIn("reader", "reader123");
+			assertEquals(login.getString(R.string.servererror), alert());
+			assertTrue(login.findViewById(R.id.bLogin).isEnabled());
+		} finally {
+			odd.stop(0);
+		}
 	}
 
 	@Test

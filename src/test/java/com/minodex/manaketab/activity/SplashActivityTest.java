@@ -86,15 +86,18 @@ public class SplashActivityTest {
 	@Test
 	public void aPdfHandedInIsAddedAndOpenedInTheViewer() throws Exception {
 		File book = pdf(sdcard("Download"), "notes.pdf");
+		// a second book whose first was removed
+		sideload("sideload_1", "atlas.pdf", "", "pdf", "/sdcard/atlas.pdf", "/sdcard/atlas.pdf");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(book))).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		settle(() -> !new ReaderDB().getSideLoadBookList(RuntimeEnvironment.getApplication()).isEmpty());
+		settle(() -> new ReaderDB().getSideLoadBookList(RuntimeEnvironment.getApplication()).size() == 2);
 
 		Intent viewer = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(book.getPath(), viewer.getData().toString());
 		assertEquals("notes.pdf", viewer.getStringExtra("bookname"));
-		assertEquals("[notes.pdf]", new ReaderDB().getSideLoadBookList(splash).toString());
+		assertEquals("sideload_2", viewer.getStringExtra("bookid"));
+		assertEquals("[atlas.pdf, notes.pdf]", new ReaderDB().getSideLoadBookList(splash).toString());
 	}
 }

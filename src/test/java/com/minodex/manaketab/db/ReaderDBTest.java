@@ -52,6 +52,7 @@ public class ReaderDBTest {
 		ArrayList<ArrayList<String>> ids = new ReaderDB().getBookid(context);
 
 		assertTrue(!Crypto.encrypt("31").equals("31"));
+		assertEquals(1, ids.size());
 		assertEquals("31", ids.get(0).get(0));
 		assertEquals("ORD-9", ids.get(0).get(1));
 	}
