@@ -67,7 +67,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 	
 		
 		// The queue head is removed only at the end of each pass, so each book is read from index
-		// 0 and handled once. A cancelled task stops after its current book.
+		// 0 and handled once. A cancelled task takes no further book.
 		while (Common.arrayListDownloadedBooks.size() > 0 && !isCancelled()) {
 			{
 				errorMessage = null;

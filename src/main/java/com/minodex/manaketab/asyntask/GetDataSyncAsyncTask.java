@@ -63,9 +63,9 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 				
 				if("success".equalsIgnoreCase(bookmark_success))
 				{
-					readerdb.DeleteBookmarkDB(mContext,preferences.getString("bookid", ""));
-					
 					JSONArray bookmark_array = jsonObject.getJSONArray("bookmarkInfo");
+					
+					readerdb.DeleteBookmarkDB(mContext,preferences.getString("bookid", ""));
 					for(int i=0;i<bookmark_array.length();i++)
 					{
 						JSONObject bookmarkobject = bookmark_array.getJSONObject(i);
@@ -93,10 +93,10 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 				
 				if("success".equalsIgnoreCase(high_success))
 				{
+					JSONArray jsonNoteArray = jsonObject.getJSONArray("highlightInfo");
+					
 					//Delete All HighLights From DB
 					readerdb.DeleteHighLightDB(mContext,preferences.getString("bookid", ""));
-					
-					JSONArray jsonNoteArray = jsonObject.getJSONArray("highlightInfo");
 					Log.i("jsonNoteArray status ", "jsonNote:" + jsonNoteArray);
 			
 					for (int i = 0; i < jsonNoteArray.length(); i++) 
