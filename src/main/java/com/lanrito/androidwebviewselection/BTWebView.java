@@ -330,6 +330,10 @@ public class BTWebView extends WebView implements
 																	// thread.
 	{
 		public void handleMessage(Message msg) {
+			// The selection may have ended since this was queued.
+			if (mSelectionBounds == null)
+				return;
+
 			// Update the handle positions.
 			MyAbsoluteLayout.LayoutParams mLayoutParams = null;
 
@@ -373,6 +377,7 @@ public class BTWebView extends WebView implements
 			mLayoutParams = (MyAbsoluteLayout.LayoutParams) 
 					mEndSelectionHandle.getLayoutParams();
 
+			diffWidth = 0;
 			if (mSelectionBounds.right > EpubReaderActivity.nowatpagewidth) {
 				diffWidth = mSelectionBounds.right
 						- EpubReaderActivity.nowatpagewidth;

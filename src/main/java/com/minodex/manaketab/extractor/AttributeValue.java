@@ -6,6 +6,7 @@ import java.io.File;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -24,6 +25,9 @@ public class AttributeValue {
 		try {
 			fileName = filepath;
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			disableFeature(dbFactory, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(dbFactory, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(new File(filepath));
 
@@ -134,5 +138,13 @@ public class AttributeValue {
 	
 	public String getTitle() {
 		return title;
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
 	}
 }

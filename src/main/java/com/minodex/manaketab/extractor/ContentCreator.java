@@ -113,8 +113,8 @@ public class ContentCreator
 				Common.tocContents.add(toc_bean);
 			}
 			AELUtil.log("The TOC Content Size in Content Creator" + Common.tocContents.size());
-			// path of the first TOC chapter with encoded characters decoded
-			String firstChapterPath=((TocBean) Common.tocContents.get(0)).getValue().replace("\\", "/").split("\\#")[0];
+			// path of the first TOC chapter (the first spine item when the TOC is empty) with encoded characters decoded
+			String firstChapterPath=(Common.tocContents.isEmpty() ? ((ContentBean) Common.bookContents.get(0)).getURL() : ((TocBean) Common.tocContents.get(0)).getValue()).replace("\\", "/").split("\\#")[0];
 			String firstChapterPathSpaceRemove=firstChapterPath.replace("%20", " ");
 			String firstChapterPathOpeningBracketRemove=firstChapterPathSpaceRemove.replace("%28", "(");
 			String firstChapterPathClosingBracketRemove=firstChapterPathOpeningBracketRemove.replace("%29", ")");

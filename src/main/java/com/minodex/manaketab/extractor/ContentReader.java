@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -40,6 +41,9 @@ public class ContentReader {
 	    		mContext = context;
 				File fXmlFile = new File(filename);
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+				disableFeature(dbFactory, "http://xml.org/sax/features/external-general-entities");
+				disableFeature(dbFactory, "http://xml.org/sax/features/external-parameter-entities");
+				disableFeature(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 				doc = dBuilder.parse(fXmlFile);
 				doc.getDocumentElement().normalize();
@@ -186,4 +190,12 @@ public class ContentReader {
 	    public Vector<ContentBean> getContent(){
 	    	return fullContent;
 	    }
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
+	}
 }

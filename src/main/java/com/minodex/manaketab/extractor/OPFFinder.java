@@ -6,6 +6,7 @@ import java.io.File;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -21,6 +22,9 @@ public class OPFFinder {
 		try {
 
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			doc = builder.parse(new File(fileName));
 			 doc.getDocumentElement().normalize();
@@ -47,5 +51,13 @@ public class OPFFinder {
 
 		}
 		return opfName;
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
 	}
 }

@@ -116,16 +116,18 @@ public class epub3_TOC {
         Log.i("AA", "Key: " + key);
         href = eElement.getAttribute("href");//getting attribute of the element
 
-        // Only the first "../" is dropped and no base directory is added back. Every other href
-        // gets the nav directory prefixed.
+        // A leading "../" is dropped and the href is then joined to the folder above the nav
+        // file's folder. Every other href gets the nav directory prefixed.
+        String folder = new File(fileName).getParent();
         if(href.startsWith("../")){
             href = href.substring(href.indexOf("../")+3);
+            folder = new File(folder).getParent();
         }else{
             href = navDir + href;
         }
 
-        // The value joins the nav file's parent folder and the href with a backslash.
-        toc.setValue(new File(fileName).getParent() + "\\" + href);
+        // The value joins that folder and the href with a backslash.
+        toc.setValue(folder + "\\" + href);
         Log.i("AA", "Content: " + href);
 
         toc.setLevel(level);

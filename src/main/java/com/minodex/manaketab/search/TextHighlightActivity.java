@@ -196,12 +196,13 @@ public class TextHighlightActivity {
 			}
 		});
 
-		// Dismissing after a search was started cancels the running load. Because searchClicked is
+		// Dismissing after a search was started stops it and cancels the running load. Because searchClicked is
 		// set before task exists, this is only reached once startSearch has assigned task.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (searchClicked) {
+					searchClicked = false;
 					task.cancel(true);
 				}
 			}
@@ -303,6 +304,11 @@ public class TextHighlightActivity {
 		result = "";
 		common.searchResults.clear();
 		commonValues.searchTxtArryValue.clear();
+		commonValues.pageNumArrayValue.clear();
+		commonValues.chapterindexArryValue.clear();
+		tempArraySearchTxt.clear();
+		tempArrayYPos.clear();
+		tempChapterArray.clear();
 		lv1.invalidateViews();
 		int windowheight = ((Activity) mContext).getWindowManager().getDefaultDisplay().getHeight();
 		int windowwidth = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
@@ -368,7 +374,7 @@ public class TextHighlightActivity {
 			searchItr = commonValues.searchTxtArryValue.iterator();
 			chapterItr = tempChapterArray.iterator();
 			pageItr = commonValues.pageNumArrayValue.iterator();
-			// tempChapterArray is never cleared while searchTxtArryValue grows across chapters, so
+			// tempChapterArray is only cleared by startSearch while searchTxtArryValue grows across chapters, so
 			// the two only stay aligned if every snippet also got exactly one page number.
 			while (searchItr.hasNext() && chapterItr.hasNext() && pageItr.hasNext()) {
 				sr1 = new SearchResults();
@@ -455,7 +461,7 @@ public class TextHighlightActivity {
 					// Maps the chapter page to a book page. For example, from=10 and chapter page
 					// 3 give 12. Nothing is recorded when ChapterPageCount is empty or has no
 					// entry for commCounter.
-					if (from == currentPageIndex) {
+					if (currentPageIndex == 1) {
 						currentBookPage = from - 0;
 					} else {
 						currentBookPage = (currentPageIndex - 1) + from;
@@ -509,14 +515,14 @@ public class TextHighlightActivity {
 	}
 
 	/**
-	 * On each finished chapter, this loads the next one, or on the last chapter shows the final
+	 * On each finished chapter of a search not stopped, this loads the next one, or on the last chapter shows the final
 	 * list and hides the progress controls. Results are gathered before the temp lists are
 	 * cleared, so snippets from the chapter just finished are kept.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == 0 && searchClicked) {
 				Log.i("handler", "handleMessage" + msg.what);
 				if (commCounter != EpubReaderActivity.links.length - 1) {
 					Log.i("Hand_PBT", "inside if");

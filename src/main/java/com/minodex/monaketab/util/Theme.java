@@ -4,6 +4,8 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import org.json.JSONObject;
+
 import com.minodex.monaketab.R;
 
 public class Theme {
@@ -12,16 +14,16 @@ public class Theme {
     {
         
         String script =
-                "document.getElementsByTagName('body')[0].style.color = '" + fcolor + " !important';" +
-                "document.getElementsByTagName('body')[0].style.backgroundColor = '" + bcolor + " !important';" +
+                "document.getElementsByTagName('body')[0].style.setProperty('color', '" + fcolor + "', 'important');" +
+                "document.getElementsByTagName('body')[0].style.setProperty('background-color', '" + bcolor + "', 'important');" +
                 "for( var i=0, ps=document.getElementsByTagName('p'), len=ps.length; i < len; i++)" +
-                "{ps[i].style.color = '" + fcolor + " !important';}" +
+                "{ps[i].style.setProperty('color', '" + fcolor + "', 'important');}" +
                 "for( var i=0, ps=document.getElementsByTagName('p'), len=ps.length; i < len; i++)" +
-                "{ps[i].style.color = '" + fcolor + " !important';}" +
+                "{ps[i].style.setProperty('color', '" + fcolor + "', 'important');}" +
                 "for( var i=0, ps=document.getElementsByTagName('span'), len=ps.length; i < len; i++)" +
-                "{ps[i].style.color = '" + fcolor + " !important';}" +
+                "{ps[i].style.setProperty('color', '" + fcolor + "', 'important');}" +
                 "for( var i=0, ps=document.getElementsByTagName('div'), len=ps.length; i < len; i++)" +
-                "{ps[i].style.color = '" + fcolor + " !important';}";
+                "{ps[i].style.setProperty('color', '" + fcolor + "', 'important');}";
 
         web.loadUrl("javascript:(function(){" + script + "})()");
     }
@@ -30,9 +32,9 @@ public class Theme {
     {
         
         String script =
-                "document.getElementsByTagName('body')[0].style.fontSize = '" + val + "px !important';" +
+                "document.getElementsByTagName('body')[0].style.setProperty('font-size', '" + val + "px', 'important');" +
                 "for( var i=0, ps=document.getElementsByTagName('p'), len=ps.length; i < len; i++)" +
-                "{ps[i].style.fontSize = '" + val + "px !important';}";
+                "{ps[i].style.setProperty('font-size', '" + val + "px', 'important');}";
 
         web.loadUrl("javascript:(function(){" + script + "})()");
     }
@@ -100,8 +102,8 @@ public class Theme {
 	public String SearchFunction(Context context, WebView scorm_renderingView, String constant, String SCORM_COMMUNICATION_FUNCTION_JAVASCRIPTS)
 	{
 		String JAVASCRIPT = SCORM_COMMUNICATION_FUNCTION_JAVASCRIPTS
-				+ "MyApp_HighlightAllOccurencesOfString('" + constant
-				+ "');";
+				+ "MyApp_HighlightAllOccurencesOfString(" + JSONObject.quote(constant)
+				+ ");";
 		
 		return JAVASCRIPT;
 		

@@ -2,6 +2,7 @@ package com.minodex.manaketab.activity;
 
 import static com.minodex.manaketab.activity.ShellTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,7 +32,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.blahti.drag.MyAbsoluteLayout;
 import com.lanrito.androidwebviewselection.BTWebView;
+import com.lanrito.androidwebviewselection.TextSelectionJavascriptInterface;
 import com.minodex.manaketab.extractor.CheckingAudioVideoImage;
 import com.minodex.manaketab.net.facebook.AsyncFacebookRunner;
 import com.minodex.monaketab.R;
@@ -166,6 +171,65 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 		searched(-1, -1);
 		assertEquals(reader.getString(R.string.noresult), toast());
 		assertEquals(reader.getString(R.string.noresult), ((TextView) search.findViewById(R.id.noItem)).getText().toString());
+	}
+
+	@Test
+	public void aStoppedSearchStopsAndASecondSearchOpensItsOwnHit() throws Exception {
+		open();
+		shown(1);
+		counted(1, 2);
+		shadowOf(reader).setCurrentFocus(reader.wvERRenderView);
+		menu(0, -1);
+		Dialog search = ShadowDialog.getLatestDialog();
+		EditText query = (EditText) search.findViewById(R.id.findTxt);
+		query.setText("gulls");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		idle();
+		search.findViewById(R.id.stopBtn).performClick();
+		searched(-1); // the first chapter had loaded before Stop
+		assertShows("Boats", shadowOf(EpubReaderActivity.wvERRenderViewSearch).getLastLoadDataWithBaseURL().data);
+
+		query.setText("boats");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		searched(0, -1);
+		query.setText("waves");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		searched(-1, EpubReaderActivity.wvERRenderViewSearch.getWidth() + EpubReaderActivity.columnGap); // page 2 of the chapter from page 2
+		ListView hits = (ListView) search.findViewById(R.id.searchList);
+		assertEquals(1, hits.getAdapter().getCount());
+		click(hits, 0);
+		assertShows("Waves", chapterShown());
+		pageFinished();
+		shown(2);
+		assertEquals(2, EpubReaderActivity.currentPageIndex);
+	}
+
+	@Test
+	public void aQuickTapEndsASelectionAndItsHandlesFollowIt() throws Exception {
+		open();
+		shown(3);
+		counted(3, 2);
+		BTWebView view = (BTWebView) reader.wvERRenderView;
+		view.setRight(320); // a phone's page; Robolectric lays it out 0 wide
+		pageFinished();
+		view.setRight(320); // and again after the layout the load asked for
+		reader.RightToLeft();
+		// from the end of page 1 to page 2
+		String bounds = "{\"left\":300,\"top\":10,\"right\":370,\"bottom\":30}";
+
+		// a tap right after a selection ends it before its handles are drawn
+		long now = SystemClock.uptimeMillis();
+		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0);
+		view.onLongClick(view);
+		view.onTouch(view, up); // the press is let go
+		((TextSelectionJavascriptInterface) shadowOf(view).getJavascriptInterface("TextSelection")).selectionChanged("20:30", "calm", bounds, bounds);
+		view.onTouch(view, up); // the tap
+		idle();
+		assertFalse(view.isInSelectionMode());
+
+		view.onLongClick(view);
+		page(view, "TextSelection", "selectionChanged", "20:30", "calm", bounds, bounds);
+		assertEquals(370, ((MyAbsoluteLayout.LayoutParams) view.findViewById(R.id.endHandle).getLayoutParams()).x);
 	}
 
 	/** A chapter with an audio tag, a video of two sources (the second file missing) and a read-aloud

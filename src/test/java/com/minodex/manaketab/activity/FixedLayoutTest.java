@@ -36,6 +36,7 @@ import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.fragment.DoublePageFragment;
 import com.minodex.monaketab.R;
 import com.minodex.monaketab.util.AELUtil;
+import com.minodex.monaketab.util.Common;
 
 /** The fixed-layout reader, opened as the library opens a downloaded fixed-layout EPUB. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class FixedLayoutTest {
 	CustomViewPager pager;
 	String pages;
 	long downTime;
+	boolean emptyToc;
 
 	@Before
 	public void setUp() {
@@ -81,7 +83,7 @@ public class FixedLayoutTest {
 		write(pages + "content.opf", "<package xmlns:dc='http://purl.org/dc/elements/1.1/'><metadata><dc:title>Stars for Beginners</dc:title><dc:language>"
 				+ lang + "</dc:language></metadata><manifest><item id='ncx' href='toc.ncx' media-type='application/x-dtbncx+xml'/>" + items
 				+ "</manifest><spine toc='ncx'>" + spine + "</spine></package>");
-		write(pages + "toc.ncx", "<ncx><navMap>" + nav + "</navMap></ncx>");
+		write(pages + "toc.ncx", "<ncx><navMap>" + (emptyToc ? "" : nav) + "</navMap></ncx>");
 
 		LibraryBean bean = new LibraryBean();
 		bean.setBookid("9");
@@ -175,6 +177,15 @@ public class FixedLayoutTest {
 		assertNull(shown(0, R.id.webViewPageTwo));
 		assertEquals("file://" + pages + "p2.xhtml", shown(1, R.id.webViewPageOne));
 		assertEquals("file://" + pages + "p3.xhtml", shown(1, R.id.webViewPageTwo));
+	}
+
+	@Test
+	public void aBookWithAnEmptyTableOfContentsOpensAsFixedLayout() throws Exception {
+		Common.itIsFixedLayoutEpub = false; // as after a reflowable book
+		emptyToc = true;
+		open("en", 3);
+
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 
 	@Test

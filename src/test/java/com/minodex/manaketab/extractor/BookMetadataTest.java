@@ -9,13 +9,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.minodex.manaketab.bean.TocBean;
 import com.minodex.manaketab.external.CheckEncryption;
 import com.minodex.monaketab.util.Unzip;
 
@@ -70,6 +73,30 @@ public class BookMetadataTest {
 		assertEquals("X77", drmCheck.getAelid());
 		assertEquals("2", drmCheck.getVersion());
 		assertEquals("epub", drmCheck.getFileType());
+	}
+
+	@Test
+	public void anOpfNamingADtdTheBookDoesNotShipIsStillRead() throws Exception {
+		File opf = File.createTempFile("dtd", ".opf");
+		write(opf, opf("").replace("?><package", "?><!DOCTYPE package SYSTEM \"oebpkg12.dtd\"><package"));
+
+		assertEquals("Sea Tales", new AttributeValue(opf.getPath()).getTitle());
+		assertEquals("toc.ncx", new OPFFinder().getFileName(opf.getPath()));
+		assertEquals(1, new ContentReader(opf.getPath(), RuntimeEnvironment.getApplication()).getContent().size());
+	}
+
+	@Test
+	public void navLinksToASiblingFolderPointThere() throws Exception {
+		File folder = Files.createTempDirectory("book").toFile();
+		File nav = new File(folder, "OEBPS/nav/nav.xhtml");
+		nav.getParentFile().mkdirs();
+		write(nav, "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+				+ "<nav epub:type=\"toc\"><ol><li><a href=\"../text/c1.xhtml\">One</a></li><li><a href=\"c2.xhtml\">Two</a></li></ol></nav></body></html>");
+
+		Vector<?> toc = new TocReader(nav.getPath()).getContent();
+
+		assertEquals(folder + "/OEBPS/text/c1.xhtml", ((TocBean) toc.get(0)).getValue().replace("\\", "/"));
+		assertEquals(folder + "/OEBPS/nav/c2.xhtml", ((TocBean) toc.get(1)).getValue().replace("\\", "/"));
 	}
 
 	static void write(File file, String text) throws Exception {
