@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.monaketab.util.AELUtil;
@@ -107,6 +108,8 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 	protected void onPostExecute(String file_url) {
 		
 		Log.i("complete", "grrer");
+		if (!TextUtils.isEmpty(errorMessage))
+			Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 		
 	}
 

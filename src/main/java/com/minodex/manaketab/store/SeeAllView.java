@@ -45,9 +45,9 @@ public class SeeAllView extends Activity {
 	ArrayList<See_Allbooks_Bean> beanList=new ArrayList<See_Allbooks_Bean>();
 	/**
 	 * Kept as the raw string from the response and converted with Integer.valueOf every time
-	 * getView runs.
+	 * getView runs; "0" until a page gives it.
 	 */
-	String total_bookcount;
+	String total_bookcount = "0";
 	Seeall_BooksAdapter bookAdapter;
 	
 	int count=1;

@@ -54,8 +54,8 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 		@Override
 		public boolean handleMessage(Message msg) {
 			Log.i("test","test " + Common.arrayListDownloadedBooks.size() + "/" + Common.downloadCount);
-			if (!TextUtils.isEmpty(errorMessage))
-				Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+			if (!TextUtils.isEmpty((String) msg.obj))
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
 
 			((Store_ListAdapter) ada).notifyDataSetChanged();
 			return false;
@@ -79,8 +79,9 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 		String extracted = null;
 		// The head of the queue stays in place during its download and is removed only afterwards,
 		// so the queue shows as non-empty while a book is in progress.
-		while (Common.arrayListDownloadedBooks.size() > 0) {
+		while (Common.arrayListDownloadedBooks.size() > 0 && !isCancelled()) {
 
+			errorMessage = null;
 			try {
 				// Resets the progress bar to zero before each book.
 				publishProgress("0");
@@ -109,7 +110,7 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 				currentDownloadBook = AELUtil.getStoragePathWithinApp(context)	 + "/lektzbooks/" + filename;
 				byte data[] = new byte[1024];
 				long total = 0;
-				while ((count = input.read(data)) != -1) {
+				while (!isCancelled() && (count = input.read(data)) != -1) {
 					total += count;
 					// Example: 51200 of 204800 bytes gives 25. The long product avoids int
 					// overflow on large files.
@@ -138,8 +139,7 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 				ex.printStackTrace();
 			}
 
-			// errorMessage is never reset, so after one failure every later book in this run also
-			// skips the database insert.
+			// errorMessage is reset for each book, so a failure skips only its own database insert.
 			if (TextUtils.isEmpty(errorMessage)) {
 				/** Downloaded book will add in db based on MAC address **/
 				ReaderDB readerDB = new ReaderDB();
@@ -158,7 +158,7 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 				Common.DownloadIdList.remove(0);
 			}
 
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, errorMessage).sendToTarget();
 
 		}
 
@@ -209,13 +209,13 @@ public class StoreViewDownloadAsyncTask extends AsyncTask<Object, String, String
 			File f = new File(currentDownloadBook);
 			
 			StoreDownloadInfo delete = new StoreDownloadInfo(); 
-			// Clears all stored download info, not only that of the cancelled book.
-			delete.deleteAllInfo(context);
+			// Clears the stored download info of the cancelled book only.
+			delete.deleteDownloadInfo(currentDownloadBookID, context);
 			if (f.exists()) {
 				f.delete();
 			}
 		} catch (Exception e) {e.printStackTrace();}
-		((MainActivity) context).dismissProcessDialog();
+		((Store_MainView) context).getPbDownload().setVisibility(View.GONE);
 
 	}
 }

@@ -62,6 +62,7 @@ public class Store_List extends Fragment {
     ProgressDialog pd;
 
     String cat_Id;
+    AsyncTask<Void, Void, String> load;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,11 +71,19 @@ public class Store_List extends Fragment {
         View v = inflater.inflate(R.layout.store_list, container, false);
         actualListView = (ListView) v.findViewById(R.id.pull_refresh_list);
         Log.i("b4 subCateg", "true");
-        // Starts loading straight away; the task shows a progress dialog that only onPostExecute
-        // closes.
-        new subCateg().execute();
+        // Starts loading straight away; the task shows a progress dialog that onPostExecute
+        // closes, or onDestroyView when the view goes first.
+        load = new subCateg().execute();
         Log.i("aftr subCateg", "true");
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load still running belongs to this view; the next view starts its own.
+        load.cancel(false);
+        pd.dismiss();
+        super.onDestroyView();
     }
 
 
@@ -137,10 +146,11 @@ public class Store_List extends Fragment {
     }
 
     /**
-     * Fills category_list from the response. Each call appends, and parsing stops at the first bad
-     * entry, keeping the categories already added.
+     * Fills category_list anew from the response. Parsing stops at the first bad entry, keeping
+     * the categories already added.
      */
     public void ParseBookdetails(String res) {
+        category_list.clear();
         try {
             JSONObject jobj = new JSONObject(res);
             JSONObject resultobj = jobj.getJSONObject("output");

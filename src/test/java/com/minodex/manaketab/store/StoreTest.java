@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import com.minodex.manaketab.net.LektzService;
 import com.minodex.monaketab.R;
 import com.minodex.monaketab.util.AELUtil;
 import com.minodex.monaketab.util.Common;
+import com.minodex.monaketab.util.StoreDownloadInfo;
 
 import bookstore.BookstoreServer;
 
@@ -139,6 +143,18 @@ public class StoreTest {
 		assertTrue(grid(store, 4).startsWith("Cities of the Silk Road|Omar Khalil|"));
 	}
 
+	/** Leaving the home page while it loads (the server holds the answer) leaves the store working. */
+	@Test
+	public void leavingTheHomeWhileItLoads() throws Exception {
+		Store_MainView store;
+		synchronized (server) {
+			store = Robolectric.buildActivity(Store_MainView.class).setup().get();
+			store.findViewById(R.id.new_books).performClick();
+		}
+		assertTrue(grid(store, 11).startsWith("Stars for Beginners|"));
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+	}
+
 	@Test
 	public void searchWithoutHitsSaysSo() throws Exception {
 		Store_MainView store = home();
@@ -187,11 +203,67 @@ public class StoreTest {
 		assertEquals("4", new ReaderDB().getBookid(book).get(0).get(0));
 		LektzService service = new LektzService(book);
 		waitFor(() -> service.bookDetailsServicesApiCall(1).contains("\"id\":\"4\""));
+		Booklistbean gone = new Booklistbean();
+		gone.setId("3");
+		gone.setPath("http://www.bookstore.example/files/gone.epub");
+		Common.arrayListDownloadedBooks.add(0, gone);
+		Common.DownloadIdList.add(0, "3");
 		Store_MainView store = controller.pause().resume().get();
 		waitFor(() -> shadowOf(store).peekNextStartedActivity() != null);
 		assertEquals(EpubReaderActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(new File(AELUtil.getStoragePathWithinApp(store) + "/lektzbooks/book4.epub").exists());
 		assertTrue(new File(new ReaderDB().getExtractedPath(store, "4"), "META-INF/container.xml").exists());
+		assertTrue(ShadowToast.showedToast("File Not Found"));
+	}
+
+	/** Cancelled while its first book loads: that book is dropped, the next stays queued and the
+	 * books downloaded before stay recorded. */
+	@Test
+	public void cancellingTheDownloadStopsIt() throws Exception {
+		Store_MainView store = Robolectric.buildActivity(Store_MainView.class).setup().get();
+		new StoreDownloadInfo().StoreInfo(store, "9");
+		StoreViewDownloadAsyncTask[] task = new StoreViewDownloadAsyncTask[1];
+		Booklistbean first = new Booklistbean() {
+			@Override
+			public String getPath() {
+				task[0].cancel(false);
+				return super.getPath();
+			}
+		};
+		Booklistbean second = new Booklistbean();
+		first.setId("1");
+		first.setPath("http://www.bookstore.example/files/book1.epub");
+		second.setId("2");
+		second.setPath("http://www.bookstore.example/files/book2.epub");
+		Common.arrayListDownloadedBooks.add(first);
+		Common.arrayListDownloadedBooks.add(second);
+		Common.DownloadIdList.add("1");
+		Common.DownloadIdList.add("2");
+		task[0] = new StoreViewDownloadAsyncTask(store, new Store_ListAdapter(store, null, new ArrayList<Category_listBean>()));
+		task[0].execute();
+		waitFor(() -> task[0].getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(1, Common.arrayListDownloadedBooks.size());
+		assertFalse(new File(AELUtil.getStoragePathWithinApp(store) + "/lektzbooks/book1.epub").exists());
+		assertFalse(new StoreDownloadInfo().checkBookDownloaded(store, "1"));
+		assertTrue(new StoreDownloadInfo().checkBookDownloaded(store, "9"));
+		assertEquals(View.GONE, store.getPbDownload().getVisibility());
+	}
+
+	@Test
+	public void aFailedDirectDownloadSaysSo() throws Exception {
+		HashMap<String, String> file = new HashMap<String, String>();
+		file.put("file_path", "http://www.bookstore.example/files/gone.epub");
+		new DownloadBookAsyncTask(RuntimeEnvironment.getApplication(), file).execute();
+		waitFor(() -> "File Not Found".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** With no answer from the server the grid stays empty. */
+	@Test
+	public void seeAllViewWithoutAnAnswerShowsNoBooks() throws Exception {
+		server.stop();
+		SeeAllView view = Robolectric.buildActivity(SeeAllView.class, new Intent().putExtra("Cat_id", "1")).setup().get();
+		waitFor(() -> view.grid.getAdapter() != null && view.grid.getChildCount() > 0);
+		assertEquals(1, view.grid.getAdapter().getCount());
 	}
 
 	Registration register(String name, String email) throws Exception {
