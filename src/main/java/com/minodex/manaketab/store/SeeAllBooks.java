@@ -57,6 +57,7 @@ public class SeeAllBooks extends Fragment {
 	 */
 	int count=1;
 	NetworkStatus net;
+	AsyncTask<Void, Void, Void> load;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class SeeAllBooks extends Fragment {
 			// With no connection nothing is requested, and confirming the dialog goes back to
 			// MainActivity.
 			if(net.getstatus()){
-				new getAllBooks().execute();
+				load = new getAllBooks().execute();
 			}else{
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 						getActivity());
@@ -89,6 +90,16 @@ public class SeeAllBooks extends Fragment {
 
 		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A page still loading belongs to this view and its dialog; the next view loads anew.
+		if (load != null && load.getStatus() != AsyncTask.Status.FINISHED) {
+			load.cancel(false);
+			AELUtil.dismissDialog(getActivity());
+		}
+		super.onDestroyView();
 	}
 
 
@@ -400,7 +411,7 @@ public class Seeall_BooksAdapter extends BaseAdapter{
 				// Advances to the next page. Its results are appended and the grid is rebuilt in
 				// onPostExecute.
 				count++;
-				new getAllBooks().execute();
+				load = new getAllBooks().execute();
 			}
 		});
 		itemlist.setOnClickListener(new OnClickListener() {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
@@ -143,16 +144,24 @@ public class StoreTest {
 		assertTrue(grid(store, 4).startsWith("Cities of the Silk Road|Omar Khalil|"));
 	}
 
-	/** Leaving the home page while it loads (the server holds the answer) leaves the store working. */
+	/** Leaving the home page, then a list, while it loads (the server holds the answer) leaves the
+	 * store working and no loading dialog behind. */
 	@Test
-	public void leavingTheHomeWhileItLoads() throws Exception {
+	public void leavingAPageWhileItLoads() throws Exception {
 		Store_MainView store;
 		synchronized (server) {
 			store = Robolectric.buildActivity(Store_MainView.class).setup().get();
 			store.findViewById(R.id.new_books).performClick();
 		}
 		assertTrue(grid(store, 11).startsWith("Stars for Beginners|"));
-		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+		synchronized (server) {
+			store.most_viewed.performClick();
+			ShadowLooper.idleMainLooper();
+			store.BACKSTORE.performClick();
+		}
+		waitFor(() -> store.findViewById(R.id.pull_refresh_list) != null && ((ListView) store.findViewById(R.id.pull_refresh_list)).getChildCount() > 0);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 	}
 
 	@Test
