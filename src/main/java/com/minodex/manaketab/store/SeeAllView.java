@@ -51,6 +51,7 @@ public class SeeAllView extends Activity {
 	Seeall_BooksAdapter bookAdapter;
 	
 	int count=1;
+	AsyncTask<Void, Void, Void> load;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +64,19 @@ public class SeeAllView extends Activity {
 			cat_id = b.getString("Cat_id");
 			grid=(GridView) findViewById(R.id.grid);
 			// Starts loading straight away, without checking the network.
-			new getAllBooks().execute();
+			load = new getAllBooks().execute();
 			
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A page still loading belongs to this screen and its dialog.
+		if (load != null && load.getStatus() != AsyncTask.Status.FINISHED) {
+			load.cancel(false);
+			AELUtil.dismissDialog(this);
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -289,7 +300,7 @@ public class SeeAllView extends Activity {
 				public void onClick(View v) {
 					// Loads the next page, which is appended before the grid is rebuilt.
 					count++;
-					new getAllBooks().execute();
+					load = new getAllBooks().execute();
 				}
 			});
 			itemlist.setOnClickListener(new OnClickListener() {

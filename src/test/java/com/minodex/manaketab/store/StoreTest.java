@@ -266,6 +266,16 @@ public class StoreTest {
 		waitFor(() -> "File Not Found".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Closed while its page loads (the server holds the answer): its loading dialog goes with it. */
+	@Test
+	public void seeAllViewClosedWhileItLoads() throws Exception {
+		synchronized (server) {
+			ActivityController<SeeAllView> view = Robolectric.buildActivity(SeeAllView.class, new Intent().putExtra("Cat_id", "1")).setup();
+			view.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
 	/** With no answer from the server the grid stays empty. */
 	@Test
 	public void seeAllViewWithoutAnAnswerShowsNoBooks() throws Exception {
