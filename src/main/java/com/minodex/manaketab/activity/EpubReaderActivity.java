@@ -415,18 +415,21 @@ public class EpubReaderActivity extends Activity {
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void showToast(String aelvideo) {
 			pinchZoom("img", aelvideo.split("/////")[3], "aelvideo", aelvideo.split("/////")[0],
 					aelvideo.split("/////")[2], aelvideo.split("/////")[1]);
 
 		}
 		
+		@JavascriptInterface
 		public void showToastAudio(String audiopath) {
 			pinchZoom("img", audiopath.split("/////")[3], "aelaudio", audiopath.split("/////")[0],
 					audiopath.split("/////")[2], audiopath.split("/////")[1]);
 
 		}
 		
+		@JavascriptInterface
 		public void showToastImage(String imagePath) {
 			pinchZoom("img", imagePath.split("/////")[3], "aelimage", imagePath.split("/////")[0],
 					imagePath.split("/////")[2], imagePath.split("/////")[1]);
@@ -3125,13 +3128,16 @@ public class EpubReaderActivity extends Activity {
 	}
 
 	/**
-	 * The existing overlay player is reset before a new one replaces it. Playback starts before
-	 * seeking to seek_to in milliseconds.
+	 * The existing overlay player is reset and released before a new one replaces it. Playback
+	 * starts before seeking to seek_to in milliseconds.
 	 */
 	public void overlayPlayer(String fileName, int seek_to) {
 
-		if(overlaymp !=null)
+		if(overlaymp !=null){
 			overlaymp.reset();
+			overlaymp.release();
+			overlaymp = null;
+		}
 
 		try {
 			overlaymp = MediaPlayer.create(getApplicationContext(), Uri.parse(fileName));
@@ -3142,6 +3148,18 @@ public class EpubReaderActivity extends Activity {
 			e.printStackTrace();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+		}
+
+		// The file could not be opened: nothing plays and the button offers play again
+		if (overlaymp == null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					epPlay.setTag("play");
+					epPlay.setImageResource(R.drawable.play_icon);
+				}
+			});
+			return;
 		}
 
 		overlaymp.start();
@@ -3160,7 +3178,7 @@ public class EpubReaderActivity extends Activity {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (overlaymp.isPlaying()) {			    		
+					if (overlaymp != null && overlaymp.isPlaying()) {			    		
 						if(overlaymp.getCurrentPosition()>=endmp){
 
 							overlaymp.pause();
@@ -3203,8 +3221,8 @@ public class EpubReaderActivity extends Activity {
 		});
 
 
-		// On natural completion the player is released and the button shows "continue". The timer
-		// is cancelled here but the field is not cleared.
+		// On natural completion the player is released and cleared, the button shows "play" and the
+		// timer is cancelled and cleared, so a later play starts a new player and polling task.
 		overlaymp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
@@ -3213,11 +3231,13 @@ public class EpubReaderActivity extends Activity {
 				Log.i("overlaymp onCompletion",overlaymp.isPlaying()+"");
 				overlaymp.reset();
 				overlaymp.release();
-				epPlay.setTag("continue");
+				overlaymp = null;
+				epPlay.setTag("play");
 				epPlay.setImageResource(R.drawable.play_icon);
 
 				if (timer != null) {
 					timer.cancel();
+					timer = null;
 				}
 			}
 		});
@@ -3225,10 +3245,15 @@ public class EpubReaderActivity extends Activity {
 	}
 
 	/**
-	 * Unlike onCompletion, this nulls overlaymp and resets the button tag to "play".
+	 * As onCompletion, this stops the polling timer, releases and nulls overlaymp and resets the
+	 * button tag to "play".
 	 */
 	public void playcompleted() {
 		completed=true;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		overlaymp.reset();
 		overlaymp.release();
 		overlaymp=null;
@@ -3282,7 +3307,7 @@ public class EpubReaderActivity extends Activity {
 		int cnt=0;
 		try{
 
-			Cursor c = db.rawQuery("select videopathdetails from videocontentdetails where filename=? and chaptername=? and videonumber=?", new String[]{String.valueOf(bookname), String.valueOf(chapName), String.valueOf(Num)});
+			Cursor c = db.rawQuery("select videopathdetails from videocontentdetails where filename=? and chaptername=? and videocount=?", new String[]{String.valueOf(bookname), String.valueOf(chapName), String.valueOf(Num)});
 			if(c.getCount()>0){
 
 				VideoPath=new String[c.getCount()];

@@ -55,12 +55,8 @@ public class GetEpubAudioPathDetails
 					}
 					else
 					{
-						for (int i = 0; i < nodeLst.getLength(); i++)
-						{
-							Element fstNmElmnt = (Element) nodeLst.item(i);
-							AudioSrcName = fstNmElmnt.getAttribute("src");
-							inserttoDB(fileId, bookName, filePath, AudioIdNum, AudioSrcName.toString(), ChapName, i + 1);
-						}
+						AudioSrcName = fstElmnt.getAttribute("src");
+						inserttoDB(fileId, bookName, filePath, AudioIdNum, AudioSrcName.toString(), ChapName, s + 1);
 					}
 				}
 			}

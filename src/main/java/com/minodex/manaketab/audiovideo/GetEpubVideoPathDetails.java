@@ -57,12 +57,8 @@ public class GetEpubVideoPathDetails
 						}
 						else
 						{
-							for (int i = 0; i < nodeLst.getLength(); i++)
-							{
-								Element fstNmElmnt = (Element) nodeLst.item(i);
-								VideoSrcName = fstNmElmnt.getAttribute("src");
-								inserttoDB(fileId, bookName, filePath, videoIdNum, VideoSrcName.toString(), ChapName, posterImage,i + 1);
-							}
+							VideoSrcName = fstElmnt.getAttribute("src");
+							inserttoDB(fileId, bookName, filePath, videoIdNum, VideoSrcName.toString(), ChapName, posterImage,s + 1);
 					}
 				}
 			}

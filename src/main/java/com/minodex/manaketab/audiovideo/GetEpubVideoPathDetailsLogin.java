@@ -66,16 +66,11 @@ public class GetEpubVideoPathDetailsLogin {
 			}
 				else
 				{
-					// No <source> children: take the src straight from the <video> elements
-					for(int k=0;k<nl1.getLength();k++)
-					{
-						e=(Element) nl1.item(k);
-						VideoSrcName=e.getAttribute("src");
-						inserttoDB(fileid, bookname, fileName, videonamber,
-								VideoSrcName.toString(), chapname, posterImage,
-								k + 1);
-						
-					}
+					// No <source> children: take the src straight from the <video> element
+					VideoSrcName=e.getAttribute("src");
+					inserttoDB(fileid, bookname, fileName, videonamber,
+							VideoSrcName.toString(), chapname, posterImage,
+							i + 1);
 				}
 			}
 			

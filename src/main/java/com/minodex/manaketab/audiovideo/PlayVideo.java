@@ -40,7 +40,7 @@ public class PlayVideo extends Dialog implements SurfaceHolder.Callback {
 	Button buttonPauseVideo;
 	int currentDuration =0,totalDuration;
 	runnableTimeline timelineMonitor;
-	static Thread thread;
+	static volatile Thread thread;
 	DBHelper dbh;
 	RelativeLayout rlay;
 	Context ctx;
@@ -134,7 +134,8 @@ public class PlayVideo extends Dialog implements SurfaceHolder.Callback {
 
 					@Override
 					public void run() {
-
+						if (!isShowing())
+							return;
 						mediaPlayer.start();
 
 						thread = new Thread(timelineMonitor);
@@ -285,20 +286,31 @@ public class PlayVideo extends Dialog implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
 	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// ends the timeline monitor and frees the player when the dialog closes
+		thread = null;
+		mediaPlayer.release();
+	}
+
 	private class runnableTimeline implements Runnable {
 		public void run() {
-			while (true) {
+			// runs until the dialog closes or a later play starts another monitor
+			while (thread == Thread.currentThread()) {
 				if (mediaPlayer != null) {
 					if (playClick) {
-
-						int timelineLength = mediaPlayer
-								.getDuration();
-						int timelinePos = mediaPlayer
-								.getCurrentPosition();
-						int timelineLengthDisplay = timelinePos * 100
-								/ timelineLength;
-						timelineBar.setProgress(timelineLengthDisplay);
-
+						try {
+							int timelineLength = mediaPlayer
+									.getDuration();
+							int timelinePos = mediaPlayer
+									.getCurrentPosition();
+							int timelineLengthDisplay = timelineLength > 0 ? timelinePos * 100
+									/ timelineLength : 0;
+							timelineBar.setProgress(timelineLengthDisplay);
+						} catch (IllegalStateException e) {
+							// the player was reset or released meanwhile
+						}
 					}
 				}
 

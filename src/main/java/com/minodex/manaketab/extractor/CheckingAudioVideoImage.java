@@ -72,7 +72,7 @@ public class CheckingAudioVideoImage
 							ReadFile readContent = new ReadFile();
 							String inBuf = readContent.getFileContent(new FileInputStream(extractedFile.listFiles()[i].toString()));
 							// line breaks are masked so that a tag spanning several lines still matches
-							Pattern pImage = Pattern.compile("<img.*?</img>|<img.*? [^/]+/>");
+							Pattern pImage = Pattern.compile("<img[^>]*/>|<img.*?</img>");
 							Pattern pHtml = Pattern.compile("</html>");
 							String inBuf1 =inBuf.replaceAll(System.getProperty("line.separator"), "lineespacee");
 							java.util.regex.Matcher mImage = pImage.matcher(inBuf1);

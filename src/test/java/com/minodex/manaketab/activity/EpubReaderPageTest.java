@@ -24,6 +24,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,11 +40,12 @@ import net.londatiga.android.TwitterApp;
 /** The jobs of the reader's page scripts; the page's part is played through its JavaScript interfaces. */
 public class EpubReaderPageTest extends EpubReaderTestBase {
 
-	/** Calls what a script on the view's page calls: window[name][method](args). */
+	/** Calls what a script on the view's page calls: window[name][method](args), which the platform
+	 * offers only for methods marked @JavascriptInterface. */
 	static Object page(WebView view, String name, String method, Object... args) throws Exception {
 		Object target = shadowOf(view).getJavascriptInterface(name);
 		for (Method m : target.getClass().getMethods())
-			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
 				m.setAccessible(true);
 				Object result = m.invoke(target, args);
 				idle();
@@ -168,21 +170,23 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 		assertEquals(reader.getString(R.string.noresult), ((TextView) search.findViewById(R.id.noItem)).getText().toString());
 	}
 
-	/** A chapter with an audio tag, a video of two sources (the second file missing) and a read-aloud
-	 * overlay, scanned as the import scans a book for media. */
+	/** A chapter with an image, two audio tags, a video of two sources (the second file missing), a
+	 * video without sources and a read-aloud overlay, scanned as the import scans a book for media. */
 	String mediaBook() throws Exception {
 		write("OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
 				+ "<metadata><dc:title>Sea Tales</dc:title><dc:language>en</dc:language></metadata><manifest>"
 				+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"a\" href=\"a.mp3\" media-type=\"audio/mpeg\"/>"
 				+ "<item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\" media-overlay=\"s1\"/><item id=\"s1\" href=\"c1.smil\" media-type=\"application/smil+xml\"/>"
 				+ "<item id=\"c2\" href=\"c2.html\" media-type=\"application/xhtml+xml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
-		write("OEBPS/c1.html", "<html><head></head><body><p id=\"p1\">Boats rest in the harbour.</p><p id=\"p2\">Gulls call.</p>"
-				+ "<audio src=\"a.mp3\"></audio><video><source src=\"v.mp4\"/><source src=\"gone.mp4\"/></video></body></html>");
+		write("OEBPS/c1.html", "<html><head></head><body><p id=\"p1\">Boats rest in the harbour.</p><img src=\"images/boat.png\"/><p id=\"p2\">Gulls call.</p>"
+				+ "<audio src=\"a.mp3\"></audio><audio src=\"b.mp3\"></audio><video><source src=\"v.mp4\"/><source src=\"gone.mp4\"/></video>"
+				+ "<video src=\"w.mp4\"></video></body></html>");
 		write("OEBPS/c1.smil", "<smil xmlns=\"http://www.w3.org/ns/SMIL\"><body><par><text src=\"c1.html#p1\"/><audio src=\"a.mp3\" clipBegin=\"0s\" clipEnd=\"1.5s\"/></par>"
 				+ "<par><text src=\"c1.html#p2\"/><audio src=\"a.mp3\" clipBegin=\"1.5s\" clipEnd=\"3s\"/></par></body></smil>");
 		write("OEBPS/a.mp3", "ID3");
 		write("OEBPS/v.mp4", "ftyp");
 		CheckingAudioVideoImage scan = new CheckingAudioVideoImage(app, "Sea Tales", bookId);
+		scan.checkingImageInDirectory(dir);
 		scan.checkingAudioInDirectory(dir);
 		scan.checkingVideoInDirectory(dir);
 		for (String file : new String[] { "/OEBPS//a.mp3", "/OEBPS/a.mp3", "/OEBPS/v.mp4" }) // as the players name them
@@ -192,6 +196,7 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 		shown(3);
 		assertShows("music_player.png", chapterShown());
 		assertShows("videoicon.png", chapterShown());
+		assertShows("Gulls call.", chapterShown());
 		return new File(dir, "OEBPS/c1.html").getPath() + "/////Sea Tales/////1/////file:///android_asset/";
 	}
 
@@ -199,6 +204,7 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 	public void mediaIconsOpenThePlayersAndReadAloudMovesTheHighlight() throws Exception {
 		String icon = mediaBook();
 		page(reader.wvERRenderView, "AndroidFunction", "showToastAudio", icon + "music_player.png");
+		assertEquals(1, dialog().getListView().getCount());
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals(State.STARTED, playerState());
 		page(reader.wvERRenderView, "AndroidFunction", "showToast", icon + "videoicon.png");
@@ -206,6 +212,13 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 		shadowOf(dialog()).clickOnItem(0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.playvideoplayer).performClick();
 		assertEquals(State.PREPARED, playerState());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the video starts, and its timeline monitor
+		ShadowMediaPlayer video = players.get(players.size() - 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
+		assertEquals(State.END, video.getState());
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("runnableTimeline")));
+		page(reader.wvERRenderView, "AndroidFunction", "showToast", icon.replace("/////1/////", "/////2/////") + "videoicon.png");
+		assertEquals(1, dialog().getListView().getCount());
 
 		pageFinished();
 		assertShows("android_asset/ael.js", scripts());
@@ -219,7 +232,22 @@ public class EpubReaderPageTest extends EpubReaderTestBase {
 		assertEquals(State.STARTED, playerState());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		waitFor(() -> scripts().contains("highLightNext();"));
+		page(reader.wvERRenderView, "interface", "mediaPath", "a.mp3", "1.5", "3");
+		assertEquals(State.END, players.get(players.size() - 2).getState());
 		page(reader.wvERRenderView, "interface", "chapterCompleted");
+		assertEquals("play", play.getTag());
+
+		play.performClick();
+		page(reader.wvERRenderView, "interface", "mediaPath", "a.mp3", "1.5", "9"); // the clip runs to the file's end
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("play", play.getTag());
+		RecordingWebView.scripts.clear();
+		play.performClick();
+		page(reader.wvERRenderView, "interface", "mediaPath", "a.mp3", "0", "1.5");
+		assertEquals(State.STARTED, playerState());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		waitFor(() -> scripts().contains("highLightNext();"));
+		page(reader.wvERRenderView, "interface", "mediaPath", "gone.mp3", "0", "1.5"); // the next clip's file is missing
 		assertEquals("play", play.getTag());
 	}
 
