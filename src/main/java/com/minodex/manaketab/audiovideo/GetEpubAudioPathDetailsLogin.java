@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -35,6 +36,9 @@ public class GetEpubAudioPathDetailsLogin
 		try
 		{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			disableFeature(dbf, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(dbf, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// fileName holds the chapter markup itself, not a path
 			InputStream is = new ByteArrayInputStream(fileName.getBytes("UTF-8"));
@@ -104,5 +108,13 @@ public class GetEpubAudioPathDetailsLogin
 	public boolean getAudioExists()
 	{
 		return audioExists;
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
 	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -37,6 +38,9 @@ public class GetEpubImagePathDetails
 		try
 		{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			disableFeature(dbf, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(dbf, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(new File(fileName));
 			doc.getDocumentElement().normalize();
@@ -88,6 +92,14 @@ public class GetEpubImagePathDetails
 			db1.close();
 		} catch (Exception e) {
 			e.getStackTrace();
+		}
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
 		}
 	}
 }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -38,6 +39,9 @@ public class GetEpubImagePathDetailsLogin
 		try
 		{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			disableFeature(dbf, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(dbf, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// fileName holds the chapter markup itself, not a path
 			InputStream is = new ByteArrayInputStream(fileName.getBytes("UTF-8"));
@@ -91,6 +95,14 @@ public class GetEpubImagePathDetailsLogin
 			db1.close();
 		} catch (Exception e) {
 			e.getStackTrace();
+		}
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
 		}
 	}
 }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -35,6 +36,9 @@ public class GetEpubVideoPathDetailsLogin {
 		NodeList nl1, nl2;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			disableFeature(dbf, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(dbf, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputStream is = new ByteArrayInputStream(
 					filecontents.getBytes("UTF-8"));
@@ -114,5 +118,13 @@ public class GetEpubVideoPathDetailsLogin {
 	public boolean VideoExists()
 	{
 		return videoExists;
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
 	}
 }

@@ -8,6 +8,7 @@ import java.io.File;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -26,6 +27,9 @@ public class ContainerFinder
         {
             AELUtil.log("File Name : "+fileName);
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+            disableFeature(dbFactory, "http://xml.org/sax/features/external-general-entities");
+            disableFeature(dbFactory, "http://xml.org/sax/features/external-parameter-entities");
+            disableFeature(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new File(fileName));
 
@@ -43,5 +47,13 @@ public class ContainerFinder
             Log.i("CF", "XXX::" + filePath);
         }
         return filePath;
+    }
+
+    private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+        try {
+            factory.setFeature(feature, false);
+        } catch (ParserConfigurationException e) {
+            // feature not supported by this parser implementation
+        }
     }
 }

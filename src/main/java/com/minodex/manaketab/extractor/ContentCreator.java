@@ -17,6 +17,7 @@ import java.util.Enumeration;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -140,6 +141,9 @@ public class ContentCreator
 		
 		try {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			disableFeature(dbFactory, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(dbFactory, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder(); 
 			Document doc = dBuilder.parse(new File(firstChapterPath));
 
@@ -218,5 +222,13 @@ public class ContentCreator
 	}
 	public String getOpfpath(){
 		return opfPath;
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
 	}
 }

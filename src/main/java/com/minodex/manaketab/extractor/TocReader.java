@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -30,6 +31,9 @@ public class TocReader {
 				File fXmlFile = new File(fileName);
 			    this.fileName=fileName;
 		        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+		        disableFeature(dbFactory, "http://xml.org/sax/features/external-general-entities");
+		        disableFeature(dbFactory, "http://xml.org/sax/features/external-parameter-entities");
+		        disableFeature(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 		        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 		        doc = dBuilder.parse(fXmlFile);
 		        doc.getDocumentElement().normalize();
@@ -43,6 +47,9 @@ public class TocReader {
 				File fXmlFile = new File(fileName);
 			    this.fileName=fileName;
 		        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+		        disableFeature(dbFactory, "http://xml.org/sax/features/external-general-entities");
+		        disableFeature(dbFactory, "http://xml.org/sax/features/external-parameter-entities");
+		        disableFeature(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 		        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 		        doc = dBuilder.parse(fXmlFile);
 		         doc.getDocumentElement().normalize();
@@ -128,6 +135,9 @@ public class TocReader {
     	try{
     		 File fXmlFile = new File(fileName);
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+	        disableFeature(dbFactory, "http://xml.org/sax/features/external-general-entities");
+	        disableFeature(dbFactory, "http://xml.org/sax/features/external-parameter-entities");
+	        disableFeature(dbFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 	        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 	        doc = dBuilder.parse(fXmlFile);
 	         doc.getDocumentElement().normalize();
@@ -170,4 +180,12 @@ public class TocReader {
 		}
 		return v;
     }
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser implementation
+		}
+	}
 }

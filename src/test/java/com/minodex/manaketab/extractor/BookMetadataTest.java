@@ -83,6 +83,15 @@ public class BookMetadataTest {
 		assertEquals("Sea Tales", new AttributeValue(opf.getPath()).getTitle());
 		assertEquals("toc.ncx", new OPFFinder().getFileName(opf.getPath()));
 		assertEquals(1, new ContentReader(opf.getPath(), RuntimeEnvironment.getApplication()).getContent().size());
+
+		// the book's other files are read the same way
+		File container = File.createTempFile("dtd", ".xml");
+		write(container, CONTAINER.replace("?><container", "?><!DOCTYPE container SYSTEM \"container.dtd\"><container"));
+		assertEquals("OEBPS/content.opf", new ContainerFinder().getFileName(container.getPath()));
+		File ncx = File.createTempFile("dtd", ".ncx");
+		write(ncx, "<?xml version=\"1.0\"?><!DOCTYPE ncx SYSTEM \"ncx-2005-1.dtd\"><ncx><navMap><navPoint id=\"n1\" playOrder=\"1\">"
+				+ "<navLabel><text>One</text></navLabel><content src=\"c1.html\"/></navPoint></navMap></ncx>");
+		assertEquals(1, new TocReader(ncx.getPath()).getContent().size());
 	}
 
 	@Test
