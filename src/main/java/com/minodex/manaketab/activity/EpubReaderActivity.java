@@ -2983,7 +2983,7 @@ public class EpubReaderActivity extends Activity {
 				reloadWebView();	
 			}else{
 				if (index==links.length-1 && (currentPageIndex==pageCount)) {	
-					Toast.makeText(getThis(), getResources().getString(R.string.lastPage), 0).show();
+					Toast.makeText(getThis(), getResources().getString(R.string.lastPage), Toast.LENGTH_SHORT).show();
 				}
 
 			}

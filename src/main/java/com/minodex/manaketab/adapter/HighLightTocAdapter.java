@@ -150,9 +150,9 @@ public class HighLightTocAdapter extends BaseAdapter {
 			// Pads single-digit minutes, so 5 shows as "05".
 			if(mindb <10)
 				zero = "0";
-			if(ampm == 1)
+			if(ampm == Calendar.PM)
 				ampmstr = "PM";
-			else if(ampm == 0)
+			else if(ampm == Calendar.AM)
 				ampmstr = "AM";
 			if(isSameDay(calbd, cal))
 				result = "Today "+hourdb+":"+zero+mindb+" "+ampmstr;

@@ -169,8 +169,8 @@ public class TextHighlightActivity {
 		lv1 = (ListView) dialog.findViewById(R.id.searchList);
 		pBar = (ProgressBar) dialog.findViewById(R.id.ProgressBar);
 		StopSreachBtn = (Button) dialog.findViewById(R.id.stopBtn);
-		pBar.setVisibility(4);
-		StopSreachBtn.setVisibility(4);
+		pBar.setVisibility(View.INVISIBLE);
+		StopSreachBtn.setVisibility(View.INVISIBLE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new MyWebViewClient());
 		// Page scripts call back into JSInterface under the name "interface"; renaming either side
@@ -184,7 +184,7 @@ public class TextHighlightActivity {
 		webView.getSettings().setLoadWithOverviewMode(false);
 		webView.getSettings().setUseWideViewPort(false);
 		noSuchItem = (TextView) dialog.findViewById(R.id.noItem);
-		noSuchItem.setVisibility(4);
+		noSuchItem.setVisibility(View.INVISIBLE);
 		result = "";
 		StopSreachBtn.setOnClickListener(new stopSearchClass());
 		dialog.show();
@@ -298,8 +298,8 @@ public class TextHighlightActivity {
 	private void startSearch() {
 		searchClicked = true;
 		commCounter = 0;
-		pBar.setVisibility(0);
-		StopSreachBtn.setVisibility(0);
+		pBar.setVisibility(View.VISIBLE);
+		StopSreachBtn.setVisibility(View.VISIBLE);
 		 pageBack=false;
 		result = "";
 		common.searchResults.clear();
@@ -402,8 +402,8 @@ public class TextHighlightActivity {
 			searchClicked = false;
 			// Assumes a search was started; with no task this throws.
 			task.cancel(true);
-			pBar.setVisibility(4);
-			StopSreachBtn.setVisibility(4);
+			pBar.setVisibility(View.INVISIBLE);
+			StopSreachBtn.setVisibility(View.INVISIBLE);
 
 		}
 
@@ -544,11 +544,11 @@ public class TextHighlightActivity {
 					lv1.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
 					if (common.searchResults.size() == 0) {
 						Toast.makeText(mContext, R.string.noresult, Toast.LENGTH_LONG).show();
-						noSuchItem.setVisibility(0);
+						noSuchItem.setVisibility(View.VISIBLE);
 						noSuchItem.setText(mContext.getResources().getString(R.string.noresult));
 					}
-					pBar.setVisibility(4);
-					StopSreachBtn.setVisibility(4);
+					pBar.setVisibility(View.INVISIBLE);
+					StopSreachBtn.setVisibility(View.INVISIBLE);
 
 				}
 			}
@@ -690,11 +690,11 @@ public class TextHighlightActivity {
 				lv1.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
 				if (common.searchResults.size() == 0) {
 					Toast.makeText(mContext, R.string.noresult, Toast.LENGTH_LONG).show();
-					noSuchItem.setVisibility(0);
+					noSuchItem.setVisibility(View.VISIBLE);
 					noSuchItem.setText(mContext.getResources().getString(R.string.noresult));
 				}
-				pBar.setVisibility(4);
-				StopSreachBtn.setVisibility(4);
+				pBar.setVisibility(View.INVISIBLE);
+				StopSreachBtn.setVisibility(View.INVISIBLE);
 
 			}
 		}
