@@ -54,7 +54,7 @@ public class TextHighlightActivity {
 	ListView lv1;
 	Context mContext;
 	ProgressBar pBar;
-	Button StopSreachBtn;
+	Button stopSearchBtn;
 	private int htmltop;
 	String newtextColor, newbgColor;
 	String alternate_word, alternate_word2;
@@ -168,9 +168,9 @@ public class TextHighlightActivity {
 
 		lv1 = (ListView) dialog.findViewById(R.id.searchList);
 		pBar = (ProgressBar) dialog.findViewById(R.id.ProgressBar);
-		StopSreachBtn = (Button) dialog.findViewById(R.id.stopBtn);
+		stopSearchBtn = (Button) dialog.findViewById(R.id.stopBtn);
 		pBar.setVisibility(View.INVISIBLE);
-		StopSreachBtn.setVisibility(View.INVISIBLE);
+		stopSearchBtn.setVisibility(View.INVISIBLE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new MyWebViewClient());
 		// Page scripts call back into JSInterface under the name "interface"; renaming either side
@@ -186,7 +186,7 @@ public class TextHighlightActivity {
 		noSuchItem = (TextView) dialog.findViewById(R.id.noItem);
 		noSuchItem.setVisibility(View.INVISIBLE);
 		result = "";
-		StopSreachBtn.setOnClickListener(new stopSearchClass());
+		stopSearchBtn.setOnClickListener(new stopSearchClass());
 		dialog.show();
 		webView.getSettings().setDefaultFontSize(EpubReaderActivity.fontSize);
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -299,7 +299,7 @@ public class TextHighlightActivity {
 		searchClicked = true;
 		commCounter = 0;
 		pBar.setVisibility(View.VISIBLE);
-		StopSreachBtn.setVisibility(View.VISIBLE);
+		stopSearchBtn.setVisibility(View.VISIBLE);
 		 pageBack=false;
 		result = "";
 		common.searchResults.clear();
@@ -403,7 +403,7 @@ public class TextHighlightActivity {
 			// Assumes a search was started; with no task this throws.
 			task.cancel(true);
 			pBar.setVisibility(View.INVISIBLE);
-			StopSreachBtn.setVisibility(View.INVISIBLE);
+			stopSearchBtn.setVisibility(View.INVISIBLE);
 
 		}
 
@@ -548,7 +548,7 @@ public class TextHighlightActivity {
 						noSuchItem.setText(mContext.getResources().getString(R.string.noresult));
 					}
 					pBar.setVisibility(View.INVISIBLE);
-					StopSreachBtn.setVisibility(View.INVISIBLE);
+					stopSearchBtn.setVisibility(View.INVISIBLE);
 
 				}
 			}
@@ -694,7 +694,7 @@ public class TextHighlightActivity {
 					noSuchItem.setText(mContext.getResources().getString(R.string.noresult));
 				}
 				pBar.setVisibility(View.INVISIBLE);
-				StopSreachBtn.setVisibility(View.INVISIBLE);
+				stopSearchBtn.setVisibility(View.INVISIBLE);
 
 			}
 		}
