@@ -58,7 +58,7 @@ public class TextHighlightActivity {
 	private int htmltop;
 	String newtextColor, newbgColor;
 	String alternate_word, alternate_word2;
-	FooTask task;
+	ChapterLoadTask task;
 	boolean loaded = false;
 	public static int currentPageIndex = 1;
 	TextView noSuchItem;
@@ -348,9 +348,9 @@ public class TextHighlightActivity {
 		Log.i("<----------Search Tag webView.getWidth()----------->", "" + webView.getWidth());
 		Log.i("<----------Search Tag webView.getHeight()---------->", "" + webView.getHeight());
 
-		// FooTask reads links[commCounter] itself. The URL passed to execute is not what it reads,
-		// so commCounter must be set before execute.
-		task = new FooTask(webView, result);
+		// ChapterLoadTask reads links[commCounter] itself. The URL passed to execute is not what it
+		// reads, so commCounter must be set before execute.
+		task = new ChapterLoadTask(webView, result);
 		task.execute("file://" + EpubReaderActivity.links[commCounter].replace("\\", "/"));
 	}
 
@@ -528,7 +528,7 @@ public class TextHighlightActivity {
 					Log.i("Hand_PBT", "inside if");
 					common.searchResults.clear();
 					commCounter += 1;
-					task = new FooTask(webView, result);
+					task = new ChapterLoadTask(webView, result);
 					task.execute("file://" + EpubReaderActivity.links[commCounter].replace("\\", "/"));
 					common.searchResults = GetSearchResults();
 					Log.i("common.searchResults.size()----->>>", "==" + common.searchResults.size());
@@ -560,12 +560,12 @@ public class TextHighlightActivity {
 	 * Reads one chapter file off the UI thread, decrypting it when an "aelid" preference is set,
 	 * and loads it into the WebView.
 	 */
-	private class FooTask extends AsyncTask<String, Void, String> {
+	private class ChapterLoadTask extends AsyncTask<String, Void, String> {
 
 		String resultwebView = "";
 		private final WebView resultView;
 
-		public FooTask(WebView result, String resultwebView) {
+		public ChapterLoadTask(WebView result, String resultwebView) {
 			this.resultView = result;
 			this.resultwebView = resultwebView;
 		}
@@ -674,7 +674,7 @@ public class TextHighlightActivity {
 				Log.i("PBT", "inside if");
 				common.searchResults.clear();
 				commCounter += 1;
-				task = new FooTask(webView, result);
+				task = new ChapterLoadTask(webView, result);
 				task.execute("file://" + EpubReaderActivity.links[commCounter].replace("\\", "/"));
 				common.searchResults = GetSearchResults();
 				Log.i("Search Result----->>>", "" + common.searchResults);
