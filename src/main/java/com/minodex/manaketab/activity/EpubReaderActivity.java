@@ -226,7 +226,7 @@ public class EpubReaderActivity extends Activity {
 	private static boolean boolNeedSync;
 	private boolean smallTablet;
 
-	private boolean From;
+	private boolean fromSplash;
 	boolean audioFlag;
 	boolean videoFlag;
 	public static boolean NEED_RELOAD = false;
@@ -898,11 +898,11 @@ public class EpubReaderActivity extends Activity {
         					if(networkinfo.getstatus()){
         						
         						// Syncing happens only when a network is available, the activity
-        						// is not flagged by From, the book id does not contain "sideload",
+        						// is not flagged by fromSplash, the book id does not contain "sideload",
         						// and something has changed. With the SYNC_ANNOTATION setting, 0
         						// syncs automatically, 1 asks the user first, and any other value
         						// just exits.
-        						if(!From){
+        						if(!fromSplash){
         	    					if(!book_fileid.contains("sideload")){
                     		
                     		if (networkinfo.getstatus()) {
@@ -941,9 +941,9 @@ public class EpubReaderActivity extends Activity {
         						
         					}
         					else{
-        	                // When From is set, MainActivity is opened before closing in both the
+        	                // When fromSplash is set, MainActivity is opened before closing in both the
         	                // online and offline cases.
-        	                if(From){
+        	                if(fromSplash){
         	                        Intent intent = new Intent(EpubReaderActivity.this, MainActivity.class);
         	                        startActivity(intent);
         	                }
@@ -1142,12 +1142,12 @@ public class EpubReaderActivity extends Activity {
 
 			if (getIntent().getExtras() != null) {
 				if (getIntent().getExtras().getBoolean("FromSplash")) {
-					From = true;
+					fromSplash = true;
 				} else {
-					From = false;
+					fromSplash = false;
 				}
 			} else {
-				From = false;
+				fromSplash = false;
 			}
 
 			// The per-chapter page ranges are static and outlive the activity, so they are cleared
