@@ -145,7 +145,7 @@ public class EpubReaderActivity extends Activity {
 	public static boolean noPageMove = false;
 
 	public static int currentPageIndex = 1;
-	public static int currentPage_Index = 1;
+	public static int previousPageIndex = 1;
 	public static ArrayList<HashMap<String, Integer>> ChapterPageCount = new ArrayList<HashMap<String, Integer>>();
 
 	private SharedPreferences preferences;
@@ -1395,9 +1395,9 @@ public class EpubReaderActivity extends Activity {
 		setConfig(true);
 		backProcessRunning = false;
 
-		// The old page position is kept in currentPage_Index before the reset, so it can be
+		// The old page position is kept in previousPageIndex before the reset, so it can be
 		// restored after the layout changes.
-		currentPage_Index = currentPageIndex;
+		previousPageIndex = currentPageIndex;
 		currentPageIndex = 1;
 		Common.totalPageCount = pageCount;
 		backgroundIndex = 0;
@@ -3607,10 +3607,10 @@ public class EpubReaderActivity extends Activity {
 		setCurrentBackgroundImage();
 		setConfig(true);
 		
-		// Restyling changes pagination, so the old page is kept in currentPage_Index. Per-chapter
+		// Restyling changes pagination, so the old page is kept in previousPageIndex. Per-chapter
 		// counts, the book total and the stored totalpagecount table are cleared before the
 		// WebView is rebuilt to count again.
-		currentPage_Index=currentPageIndex;
+		previousPageIndex=currentPageIndex;
 		currentPageIndex = 1;
 		Common.totalPageCount=pageCount;
 		backgroundIndex=0;
@@ -3656,7 +3656,7 @@ public class EpubReaderActivity extends Activity {
 		// pagination, including the stored totals table, is dropped because the page breaks
 		// change.
 		setConfig(true);
-		currentPage_Index = currentPageIndex;
+		previousPageIndex = currentPageIndex;
 		currentPageIndex = 1;
 
 		Common.totalPageCount = pageCount;
@@ -3687,7 +3687,7 @@ public class EpubReaderActivity extends Activity {
 		// counts.
 		if (childPosition == 0) {
 			setConfig(true);
-			currentPage_Index = currentPageIndex;
+			previousPageIndex = currentPageIndex;
 			currentPageIndex = 1;
 
 			Common.totalPageCount = pageCount;
@@ -4025,7 +4025,7 @@ public class EpubReaderActivity extends Activity {
 				if (Common.totalPageCount > 0) {
 					// Rescales the page held before re-layout into the new page count, rounded up.
 					// For example, page 3 of 10 re-laid to 7 pages gives 21 / 10 = 2.1, so page 3.
-					tempPageNo = (int) Math.ceil((double) (currentPage_Index * pageCount)
+					tempPageNo = (int) Math.ceil((double) (previousPageIndex * pageCount)
 							/ Common.totalPageCount);
 				}
 

@@ -367,7 +367,7 @@ public class EpubSlideMenuAdapter extends BaseExpandableListAdapter {
 					epub.setConfig(true);
 					Common.totalPageCount = epub.getPageCount();
 					epub.setPageCount(0);
-					EpubReaderActivity.currentPage_Index = EpubReaderActivity.currentPageIndex;
+					EpubReaderActivity.previousPageIndex = EpubReaderActivity.currentPageIndex;
 					((EpubReaderActivity) myContext).backgroundIndex = 0;
 					((EpubReaderActivity) myContext).backProcessRunning = false;
 					EpubReaderActivity.ChapterPageCount.clear();
