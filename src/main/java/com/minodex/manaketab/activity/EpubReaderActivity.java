@@ -239,7 +239,7 @@ public class EpubReaderActivity extends Activity {
 
 	private boolean firstClickOfOptionMenu;
 	private boolean loaded;
-	private int in, in1;
+	private int videoCount, audioCount;
 	private int htmltop;
 
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -2825,16 +2825,16 @@ public class EpubReaderActivity extends Activity {
 		this.videoFlag = false;
 
 		while (m.find()) {
-			in = in + 1;
+			videoCount = videoCount + 1;
 			videoFlag =true;
 			m.appendReplacement(
 					sb,
 					"<div style='text-align:center'>\n"+
-	        		"<a href='javascript:return init" + in + "();'>\n"+
-	        		"<img id='aelvideo" + in + "' src='"+ posterImagValue + "' bookname='"+ bookname + "'" +
-	        		"chapname='"+ filePath	+ "' videonum='"+ in +"' onclick='javascript:return init" + in + "();'/></a>\n" +
+	        		"<a href='javascript:return init" + videoCount + "();'>\n"+
+	        		"<img id='aelvideo" + videoCount + "' src='"+ posterImagValue + "' bookname='"+ bookname + "'" +
+	        		"chapname='"+ filePath	+ "' videonum='"+ videoCount +"' onclick='javascript:return init" + videoCount + "();'/></a>\n" +
 					"<p style='color:green;'>Click the image to play the video</p></div>\n");
-			gethtml(in);
+			gethtml(videoCount);
 			// The script that defines the init function is placed right after its replacement
 			// markup.
 			sb.append(this.PAGE_HTML);
@@ -2850,14 +2850,14 @@ public class EpubReaderActivity extends Activity {
 		return inBuf;
 	}// of videoTagConversion(String temp1, String filePath, String filePath1) method
 
-	public void gethtml(int in) {
+	public void gethtml(int videoNumber) {
 		// The script passes chapter, book, number and image, joined by "/////", to the
 		// AndroidFunction bridge, so none of these values may contain that separator.
 		this.PAGE_HTML = "\n<script type='text/javascript'>\n"
 		+ " function init"
-		+ in
+		+ videoNumber
 		+ "(){\n var imgPath=document.getElementById('aelvideo"
-		+ in
+		+ videoNumber
 		+ "');\n"
 		+ " var chapName=imgPath.getAttribute('chapname');\n"
 		+ " var bookName=imgPath.getAttribute('bookname');\n"
@@ -2866,7 +2866,7 @@ public class EpubReaderActivity extends Activity {
 		+ " AndroidFunction.showToast(chapName+'/////'+bookName+'/////'+videoNum+'/////'+imgVal);\n}\n" 
 		+ "</script>";
 
-	}// of gethtml(int in) method
+	}// of gethtml(int videoNumber) method
 
 	public String audioTagConversion(String temp1, String filePath,String filePath1) {
 
@@ -2885,15 +2885,15 @@ public class EpubReaderActivity extends Activity {
 		while (mAudio.find()) {
 			// Audio uses its own counter, so audio ids and function names never clash with video
 			// ones.
-			in1 = in1 + 1;
+			audioCount = audioCount + 1;
 			audioFlag =true;
 			mAudio.appendReplacement(sb,
 				"<div>" +
-				" <a href='javascript:return initAudio"+in1 + "();'>" +
-				" <img bookname='"+ bookname + "' id='aelaudio"+ in1 + "' src='file:///android_asset/audio48.png' chapname='"+
-				filePath+ "' " +" videonum='"+ in1 + "' onclick='javascript:return initAudio"+in1 + "();'/></a>"+
+				" <a href='javascript:return initAudio"+audioCount + "();'>" +
+				" <img bookname='"+ bookname + "' id='aelaudio"+ audioCount + "' src='file:///android_asset/audio48.png' chapname='"+
+				filePath+ "' " +" videonum='"+ audioCount + "' onclick='javascript:return initAudio"+audioCount + "();'/></a>"+
 				"</div>");
-			gethtmlAudio(in1); 
+			gethtmlAudio(audioCount); 
 			sb.append(this.PAGE_HTML1);
 		}
 		// As with video, the rewritten text is used only when a closing html tag and at least one
@@ -2906,11 +2906,11 @@ public class EpubReaderActivity extends Activity {
 		return inBuf;
 	}// of audioTagConversion(String temp1, String filePath, String filePath1) method
 
-	public void gethtmlAudio(int in1) {
+	public void gethtmlAudio(int audioNumber) {
 		AELUtil.log("ENtered...2");
 		this.PAGE_HTML1 = "\n" + "<script type='text/javascript'> \n"
-				+ " function initAudio" + in1 + "(){ \n"
-				+ " var imgPath=document.getElementById('aelaudio" + in1
+				+ " function initAudio" + audioNumber + "(){ \n"
+				+ " var imgPath=document.getElementById('aelaudio" + audioNumber
 				+ "');"
 				+ " var chapName=imgPath.getAttribute('chapname');"
 				+ " var bookName=imgPath.getAttribute('bookname');"
@@ -2918,7 +2918,7 @@ public class EpubReaderActivity extends Activity {
 				+ " var imgVal=imgPath.getAttribute('src');"
 				+ " AndroidFunction.showToastAudio(chapName+'/////'+bookName+'/////'+videoNum+'/////'+imgVal); \n"
 				+ " } \n" + "</script> \n";
-	}// of gethtmlAudio(int in1) method
+	}// of gethtmlAudio(int audioNumber) method
 
 	protected String decodeURL(String text) {
 		String url = "";
@@ -3569,14 +3569,14 @@ public class EpubReaderActivity extends Activity {
 				cursor.moveToFirst();
 				// Columns 3 and 4 are read by position as chapter index and page number, so the
 				// table's column order must not change.
-				int in = cursor.getInt(3);
+				int chapterIndex = cursor.getInt(3);
 				int p =  cursor.getInt(4);
 				
 				cursor.close();
 				db.close();
 				dbh.close();
 				 
-				index = in;
+				index = chapterIndex;
 				currentPageIndex = p;
 				// The book-wide page is the chapter's starting page plus the page within it, minus
 				// one. For example, from=10 and page 3 give currentBookPage 12. If
@@ -4713,14 +4713,14 @@ public class EpubReaderActivity extends Activity {
 				delete("audiocontentdetails");
 				delete("videocontentdetails");
 				delete("videopathopsdetails");
-				in = 0;
-				in1 = 0;
+				videoCount = 0;
+				audioCount = 0;
 				opsdummypath = f.getParent();
 				if (Common.containAudio) {
 					audioPathDetails = new GetEpubAudioPathDetailsLogin(
 							getApplicationContext(), temp,
 							f.getParent(), book_fileid, bookname,
-							in1 + 1,
+							audioCount + 1,
 							links[index].replace("\\", "/").toString());
 					temp = audioTagConversion(
 							temp.toString(),
@@ -4731,7 +4731,7 @@ public class EpubReaderActivity extends Activity {
 					videoPathDetails = new GetEpubVideoPathDetailsLogin(
 							getApplicationContext(), temp,
 							f.getParent(), book_fileid, bookname,
-							in + 1,
+							videoCount + 1,
 							links[index].replace("\\", "/").toString());
 					temp = videoTagConversion(
 							temp.toString(),
