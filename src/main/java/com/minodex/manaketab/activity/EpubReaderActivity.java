@@ -1079,10 +1079,10 @@ public class EpubReaderActivity extends Activity {
 			// gives (0.5 + 2) / 5 * 100 = 50.
 			float readPercentage = (((float) currentPageIndex / (float) pageCount) + (index)) / links.length * 100;
 			readPercentage = Math.round(readPercentage);
-			String song = "I just finished reading " + readPercentage + "% of "
+			String message = "I just finished reading " + readPercentage + "% of "
 					+ AELUtil.getSharedPrefrenceInstance(this).getString("booktitle", "")
 							.replace(".epub", "").replace(".pdf", "") + " with Ebook Reader for Android http://www.ebook-reader.example/";
-			new FacebookPost(this, song, "");
+			new FacebookPost(this, message, "");
 		} else {
 
 			new AlertDialog.Builder(this).setMessage(R.string.unabletoconnect).setNeutralButton("ok", null).show();
