@@ -51,7 +51,7 @@ import java.util.Iterator;
 public class TextHighlightActivity {
 	WebView webView;
 	EditText eTxt;
-	ListView lv1;
+	ListView resultListView;
 	Context mContext;
 	ProgressBar pBar;
 	Button stopSearchBtn;
@@ -68,13 +68,13 @@ public class TextHighlightActivity {
 	int windiv = 10;
 	boolean finishTag = false, searchClicked = false;
 	float textScale;
-	SearchResults sr1 = new SearchResults();
+	SearchResults searchResult = new SearchResults();
 	ArrayList<SearchResults> results = new ArrayList<SearchResults>();
 	ArrayList<String> tempArraySearchTxt = new ArrayList<String>();
 	ArrayList<Integer> tempArrayYPos = new ArrayList<Integer>();
 	ArrayList<String> tempChapterArray = new ArrayList<String>();
-	ArrayList<Integer> XXArray = new ArrayList<Integer>();
-	ArrayList<Integer> YYArray = new ArrayList<Integer>();
+	ArrayList<Integer> hitXPositions = new ArrayList<Integer>();
+	ArrayList<Integer> hitYPositions = new ArrayList<Integer>();
 
 	int pgNum;
 	String js, js1;
@@ -166,7 +166,7 @@ public class TextHighlightActivity {
 			}
 		});
 
-		lv1 = (ListView) dialog.findViewById(R.id.searchList);
+		resultListView = (ListView) dialog.findViewById(R.id.searchList);
 		pBar = (ProgressBar) dialog.findViewById(R.id.ProgressBar);
 		stopSearchBtn = (Button) dialog.findViewById(R.id.stopBtn);
 		pBar.setVisibility(View.INVISIBLE);
@@ -208,7 +208,7 @@ public class TextHighlightActivity {
 			}
 		});
 
-		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -309,7 +309,7 @@ public class TextHighlightActivity {
 		tempArraySearchTxt.clear();
 		tempArrayYPos.clear();
 		tempChapterArray.clear();
-		lv1.invalidateViews();
+		resultListView.invalidateViews();
 		int windowheight = ((Activity) mContext).getWindowManager().getDefaultDisplay().getHeight();
 		int windowwidth = ((Activity) mContext).getWindowManager().getDefaultDisplay().getWidth();
 		// Percentage of the web view height left out of the display height, picked by screen size
@@ -377,10 +377,10 @@ public class TextHighlightActivity {
 			// tempChapterArray is only cleared by startSearch while searchTxtArryValue grows across chapters, so
 			// the two only stay aligned if every snippet also got exactly one page number.
 			while (searchItr.hasNext() && chapterItr.hasNext() && pageItr.hasNext()) {
-				sr1 = new SearchResults();
-				sr1.setName(searchItr.next().toString());
-				sr1.setCityState(chapterItr.next() + "-" + pageItr.next());
-				results.add(sr1);
+				searchResult = new SearchResults();
+				searchResult.setName(searchItr.next().toString());
+				searchResult.setCityState(chapterItr.next() + "-" + pageItr.next());
+				results.add(searchResult);
 			}
 		} catch (Exception e) {
 
@@ -497,8 +497,8 @@ public class TextHighlightActivity {
 			int pageValue = y / (webView.getHeight() - 30);
 			double a = (float) y / (webView.getHeight() - 30);
 			Log.i("webView.getHeight()+ pageValue - XPos - YPos -adjust", webView.getHeight() + " " + pageValue + "-" + x + "-" + y +"-"+ a);
-			XXArray.add(x);
-			YYArray.add(y);
+			hitXPositions.add(x);
+			hitYPositions.add(y);
 			pageValue++;
 			tempArrayYPos.add(pageValue);
 		}
@@ -532,7 +532,7 @@ public class TextHighlightActivity {
 					task.execute("file://" + EpubReaderActivity.links[commCounter].replace("\\", "/"));
 					common.searchResults = GetSearchResults();
 					Log.i("common.searchResults.size()----->>>", "==" + common.searchResults.size());
-					lv1.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
+					resultListView.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
 					tempArraySearchTxt.clear();
 					tempArrayYPos.clear();
 				} else if (commCounter == EpubReaderActivity.links.length - 1) {
@@ -541,7 +541,7 @@ public class TextHighlightActivity {
 					common.searchResults.clear();
 					common.searchResults = GetSearchResults();
 
-					lv1.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
+					resultListView.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
 					if (common.searchResults.size() == 0) {
 						Toast.makeText(mContext, R.string.noresult, Toast.LENGTH_LONG).show();
 						noSuchItem.setVisibility(View.VISIBLE);
@@ -562,18 +562,18 @@ public class TextHighlightActivity {
 	 */
 	private class ChapterLoadTask extends AsyncTask<String, Void, String> {
 
-		String resultwebView = "";
+		String chapterHtml = "";
 		private final WebView resultView;
 
-		public ChapterLoadTask(WebView result, String resultwebView) {
-			this.resultView = result;
-			this.resultwebView = resultwebView;
+		public ChapterLoadTask(WebView view, String chapterHtml) {
+			this.resultView = view;
+			this.chapterHtml = chapterHtml;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			String temp = "";
-			String ReadFil = "";
+			String fileContent = "";
 			prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
 			// links entries may be URL-encoded, so they are decoded before they are used as file
 			// paths.
@@ -590,10 +590,10 @@ public class TextHighlightActivity {
 				temp = decryptionProcess.DecryptionProcessEpub(mContext, is, AELUtil.getPreference(mContext, "aelid", "") + "KEY_SUFFIX_PLACEHOLDER");
 			} else {
 
-				ReadFil = new ReadFile().getFileSideContent((EpubReaderActivity.links[commCounter]).replace("\\", "/"));
+				fileContent = new ReadFile().getFileSideContent((EpubReaderActivity.links[commCounter]).replace("\\", "/"));
 				// Bare fragment links are prefixed with the file name so they still resolve once
 				// the content is loaded as data.
-				temp = ReadFil.replace("href=\"#", "href=\"" + f.getName() + "#");
+				temp = fileContent.replace("href=\"#", "href=\"" + f.getName() + "#");
 			}
 
 			return temp;
@@ -601,7 +601,7 @@ public class TextHighlightActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			super.onPostExecute(resultwebView);
+			super.onPostExecute(chapterHtml);
 
 			String IMAGE_RESIZE;
 			if (AELUtil.getPreference(mContext, "FONT_STYLE", 0) == 4) {
@@ -620,14 +620,14 @@ public class TextHighlightActivity {
 						+ "body,p,div,span,h1, h2, h3, h4, h5, h6,header,section,footer { line-height: 1.5em !important; }body,p,div,span,h1, h2, h3, h4, h5, h6,header,section,footer {margin: 0px !important; padding: 0px !important;}</style>";
 			}
 
-			resultwebView = result;
+			chapterHtml = result;
 
 			prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
 
 			File f = new File(urldecodertext(EpubReaderActivity.links[commCounter]).replace("\\", "/"));
 			// The chapter's folder is the base URL, so relative images and styles resolve. The
 			// style block goes before the chapter markup.
-			resultView.loadDataWithBaseURL("file://" + f.getParent() + "/", IMAGE_RESIZE + resultwebView, "text/html", "UTF-8", null);
+			resultView.loadDataWithBaseURL("file://" + f.getParent() + "/", IMAGE_RESIZE + chapterHtml, "text/html", "UTF-8", null);
 
 		}
 	}
@@ -678,7 +678,7 @@ public class TextHighlightActivity {
 				task.execute("file://" + EpubReaderActivity.links[commCounter].replace("\\", "/"));
 				common.searchResults = GetSearchResults();
 				Log.i("Search Result----->>>", "" + common.searchResults);
-				lv1.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
+				resultListView.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
 				tempArraySearchTxt.clear();
 				tempArrayYPos.clear();
 			} else if (commCounter == EpubReaderActivity.links.length - 1) {
@@ -687,7 +687,7 @@ public class TextHighlightActivity {
 
 				common.searchResults = GetSearchResults();
 
-				lv1.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
+				resultListView.setAdapter(new MyCustomBaseAdapter(mContext, common.searchResults));
 				if (common.searchResults.size() == 0) {
 					Toast.makeText(mContext, R.string.noresult, Toast.LENGTH_LONG).show();
 					noSuchItem.setVisibility(View.VISIBLE);
