@@ -45,7 +45,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
 		}
 		SearchResults result = searchArrayList.get(position);
 		((TextView) convertView.findViewById(R.id.name)).setText(result.getName());
-		((TextView) convertView.findViewById(R.id.cityState)).setText(result.getCityState());
+		((TextView) convertView.findViewById(R.id.cityState)).setText(result.getChapterAndPage());
 		return convertView;
 	}
 }

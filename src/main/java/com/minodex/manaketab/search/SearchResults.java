@@ -1,12 +1,12 @@
 package com.minodex.manaketab.search;
 
 /**
- * One search hit: name is the text around the hit, cityState "chapterIndex-bookPage".
+ * One search hit: name is the text around the hit, chapterAndPage "chapterIndex-bookPage".
  */
 public class SearchResults {
 
 	String name;
-	String cityState;
+	String chapterAndPage;
 
 	public String getName() {
 		return name;
@@ -16,11 +16,11 @@ public class SearchResults {
 		this.name = name;
 	}
 
-	public String getCityState() {
-		return cityState;
+	public String getChapterAndPage() {
+		return chapterAndPage;
 	}
 
-	public void setCityState(String cityState) {
-		this.cityState = cityState;
+	public void setChapterAndPage(String chapterAndPage) {
+		this.chapterAndPage = chapterAndPage;
 	}
 }

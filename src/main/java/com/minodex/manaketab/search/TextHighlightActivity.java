@@ -212,7 +212,7 @@ public class TextHighlightActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A result's city/state field holds "chapterIndex-bookPage", written in
+				// A result's chapterAndPage field holds "chapterIndex-bookPage", written in
 				// GetSearchResults.
 				dialog.dismiss();
 				pgNum = 0;
@@ -224,8 +224,8 @@ public class TextHighlightActivity {
 				prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
 				prefs_Common.edit();
 				SearchResults results = common.searchResults.get(position);
-				Log.i("Content", results.getCityState());
-				String[] content = results.getCityState().split("-");
+				Log.i("Content", results.getChapterAndPage());
+				String[] content = results.getChapterAndPage().split("-");
 				int chapterIndex = Integer.parseInt(content[0]);
 				int pageNumber = Integer.parseInt(content[1]);
 				if (EpubReaderActivity.ChapterPageCount.size() != 0) {
@@ -379,7 +379,7 @@ public class TextHighlightActivity {
 			while (searchItr.hasNext() && chapterItr.hasNext() && pageItr.hasNext()) {
 				searchResult = new SearchResults();
 				searchResult.setName(searchItr.next().toString());
-				searchResult.setCityState(chapterItr.next() + "-" + pageItr.next());
+				searchResult.setChapterAndPage(chapterItr.next() + "-" + pageItr.next());
 				results.add(searchResult);
 			}
 		} catch (Exception e) {
