@@ -423,13 +423,10 @@ public class BTWebView extends WebView implements
 	private boolean startDrag(View v) {
 		mDragging = true;
 
-		boolean result = false;
-		View dragInfo = v;
-		mDragController.startDrag(v, mSelectionDragLayer, dragInfo,
+		mDragController.startDrag(v, mSelectionDragLayer, v,
 				DragController.DRAG_ACTION_MOVE);
-		result = true;
 
-		return result;
+		return true;
 	}
 
 	public void onDragStart(DragSource source, Object info, int dragAction) {
@@ -681,7 +678,7 @@ public class BTWebView extends WebView implements
 									int chapter_id = preferences.getInt(
 											"chapter_index", -1);
 									if (chapter_id > -1) {
-										Log.i("high time", time.toString());
+										Log.i("high time", time);
 
 										if (actionId == 1) {
 											int id = rdb.getHighlightMaxId(mContext);
@@ -724,7 +721,7 @@ public class BTWebView extends WebView implements
 													mSelectedText);
 											edit_Common.putString(
 													"addnotetimestamp",
-													time.toString());
+													time);
 											edit_Common.putInt("addnotestartpos",
 													startCT);
 											edit_Common.putInt("addnoteendpos",
@@ -1043,7 +1040,7 @@ public class BTWebView extends WebView implements
 				SharedPreferences.Editor edit_Common = preferences.edit();
 				edit_Common.putString("selectedaddnotedetails", mSelectedText);
 				edit_Common.putString("addnotedetails", previousnote);
-				edit_Common.putString("addnotetimestamp", time.toString());
+				edit_Common.putString("addnotetimestamp", time);
 				edit_Common.putInt("addnotestartpos", startCT);
 				edit_Common.putInt("addnoteendpos", endCT);
 				edit_Common.commit();

@@ -1612,16 +1612,14 @@ public class EpubReaderActivity extends Activity {
 		// A non-negative high_id means the dialog edits an existing highlight. In that case the
 		// delete button replaces cancel.
 		if (high_id > -1) {
-			final int hidhid = high_id;
 
 			// The stored note text and highlight id are cleared when the dialog is built, not when
 			// it is closed. A later dialog therefore starts empty even if this one is dismissed.
-			// The id is kept as updatehigh_id, and the local copy is captured for the delete
-			// handler.
+			// The id is kept as updatehigh_id, and high_id is captured for the delete handler.
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("addnotedetails", "");
 			editor.putString("selectedaddnotedetails", "");
-			editor.putInt("updatehigh_id", hidhid);
+			editor.putInt("updatehigh_id", high_id);
 			editor.putInt("high_id", -1);
 
 			editor.commit();
@@ -1631,7 +1629,7 @@ public class EpubReaderActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 
 					ReaderDB rdb = new ReaderDB();
-					rdb.deleteHighlight(EpubReaderActivity.this, hidhid);
+					rdb.deleteHighlight(EpubReaderActivity.this, high_id);
 
 					String removeType = HighLightBean.HighLightType.REMOVE.getValue();
 					// Theme value 2 uses the night variant of the remove type, so the cleared
@@ -2792,7 +2790,7 @@ public class EpubReaderActivity extends Activity {
 	public String urldecodertext(String text) {
 		String s = "";
 		try {
-			s = URLDecoder.decode(text.toString(), "UTF-8");
+			s = URLDecoder.decode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace(); 
 
@@ -2923,7 +2921,7 @@ public class EpubReaderActivity extends Activity {
 	protected String decodeURL(String text) {
 		String url = "";
 		try {
-			url = URLDecoder.decode(text.toString(), "UTF-8");
+			url = URLDecoder.decode(text, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 

@@ -368,11 +368,10 @@ public class EpubSlideMenuAdapter extends BaseExpandableListAdapter {
 					Common.totalPageCount = epub.getPageCount();
 					epub.setPageCount(0);
 					EpubReaderActivity.previousPageIndex = EpubReaderActivity.currentPageIndex;
-					((EpubReaderActivity) myContext).backgroundIndex = 0;
-					((EpubReaderActivity) myContext).backProcessRunning = false;
+					epub.backgroundIndex = 0;
+					epub.backProcessRunning = false;
 					EpubReaderActivity.ChapterPageCount.clear();
-					((EpubReaderActivity) myContext).totalBookPageCount 
-						= 0;
+					epub.totalBookPageCount = 0;
 					EpubReaderActivity.currentPageIndex = 1;
 					AELUtil.setPreference(myContext, "fontSize", epub.getFontSize());
 					new ReaderDB().deleteTable(myContext,"totalpagecount");

@@ -136,7 +136,7 @@ public class HighLightTocAdapter extends BaseAdapter {
 		yesterday.add(Calendar.DATE, -1);
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
-			Date dbdate = (Date)formatter.parse(datestr);
+			Date dbdate = formatter.parse(datestr);
 			Calendar calbd = Calendar.getInstance();
 			calbd.setTime(dbdate);
 			ampm = calbd.get(Calendar.AM_PM);

@@ -483,7 +483,7 @@ public class TextHighlightActivity {
 				Log.i("pageInfo::", x + "");
 				tempArraySearchTxt.add(pageVal);
 				tempChapterArray.add(String.valueOf(commCounter));
-				commonValues.chapterindexArryValue.add((int) commCounter);
+				commonValues.chapterindexArryValue.add(commCounter);
 				pageBack = true;
 			}
 		}
