@@ -176,7 +176,7 @@ public class EpubReaderActivity extends Activity {
 	public int totalBookPageCount = 0;
 	public int totalBookPageCountChange = 0;
 	int currentBookPage = 1;
-	boolean called = true;
+	boolean restoreLastReadPage = true;
 
 	private boolean pageBack = false;
 
@@ -417,21 +417,21 @@ public class EpubReaderActivity extends Activity {
 
 		@JavascriptInterface
 		public void showToast(String aelvideo) {
-			pinchZoom("img", aelvideo.split("/////")[3], "aelvideo", aelvideo.split("/////")[0],
+			onMediaIconClick("img", aelvideo.split("/////")[3], "aelvideo", aelvideo.split("/////")[0],
 					aelvideo.split("/////")[2], aelvideo.split("/////")[1]);
 
 		}
 		
 		@JavascriptInterface
 		public void showToastAudio(String audiopath) {
-			pinchZoom("img", audiopath.split("/////")[3], "aelaudio", audiopath.split("/////")[0],
+			onMediaIconClick("img", audiopath.split("/////")[3], "aelaudio", audiopath.split("/////")[0],
 					audiopath.split("/////")[2], audiopath.split("/////")[1]);
 
 		}
 		
 		@JavascriptInterface
 		public void showToastImage(String imagePath) {
-			pinchZoom("img", imagePath.split("/////")[3], "aelimage", imagePath.split("/////")[0],
+			onMediaIconClick("img", imagePath.split("/////")[3], "aelimage", imagePath.split("/////")[0],
 					imagePath.split("/////")[2], imagePath.split("/////")[1]);
 
 		}
@@ -2322,8 +2322,8 @@ public class EpubReaderActivity extends Activity {
 			try 
 			{
 				GetTotalPageCountFromDB();
-				// The last read page is restored only while called is true.
-				if (called) {
+				// The last read page is restored only while restoreLastReadPage is true.
+				if (restoreLastReadPage) {
 					getLastReadBookPage();
 				}
 				
@@ -2989,12 +2989,12 @@ public class EpubReaderActivity extends Activity {
 
 	}
 
-	public void pinchZoom(String imageTag,String imagePath,String videoId,String chapName,String videoNum,String BookName ) {
+	public void onMediaIconClick(String imageTag,String imagePath,String mediaType,String chapName,String videoNum,String BookName ) {
 		strImgTag = imageTag;
 
 		final SharedPreferences.Editor edit_Common=preferences.edit();
 
-		if("aelvideo".equalsIgnoreCase(videoId) && strImgTag.equalsIgnoreCase("IMG")){	
+		if("aelvideo".equalsIgnoreCase(mediaType) && strImgTag.equalsIgnoreCase("IMG")){	
 			// Media is only offered when the tapped element belongs to the chapter now shown.
 			// links[index] is compared after turning backslashes into forward slashes.
 			if(chapName.equalsIgnoreCase((links[index]).replace("\\", "/"))){	
@@ -3023,7 +3023,7 @@ public class EpubReaderActivity extends Activity {
 					alert.show();
 	
 			}
-		}else if("aelaudio".equalsIgnoreCase(videoId) && strImgTag.equalsIgnoreCase("IMG")){
+		}else if("aelaudio".equalsIgnoreCase(mediaType) && strImgTag.equalsIgnoreCase("IMG")){
 			if(chapName.equalsIgnoreCase((links[index]).replace("\\", "/"))){	
 
 				String[] audioDet= selectAudio(BookName,chapName,videoNum);
@@ -3060,7 +3060,7 @@ public class EpubReaderActivity extends Activity {
 
 				}
 			}
-		}else if("aelimage".equalsIgnoreCase(videoId) && strImgTag.equalsIgnoreCase("IMG")){	
+		}else if("aelimage".equalsIgnoreCase(mediaType) && strImgTag.equalsIgnoreCase("IMG")){	
 			opsdummypath.length();
 		}
 	}
@@ -3593,7 +3593,7 @@ public class EpubReaderActivity extends Activity {
 		}
 
 		// Cleared even when no saved row exists or the read fails.
-		called = false;
+		restoreLastReadPage = false;
 	}
 
 	private void changeFontStyle(int childPosition) {
