@@ -111,7 +111,7 @@ public class EpubReaderActivity extends Activity {
 	private SlideHolder mSlideHolder;
 	private ExpandableListView elvERMenu;
 	private EpubSlideMenuAdapter expandAdapter;
-	private ImageView llERMenu, llERHome;
+	private ImageView ivERMenu, ivERHome;
 	private TextView tvERTitle, tvERPageCount;
 	private RelativeLayout tooltipRL;
 	private TextView progresstip, progressTipChapterName;
@@ -345,7 +345,7 @@ public class EpubReaderActivity extends Activity {
 			mSlideHolder.setDirection(-1);
 		elvERMenu = (ExpandableListView) findViewById(R.id.elvERMenu);
 		elvERMenu.setGroupIndicator(null);
-		llERMenu = (ImageView) findViewById(R.id.ivERMenu);
+		ivERMenu = (ImageView) findViewById(R.id.ivERMenu);
 		expandAdapter = new EpubSlideMenuAdapter(this);
 		elvERMenu.setAdapter(expandAdapter);
 		tvERTitle = (TextView) findViewById(R.id.tvERTitle);
@@ -356,7 +356,7 @@ public class EpubReaderActivity extends Activity {
 		wvERRenderView = (BTWebView) findViewById(R.id.wvERRenderView);
 		wvERRenderViewBackground = (WebView) findViewById(R.id.wvERRenderView_background);
 		wvERRenderViewSearch = (WebView) findViewById(R.id.wvERRenderView_search);
-		llERHome = (ImageView) findViewById(R.id.ivERHome);
+		ivERHome = (ImageView) findViewById(R.id.ivERHome);
 
 		bERBookmark = (ImageButton) findViewById(R.id.bERBookmark);
 		bERBookmark.setTag("1");
@@ -675,7 +675,7 @@ public class EpubReaderActivity extends Activity {
 				}
 			});
 			
-			llERMenu.setOnClickListener(new View.OnClickListener() {
+			ivERMenu.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -877,7 +877,7 @@ public class EpubReaderActivity extends Activity {
 				}
 			});
 			
-			llERHome.setOnTouchListener(new View.OnTouchListener() {
+			ivERHome.setOnTouchListener(new View.OnTouchListener() {
                 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -3465,8 +3465,8 @@ public class EpubReaderActivity extends Activity {
 
 	public void setVisibleHeaderFooter(int state) {
 
-		llERHome.setVisibility(state);
-		llERMenu.setVisibility(state);
+		ivERHome.setVisibility(state);
+		ivERMenu.setVisibility(state);
 
 		if(state==View.VISIBLE) {
 			if(AELUtil.getPreference(getThis(), "THEMES", 0)==2) { 
