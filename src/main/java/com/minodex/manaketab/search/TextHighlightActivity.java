@@ -495,8 +495,8 @@ public class TextHighlightActivity {
 		@android.webkit.JavascriptInterface
 		public void pageNumberFind(int x, int y) {
 			int pageValue = y / (webView.getHeight() - 30);
-			double a = (float) y / (webView.getHeight() - 30);
-			Log.i("webView.getHeight()+ pageValue - XPos - YPos -adjust", webView.getHeight() + " " + pageValue + "-" + x + "-" + y +"-"+ a);
+			double exactPage = (float) y / (webView.getHeight() - 30);
+			Log.i("webView.getHeight()+ pageValue - XPos - YPos -adjust", webView.getHeight() + " " + pageValue + "-" + x + "-" + y +"-"+ exactPage);
 			hitXPositions.add(x);
 			hitYPositions.add(y);
 			pageValue++;
