@@ -53,7 +53,7 @@ public class FileManagerActivity extends Activity {
 	private String strExtractedPath;
 	private String strExtractedThumbnailPath;
 	private String strFileType;
-	private String strePubFile;
+	private String strExtension;
 	private String strTitle;
 	private String strAuthor;
 	private Button bBack, bUpload;
@@ -489,12 +489,12 @@ public class FileManagerActivity extends Activity {
 						addItemToBean(f.getPath(), f.getName(), "folder");
 					}
 				} else {
-					strePubFile = f.getName().substring(
+					strExtension = f.getName().substring(
 							f.getName().lastIndexOf(".") + 1);
 					// This match is case-sensitive, so "BOOK.EPUB" is not listed.
-					if (strePubFile.equals("epub")) {
+					if (strExtension.equals("epub")) {
 						addItemToBean(f.getPath(), f.getName(), "epub");
-					} else if (strePubFile.equals("pdf")) {
+					} else if (strExtension.equals("pdf")) {
 						addItemToBean(f.getPath(), f.getName(), "pdf");
 					}
 				}

@@ -44,7 +44,7 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 	
 	Thread t1;
 	LibraryBean bean;
-	static String s;
+	static String bookPath;
 	private ArrayList<FileExplorerBean> arrayBean;
 	DBHelper dbh;
     SharedPreferences prefs_Common;
@@ -81,15 +81,15 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 					 if( "lektz".equalsIgnoreCase(scheme)){
 
 					}else{
-					     s = getIntent().getData().getPath();
+					     bookPath = getIntent().getData().getPath();
 					     String type=getIntent().getType();
-					     File file = new File(s);
+					     File file = new File(bookPath);
 					     String fileName= file.getName();
 					     
 					     // The extension is the text after the last dot, e.g. "book.epub" gives
 					     // "epub"; with no dot lastIndexOf gives -1, so the whole name is used.
 					     String filetype=fileName.substring(fileName.lastIndexOf(".")+1,fileName.length());
-					     System.out.println(" from splash testpath== "+ s+" type== "+type+" fileName== "+fileName+" filetype== "+filetype);
+					     System.out.println(" from splash testpath== "+ bookPath+" type== "+type+" fileName== "+fileName+" filetype== "+filetype);
 					     
 					     dbh = new DBHelper(SplashActivity.this);
 					     dbh.getWritableDatabase();
@@ -108,20 +108,20 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 					     // Only epub and pdf are handled; any other extension leaves the splash
 					     // open and starts nothing.
 					     if(filetype.equalsIgnoreCase("epub")){
-					    	 addItemToBean(s,fileName,"epub");
-					    	 new UploadAsynTask(s).execute();						
+					    	 addItemToBean(bookPath,fileName,"epub");
+					    	 new UploadAsynTask(bookPath).execute();						
 
 					     }else if(filetype.equalsIgnoreCase("pdf")){
-					    	 addItemToBean(s,fileName,"pdf");
+					    	 addItemToBean(bookPath,fileName,"pdf");
 					    	 // The PDF viewer waits for the database insert, so it gets the
 					    	 // book's row id.
 					    	 try {
-					    		 new UploadAsynTask(s).execute().get();
+					    		 new UploadAsynTask(bookPath).execute().get();
 					    	 } catch (Exception e) {
 					    		 e.printStackTrace();
 					    	 }
 
-					    	 Uri uri = Uri.parse(s);
+					    	 Uri uri = Uri.parse(bookPath);
 						 	 Intent intent = new Intent(SplashActivity.this, MuPDFActivity.class);
 						 	 intent.setAction(Intent.ACTION_VIEW);
 				 		     intent.putExtra("bookid", bean.getBookid());

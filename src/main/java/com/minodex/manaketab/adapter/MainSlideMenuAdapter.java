@@ -102,9 +102,9 @@ BaseExpandableListAdapter {
 		// state can leak between rows.
 		itemview = inflater.inflate(R.layout.view_child_row, null);
 
-		TextView tvPlayerName = (TextView) itemview
+		TextView tvChildName = (TextView) itemview
 				.findViewById(R.id.tvChildName);
-		tvPlayerName.setClickable(false);
+		tvChildName.setClickable(false);
 		ToggleButton rtlToggle = (ToggleButton) itemview.findViewById(R.id.rtlToggle);
 		rtlToggle.setVisibility(View.INVISIBLE);
 		// The tick is reset to hidden first, and setChildTickStatus then shows it only on the
@@ -112,7 +112,7 @@ BaseExpandableListAdapter {
 		seletedtick =  (ImageView) itemview.findViewById(R.id.ivSelectIcon);
 		seletedtick.setVisibility(View.INVISIBLE);
 		setChildTickStatus(groupPosition, childPosition, seletedtick);
-		tvPlayerName.setText(arrChildelements[groupPosition][childPosition]);
+		tvChildName.setText(arrChildelements[groupPosition][childPosition]);
 		// The list keeps this view even after the list stops showing it.
 		childView.add(itemview);
 		return itemview;
