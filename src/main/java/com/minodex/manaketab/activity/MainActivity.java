@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 	private SharedPreferences preferences;
 	private Editor editor;
 
-	public boolean flag;
+	public boolean downloadCancelled;
 	public boolean deleteOnLogOut = false;
 
 	private TextView tvSyncInfo;
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 		if (downloadAsyncTask != null) {
 			if (downloadAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 				downloadAsyncTask.cancel(true);
-				flag = true;
+				downloadCancelled = true;
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 		return mDownloadProgress;
 	}
 
-	public TextView getShwoingBooksCount() {
+	public TextView getShowingBooksCount() {
 		return mShowingBooksCount;
 	}
 
@@ -1302,7 +1302,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if (!flag) {
+			if (!downloadCancelled) {
 				dismissProcessDialog();
 			}
 		}

@@ -232,7 +232,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 			.setVisibility(View.VISIBLE);
 	((MainActivity) context).getSyncInfo()
 			.setVisibility(View.VISIBLE);
-	((MainActivity) context).getShwoingBooksCount()
+	((MainActivity) context).getShowingBooksCount()
 			.setVisibility(View.VISIBLE);
 	Common.arrayListDownloadedBooks.clear();
 	Common.DownloadComplete = 0;
@@ -276,7 +276,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 						.setVisibility(View.VISIBLE);
 				((MainActivity) context).getSyncInfo()
 						.setVisibility(View.VISIBLE);
-				((MainActivity) context).getShwoingBooksCount()
+				((MainActivity) context).getShowingBooksCount()
 						.setVisibility(View.VISIBLE);
 				Common.arrayListDownloadedBooks.clear();
 			    Common.DownloadComplete = 0;
