@@ -49,19 +49,19 @@ public class AppUpdateAsync extends AsyncTask<String, Void, String>{
 					JSONObject json_obj = new JSONObject(strFullJsonResponse);
 					String output = json_obj.getString("output");
 					
-					JSONObject json_obj1 = new JSONObject(output);
-					String Result = json_obj1.getString("Result");
+					JSONObject json_output = new JSONObject(output);
+					String Result = json_output.getString("Result");
 					
-					JSONObject json_obj2 = new JSONObject(Result);
-					String status = json_obj2.getString("status");
-					String Err_code = json_obj2.getString("ErrorCode");
-					String Err_message = json_obj2.getString("ErrorMessage");
+					JSONObject json_result = new JSONObject(Result);
+					String status = json_result.getString("status");
+					String Err_code = json_result.getString("ErrorCode");
+					String Err_message = json_result.getString("ErrorMessage");
 					
-					String app_details = json_obj1.getString("AppDetails");
+					String app_details = json_output.getString("AppDetails");
 					
-					JSONObject json_obj3 = new JSONObject(app_details);
-					String app_version = json_obj3.getString("app_version");
-					app_message = json_obj3.getString("message");
+					JSONObject json_app_details = new JSONObject(app_details);
+					String app_version = json_app_details.getString("app_version");
+					app_message = json_app_details.getString("message");
 					
 					Log.i("AelJsonResp", "status:"+status+"Err_code:"+Err_code+"Err_message:"+Err_message);
 					Log.i("AelJsonResp", "app_version:"+app_version+"app_message:"+app_message);

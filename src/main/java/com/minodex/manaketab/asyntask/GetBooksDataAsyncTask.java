@@ -65,9 +65,9 @@ public class GetBooksDataAsyncTask extends AsyncTask<Void, Void, Void> {
 			JSONObject outputParam = new JSONObject(output);
 			String Result = outputParam.getString("Result");
 
-			JSONObject json_obj1 = new JSONObject(Result);
+			JSONObject json_result = new JSONObject(Result);
 
-			String status = json_obj1.getString("status");
+			String status = json_result.getString("status");
 
 			if ("success".equalsIgnoreCase(status)) {
 				String bookinfo = outputParam.getString("bookinfo");
@@ -125,7 +125,7 @@ public class GetBooksDataAsyncTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			else {
-				String ErrorMessage = json_obj1.getString("ErrorMessage");
+				String ErrorMessage = json_result.getString("ErrorMessage");
 			}
 
 		} catch (Exception e) {

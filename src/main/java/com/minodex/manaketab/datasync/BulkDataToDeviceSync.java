@@ -61,15 +61,15 @@ public class BulkDataToDeviceSync extends AsyncTask<Void, Void, Void> {
 				// parsed again, so each level needs its own new JSONObject.
 				JSONObject outputJSON = new JSONObject(JsonData);
 				String output = outputJSON.getString("output");
-				JSONObject jsonObject1 = new JSONObject(output);
-				String Result = jsonObject1.getString("Result");
+				JSONObject jsonOutput = new JSONObject(output);
+				String Result = jsonOutput.getString("Result");
 				JSONObject objectResult = new JSONObject(Result);
 				String success = objectResult.getString("status");
 				if ("success".equalsIgnoreCase(success)) {
 					ReaderDB readerdb = new ReaderDB();
-					JSONArray bookmark_array = jsonObject1
+					JSONArray bookmark_array = jsonOutput
 							.getJSONArray("bookmarkInfo");
-					JSONArray addnote_array = jsonObject1
+					JSONArray addnote_array = jsonOutput
 							.getJSONArray("noteInfo");
 					// The book's local data is cleared only after the server reports success with
 					// both arrays, and is then rebuilt from them.
