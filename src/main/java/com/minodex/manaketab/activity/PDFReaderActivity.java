@@ -903,9 +903,9 @@ public class PDFReaderActivity extends Activity{
 
 				ReaderDB readerDB = new ReaderDB();
 
-				// A new note id is taken from readerDB.getTotalCount. Preferences are not updated
+				// A new note id is taken from readerDB.getNextNoteId. Preferences are not updated
 				// after an insert.
-				addnote_id = readerDB.getTotalCount(this);
+				addnote_id = readerDB.getNextNoteId(this);
 
 				adbm.insert(addnote_id, preferences.getString("bookid", ""), Common.CurrentPageIndex, strBookName, arrayFilePath.size(), currentDateTimeString, text);
 				Toast.makeText(this, getResources().getString(R.string.noteCreated), LENGTH).show();

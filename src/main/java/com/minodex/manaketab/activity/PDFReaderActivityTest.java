@@ -811,8 +811,8 @@ public class PDFReaderActivityTest extends Activity {
 			if (text.length() > 0) {
 				// check for add note id count
 				ReaderDB readerDB = new ReaderDB();
-				// The new note id is one past the highest id, as getTotalCount returns it.
-				addnote_id = readerDB.getTotalCount(PDFReaderActivityTest.this);
+				// The new note id is one past the highest id, as getNextNoteId returns it.
+				addnote_id = readerDB.getNextNoteId(PDFReaderActivityTest.this);
 				adbm.insert(addnote_id,
 						preferences.getString("bookid", ""),
 						Common.CurrentPageIndex, strBookName,

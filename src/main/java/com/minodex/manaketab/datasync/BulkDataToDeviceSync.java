@@ -114,9 +114,9 @@ public class BulkDataToDeviceSync extends AsyncTask<Void, Void, Void> {
 								String notes = AddnoteObject
 										.getString("Notes_Values");
 								ReaderDB dba = new ReaderDB();
-								// The new note id is taken from getTotalCount before each insert,
+								// The new note id is taken from getNextNoteId before each insert,
 								// so it changes as notes are added.
-								int addnote_id = dba.getTotalCount(mContext);
+								int addnote_id = dba.getNextNoteId(mContext);
 								addNote.insertEpub(addnote_id, pagenumber,
 										chapterindex, "", "", totalPage, "",
 										notes, bookid);

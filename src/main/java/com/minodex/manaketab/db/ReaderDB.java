@@ -402,14 +402,14 @@ public class ReaderDB {
 	/**
 	 * Returns 0 on every path. The value does not report whether any row was removed.
 	 */
-	public static long deleteDownloadBookInfo(Context context,String bookName) {
+	public static long deleteDownloadBookInfo(Context context,String bookId) {
 		dbh = new DBHelper(context);
 		SQLiteDatabase db = dbh.getWritableDatabase();
 		long id = 0;
 
 		try {
 			String sql = "DELETE FROM downloadedbook WHERE book_id=?";
-			db.execSQL(sql, new Object[] { bookName });
+			db.execSQL(sql, new Object[] { bookId });
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -423,7 +423,7 @@ public class ReaderDB {
 	 * count while no note was deleted. Callers take it as a new note's id, so it does not repeat an
 	 * id that is still in use. The result is 0 for an empty table and also when the query fails.
 	 */
-	public int getTotalCount(Context context) {
+	public int getNextNoteId(Context context) {
 		dbh = new DBHelper(context);
 		SQLiteDatabase db = dbh.getReadableDatabase();
 		int total_value = 0;

@@ -662,9 +662,9 @@ public class MuPDFActivity extends Activity {
 		} else {
 			if (strNote.length() > 0) {
 				ReaderDB readerDB = new ReaderDB();
-				// The new note's id is taken from ReaderDB.getTotalCount at insert time. The prefs
+				// The new note's id is taken from ReaderDB.getNextNoteId at insert time. The prefs
 				// are left untouched here, so the next save on another page inserts again.
-				addnote_id = readerDB.getTotalCount(this);
+				addnote_id = readerDB.getNextNoteId(this);
 				adbm.insert(addnote_id, bookid, cntPgNo, bookname,
 						core.countPages(), currentDateTimeString, strNote);
 				Toast.makeText(this,
