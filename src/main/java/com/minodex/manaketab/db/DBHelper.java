@@ -81,7 +81,7 @@ public class DBHelper extends SQLiteOpenHelper
 
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+LektzDB.TB_AudioContent.NAME+"("+
                 LektzDB.TB_AudioContent.CL_1_BOOK_ID+" TEXT , "+LektzDB.TB_AudioContent.CL_2_FILE_NAME+" TEXT, "+
-                LektzDB.TB_AudioContent.CL_3_AUDIO_NAME+" INTEGER, "+LektzDB.TB_AudioContent.CL_4_AUDIO_PATH+" TEXT, "+
+                LektzDB.TB_AudioContent.CL_3_AUDIO_NUMBER+" INTEGER, "+LektzDB.TB_AudioContent.CL_4_AUDIO_PATH+" TEXT, "+
                 LektzDB.TB_AudioContent.CL_5_CHAPTER_NAME+" TEXT, "+LektzDB.TB_AudioContent.CL_6_AUDIO_COUNT+" INTEGER)");
 		
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+LektzDB.TB_OPSVideoDetail.NAME+"("+

@@ -156,7 +156,7 @@ public final class LektzDB
 
 		public static final String CL_1_BOOK_ID = "book_id";
 		public static final String CL_2_FILE_NAME = "filename";
-		public static final String CL_3_AUDIO_NAME = "audionumber";
+		public static final String CL_3_AUDIO_NUMBER = "audionumber";
 		public static final String CL_4_AUDIO_PATH = "audiopathdetails";
 		public static final String CL_5_CHAPTER_NAME = "chaptername";
 		public static final String CL_6_AUDIO_COUNT = "audiocount";
