@@ -67,13 +67,13 @@ public class LibraryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return arrayList.get(arg0);
+		return arrayList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
