@@ -1392,12 +1392,11 @@ public class MainActivity extends Activity {
 
 			String local = Locale.getDefault().toString();
 
-			String init = "\n\n\n\n\n" + "\nDevice Name : " + deviceName
+			String body = "\n\n\n\n\n" + "\nDevice Name : " + deviceName
 					+ "\nOS Version : " + osInfo + "\nApp Version : "
 					+ appVersion + "\nLocal : " + local;
 
 			String subjet = "Lektz Android App [Feedback]";
-			String body = init;
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("plain/text");
 
