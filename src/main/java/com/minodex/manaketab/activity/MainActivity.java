@@ -45,6 +45,7 @@ import com.minodex.manaketab.asyntask.DownloadAsyncTask;
 import com.minodex.manaketab.asyntask.GetBooksDataAsyncTask;
 import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.external.NetworkStatus;
 import com.minodex.manaketab.net.LektzService;
@@ -258,8 +259,8 @@ public class MainActivity extends Activity {
 		Log.i("SIdeLoad", "true");
 		boolean state = false;
 
-		DBHelper helper = new DBHelper(MainActivity.this, "eKTab",
-				null, 1);
+		DBHelper helper = new DBHelper(MainActivity.this, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase sqlDB = helper.getReadableDatabase();
 		try {
 			Cursor cursor = sqlDB.rawQuery("SELECT * FROM downloadedbook", null);

@@ -28,6 +28,7 @@ import com.minodex.manaketab.activity.MainActivity;
 import com.minodex.manaketab.asyntask.ExtractePubAsyncTask;
 import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.external.NetworkStatus;
 import com.minodex.manaketab.net.LektzService;
@@ -57,7 +58,7 @@ public class LibraryListAdapter extends BaseAdapter {
 		this.arrayList = list;
 		this.mContext = context;
 		imageLoader = new ImageLoader(mContext);
-		db = new DBHelper(mContext, "eKTab", null, 1);
+		db = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 	}
 
 	@Override
@@ -303,7 +304,7 @@ public class LibraryListAdapter extends BaseAdapter {
 												// book, keyed by file_id.
 												DBHelper dbh = new DBHelper(
 														mContext,
-														"eKTab", null, 1);
+														LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 												SQLiteDatabase db = dbh
 														.getWritableDatabase();
 												db.delete(

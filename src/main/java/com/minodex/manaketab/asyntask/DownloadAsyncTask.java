@@ -15,6 +15,7 @@ import com.minodex.manaketab.activity.MainActivity;
 import com.minodex.manaketab.adapter.LibraryListAdapter;
 import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.extractor.RandomNameGenerator;
 import com.minodex.monaketab.R;
@@ -291,8 +292,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 		super.onCancelled();
 		try {
 
-			DBHelper dbh = new DBHelper(context, "eKTab", null,
-					1);
+			DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null,
+					LektzDB.DB_VERSION);
 			SQLiteDatabase sqLite = dbh.getWritableDatabase();
 			sqLite.delete("downloadedbook", "book_id=?",
 					new String[] { String.valueOf(currentDownloadBookID) });

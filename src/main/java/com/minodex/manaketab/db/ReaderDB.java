@@ -30,7 +30,7 @@ public class ReaderDB {
 	
 	public void deleteHighlight(Context context,int highID){
 		try {
-				DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+				DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 				SQLiteDatabase db=dbh.getWritableDatabase();
 				String sql="DELETE FROM highlight WHERE highlight_id='"+highID+"'";
 				db.execSQL(sql);
@@ -49,7 +49,7 @@ public class ReaderDB {
 	public void insertHighlight(Context context,int start_pos,int end_pos,
 				String selected_text,String book_id,int chapter_id,String timestamp,String type,String note_text,String sync_id) {
 		Log.i("insertHighlight", "true");
-		DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db=dbh.getWritableDatabase();
 
 		try {
@@ -80,7 +80,7 @@ public class ReaderDB {
 	 * present in cv are overwritten.
 	 */
 	public int updateHighlightId(Context context,int highid,ContentValues cv){
-		DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbh.getReadableDatabase();
 		int res = db.update("highlight", cv,"highlight_id ='"+highid+"'", null);
 		Log.i("updateHighlightId",""+res);
@@ -95,7 +95,7 @@ public class ReaderDB {
 	 */
 	public ArrayList<HighLightBean> getHighlightForToc(Context context, String book_id) {
 		ArrayList<HighLightBean> dbValue=new ArrayList<HighLightBean>();
-		DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db=dbh.getReadableDatabase();
 		Cursor c = null;
 		HighLightBean bean = null;
@@ -139,7 +139,7 @@ public class ReaderDB {
 	 */
 	public ArrayList<HighLightBean> getHighlight(Context context, String book_id, int chapter_index){
 		ArrayList<HighLightBean> dbValue=new ArrayList<HighLightBean>();
-		DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db=dbh.getReadableDatabase();
 		Cursor c = null;
 		HighLightBean bean = null;
@@ -172,7 +172,7 @@ public class ReaderDB {
 	 */
 	public int getHighlightMaxId(Context context){
 		int result = 0;
-		DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbh.getReadableDatabase();
 		Cursor c = null;
 		try{
@@ -200,7 +200,7 @@ public class ReaderDB {
 	  */
 	 public ArrayList<HighLightBean> checkHighlightGreaterPosStart(Context context,String book_id , int chapter_index,int startpos, int endpos){
 		 ArrayList<HighLightBean> beanArr = new ArrayList<HighLightBean>();
-		 DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		 DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		 SQLiteDatabase db = dbh.getReadableDatabase();
 		 Cursor c = null;
 		 HighLightBean bean = null;
@@ -236,7 +236,7 @@ public class ReaderDB {
 	  */
 	 public ArrayList<HighLightBean> checkHighlightGreaterPosEnd(Context context,String book_id , int chapter_index,int startpos, int endpos){
 		 ArrayList<HighLightBean> beanArr = new ArrayList<HighLightBean>();
-		 DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		 DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		 SQLiteDatabase db = dbh.getReadableDatabase();
 		 Cursor c = null;
 		 HighLightBean bean = null;
@@ -272,7 +272,7 @@ public class ReaderDB {
 	  */
 	 public ArrayList<HighLightBean> getHighlightForPosWithIn(Context context,String book_id , int chapter_index,int startpos, int endpos){
 		 ArrayList<HighLightBean> beanArr = new ArrayList<HighLightBean>();
-		 DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		 DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		 SQLiteDatabase db = dbh.getReadableDatabase();
 		 Cursor c = null;
 		 HighLightBean bean = null;
@@ -308,7 +308,7 @@ public class ReaderDB {
 	  */
 	 public ArrayList<HighLightBean> getHighlightForPosOver(Context context,String book_id , int chapter_index,int startpos, int endpos){
 		 ArrayList<HighLightBean> beanArr = new ArrayList<HighLightBean>();
-		 DBHelper dbh = new DBHelper(context, "eKTab", null, 1);
+		 DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		 SQLiteDatabase db = dbh.getReadableDatabase();
 		 Cursor c = null;
 		 HighLightBean bean = null;
