@@ -66,7 +66,7 @@ public class AboutActivity extends Activity {
 			}
 			
 			// LINK is static and only overwritten by the branches above, so a view with any other
-			// id opens whichever page was set last, starting with the value from line 19.
+			// id opens whichever page was set last, starting with the value it is declared with.
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
 			startActivity(browserIntent);
 			
