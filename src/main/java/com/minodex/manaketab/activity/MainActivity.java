@@ -144,11 +144,11 @@ public class MainActivity extends Activity {
 	}
 
 	public void startDownloadProcess(Context mContext,
-			LibraryListAdapter adapter, int booksize, String mD_bookID) {
+			LibraryListAdapter adapter, int booksize, String sizedBookId) {
 		Log.i("aelDown", "true");
 
 		downloadAsyncTask = new DownloadAsyncTask(mContext, adapter, booksize,
-				mD_bookID);
+				sizedBookId);
 		downloadAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				Common.arrayListDownloadedBooks.get(0));
 	}

@@ -45,16 +45,16 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 	private String errorMessage;
 	private Context context;
 	private LibraryListAdapter lla;
-	String mD_bookID;
+	String sizedBookId;
 	
 	private int booksize;
 
 	private String currentDownloadBook,currentDownloadBookID;
-	public DownloadAsyncTask(Context ctx,LibraryListAdapter lla, int size, String mD_bookId) {
+	public DownloadAsyncTask(Context ctx,LibraryListAdapter lla, int size, String bookId) {
 		this.context = ctx;
 		this.lla = lla;
 		booksize = size;
-		mD_bookID = mD_bookId;
+		sizedBookId = bookId;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 					Log.i("aelpath", "XXX:"+conection.getHeaderFields());
 					// this will be useful so that you can show a tipical 0-100%
 					// progress bar
-					if(mD_bookID.equalsIgnoreCase(libr.getBookid())){
+					if(sizedBookId.equalsIgnoreCase(libr.getBookid())){
 						lenghtOfFile = booksize;
 					Log.i("aelpathlength", "XXX:"+lenghtOfFile);
 					} else
