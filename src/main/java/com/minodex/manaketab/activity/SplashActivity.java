@@ -226,7 +226,7 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 
 			File book_title = new File(mpath);
 
-			SQLiteDatabase db_read=dbh.getWritableDatabase();
+			SQLiteDatabase db=dbh.getWritableDatabase();
 			ReaderDB readerdb = new ReaderDB();
 			ArrayList<String> bookList = readerdb.getSideLoadBookList(SplashActivity.this);
 			
@@ -244,7 +244,7 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 						// give "sideload_3", or the next number not yet taken when a book was
 						// removed earlier.
 						int bookcount=bookList.size();
-						while (DatabaseUtils.queryNumEntries(db_read, "downloadedbook", "book_id=?", new String[] { "sideload_"+bookcount }) > 0)
+						while (DatabaseUtils.queryNumEntries(db, "downloadedbook", "book_id=?", new String[] { "sideload_"+bookcount }) > 0)
 							bookcount++;
 						cv.put("book_id", "sideload_"+bookcount);
 						bean.setBookid("sideload_"+bookcount);
@@ -263,10 +263,10 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 
 						//insert in book table
 						
-						db_read.insert("downloadedbook", null, cv);
+						db.insert("downloadedbook", null, cv);
 						// The database is closed here and again after the branch, and unzipFile
 						// then opens it through ReaderDB.
-						db_read.close();
+						db.close();
 						
 						unzipFile(mpath, "sideload_"+bookcount);	
 						
@@ -274,7 +274,7 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 				    	
 					    try {
 						    String sql="SELECT * FROM downloadedbook WHERE book_name = ?";
-						    Cursor cursor = db_read.rawQuery(sql, new String[] { bookname });
+						    Cursor cursor = db.rawQuery(sql, new String[] { bookname });
 						    // The row must exist because the name was found in the list; an empty
 						    // cursor throws and is only printed, which leaves bean without a file
 						    // type.
@@ -298,7 +298,7 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 						ContentValues cv=new ContentValues();
 						
 						int bookcount=bookList.size();
-						while (DatabaseUtils.queryNumEntries(db_read, "downloadedbook", "book_id=?", new String[] { "sideload_"+bookcount }) > 0)
+						while (DatabaseUtils.queryNumEntries(db, "downloadedbook", "book_id=?", new String[] { "sideload_"+bookcount }) > 0)
 							bookcount++;
 						cv.put("book_id", "sideload_"+bookcount);
 						bean.setBookid("sideload_"+bookcount);
@@ -315,8 +315,8 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 						cv.put("book_type", filetype);
 						bean.setFileType(filetype);
 						
-						db_read.insert("downloadedbook", null, cv);
-						db_read.close();
+						db.insert("downloadedbook", null, cv);
+						db.close();
 						
 						unzipFile(mpath, "sideload_"+bookcount);
 						
@@ -324,7 +324,7 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 				    	
 					    try {
 						    String sql="SELECT * FROM downloadedbook WHERE book_name = ?";
-						    Cursor cursor = db_read.rawQuery(sql, new String[] { bookname });
+						    Cursor cursor = db.rawQuery(sql, new String[] { bookname });
 						    cursor.moveToFirst();
 	    						bean.setBookid(cursor.getString(cursor.getColumnIndex("book_id")));
 	    						bean.setBookName(bookname);
@@ -339,7 +339,7 @@ public class SplashActivity extends Activity implements AppUpdateCallback {
 				} catch (Exception e) {
 				}
 			}
-			db_read.close();
+			db.close();
 			return null;
 		}
 		@Override
