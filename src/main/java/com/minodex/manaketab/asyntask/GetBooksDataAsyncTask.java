@@ -32,10 +32,10 @@ public class GetBooksDataAsyncTask extends AsyncTask<Void, Void, Void> {
 	private ProgressDialog mDialog;
 	private ArrayList<Object> arrayList;
 
-	public GetBooksDataAsyncTask(Context context, ArrayList<Object> sidelist) {
+	public GetBooksDataAsyncTask(Context context, ArrayList<Object> libraryList) {
 
 		mContext = context;
-		arrayList = sidelist;
+		arrayList = libraryList;
 	}
 
 	@Override
