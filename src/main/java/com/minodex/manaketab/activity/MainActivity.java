@@ -45,6 +45,7 @@ import com.minodex.manaketab.asyntask.DownloadAsyncTask;
 import com.minodex.manaketab.asyntask.GetBooksDataAsyncTask;
 import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.external.NetworkStatus;
 import com.minodex.manaketab.net.LektzService;
@@ -88,7 +89,7 @@ public class MainActivity extends Activity {
 	private SharedPreferences preferences;
 	private Editor editor;
 
-	public boolean flag;
+	public boolean downloadCancelled;
 	public boolean deleteOnLogOut = false;
 
 	private TextView tvSyncInfo;
@@ -143,11 +144,11 @@ public class MainActivity extends Activity {
 	}
 
 	public void startDownloadProcess(Context mContext,
-			LibraryListAdapter adapter, int booksize, String mD_bookID) {
+			LibraryListAdapter adapter, int booksize, String sizedBookId) {
 		Log.i("aelDown", "true");
 
 		downloadAsyncTask = new DownloadAsyncTask(mContext, adapter, booksize,
-				mD_bookID);
+				sizedBookId);
 		downloadAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				Common.arrayListDownloadedBooks.get(0));
 	}
@@ -160,7 +161,7 @@ public class MainActivity extends Activity {
 		if (downloadAsyncTask != null) {
 			if (downloadAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 				downloadAsyncTask.cancel(true);
-				flag = true;
+				downloadCancelled = true;
 			}
 		}
 	}
@@ -199,7 +200,7 @@ public class MainActivity extends Activity {
 		return mDownloadProgress;
 	}
 
-	public TextView getShwoingBooksCount() {
+	public TextView getShowingBooksCount() {
 		return mShowingBooksCount;
 	}
 
@@ -258,8 +259,8 @@ public class MainActivity extends Activity {
 		Log.i("SIdeLoad", "true");
 		boolean state = false;
 
-		DBHelper helper = new DBHelper(MainActivity.this, "eKTab",
-				null, 1);
+		DBHelper helper = new DBHelper(MainActivity.this, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase sqlDB = helper.getReadableDatabase();
 		try {
 			Cursor cursor = sqlDB.rawQuery("SELECT * FROM downloadedbook", null);
@@ -1302,7 +1303,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			if (!flag) {
+			if (!downloadCancelled) {
 				dismissProcessDialog();
 			}
 		}
@@ -1392,12 +1393,11 @@ public class MainActivity extends Activity {
 
 			String local = Locale.getDefault().toString();
 
-			String init = "\n\n\n\n\n" + "\nDevice Name : " + deviceName
+			String body = "\n\n\n\n\n" + "\nDevice Name : " + deviceName
 					+ "\nOS Version : " + osInfo + "\nApp Version : "
 					+ appVersion + "\nLocal : " + local;
 
 			String subjet = "Lektz Android App [Feedback]";
-			String body = init;
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("plain/text");
 

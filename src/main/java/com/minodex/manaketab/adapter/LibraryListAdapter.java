@@ -28,6 +28,7 @@ import com.minodex.manaketab.activity.MainActivity;
 import com.minodex.manaketab.asyntask.ExtractePubAsyncTask;
 import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.external.NetworkStatus;
 import com.minodex.manaketab.net.LektzService;
@@ -57,7 +58,7 @@ public class LibraryListAdapter extends BaseAdapter {
 		this.arrayList = list;
 		this.mContext = context;
 		imageLoader = new ImageLoader(mContext);
-		db = new DBHelper(mContext, "eKTab", null, 1);
+		db = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 	}
 
 	@Override
@@ -67,13 +68,13 @@ public class LibraryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return arrayList.get(arg0);
+		return arrayList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
@@ -303,7 +304,7 @@ public class LibraryListAdapter extends BaseAdapter {
 												// book, keyed by file_id.
 												DBHelper dbh = new DBHelper(
 														mContext,
-														"eKTab", null, 1);
+														LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 												SQLiteDatabase db = dbh
 														.getWritableDatabase();
 												db.delete(
@@ -578,7 +579,7 @@ public class LibraryListAdapter extends BaseAdapter {
 						downloadingStatusView.setText(mContext.getResources().getString(R.string.downloading));
 						downloadButtonView.setBackgroundResource(R.drawable.downloading_icon);
 
-						((MainActivity) mContext).getShwoingBooksCount().setVisibility(View.INVISIBLE);
+						((MainActivity) mContext).getShowingBooksCount().setVisibility(View.INVISIBLE);
 						((MainActivity) mContext).getInfo().setVisibility(View.INVISIBLE);
 						((MainActivity) mContext).getSyncInfo().setVisibility(View.INVISIBLE);
 						((MainActivity) mContext).getPbDownload().setVisibility(View.VISIBLE);

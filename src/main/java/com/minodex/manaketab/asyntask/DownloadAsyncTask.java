@@ -15,6 +15,7 @@ import com.minodex.manaketab.activity.MainActivity;
 import com.minodex.manaketab.adapter.LibraryListAdapter;
 import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.extractor.RandomNameGenerator;
 import com.minodex.monaketab.R;
@@ -44,16 +45,16 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 	private String errorMessage;
 	private Context context;
 	private LibraryListAdapter lla;
-	String mD_bookID;
+	String sizedBookId;
 	
 	private int booksize;
 
 	private String currentDownloadBook,currentDownloadBookID;
-	public DownloadAsyncTask(Context ctx,LibraryListAdapter lla, int size, String mD_bookId) {
+	public DownloadAsyncTask(Context ctx,LibraryListAdapter lla, int size, String bookId) {
 		this.context = ctx;
 		this.lla = lla;
 		booksize = size;
-		mD_bookID = mD_bookId;
+		sizedBookId = bookId;
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 					Log.i("aelpath", "XXX:"+conection.getHeaderFields());
 					// this will be useful so that you can show a tipical 0-100%
 					// progress bar
-					if(mD_bookID.equalsIgnoreCase(libr.getBookid())){
+					if(sizedBookId.equalsIgnoreCase(libr.getBookid())){
 						lenghtOfFile = booksize;
 					Log.i("aelpathlength", "XXX:"+lenghtOfFile);
 					} else
@@ -232,7 +233,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 			.setVisibility(View.VISIBLE);
 	((MainActivity) context).getSyncInfo()
 			.setVisibility(View.VISIBLE);
-	((MainActivity) context).getShwoingBooksCount()
+	((MainActivity) context).getShowingBooksCount()
 			.setVisibility(View.VISIBLE);
 	Common.arrayListDownloadedBooks.clear();
 	Common.DownloadComplete = 0;
@@ -276,7 +277,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 						.setVisibility(View.VISIBLE);
 				((MainActivity) context).getSyncInfo()
 						.setVisibility(View.VISIBLE);
-				((MainActivity) context).getShwoingBooksCount()
+				((MainActivity) context).getShowingBooksCount()
 						.setVisibility(View.VISIBLE);
 				Common.arrayListDownloadedBooks.clear();
 			    Common.DownloadComplete = 0;
@@ -291,8 +292,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 		super.onCancelled();
 		try {
 
-			DBHelper dbh = new DBHelper(context, "eKTab", null,
-					1);
+			DBHelper dbh = new DBHelper(context, LektzDB.DB_NAME, null,
+					LektzDB.DB_VERSION);
 			SQLiteDatabase sqLite = dbh.getWritableDatabase();
 			sqLite.delete("downloadedbook", "book_id=?",
 					new String[] { String.valueOf(currentDownloadBookID) });
