@@ -29,7 +29,7 @@ public class GetEpubAudioPathDetailsLogin
 		
 	}
 	
-	public GetEpubAudioPathDetailsLogin(Context con,String fileName,String filePath,String fileId,String bookName,int AudioIdNum,String ChapName)
+	public GetEpubAudioPathDetailsLogin(Context con,String fileContents,String filePath,String fileId,String bookName,int AudioIdNum,String ChapName)
 	{
 		dbh = new DBHelper (con, "eKTab", null, 1);
 		
@@ -40,8 +40,7 @@ public class GetEpubAudioPathDetailsLogin
 			disableFeature(dbf, "http://xml.org/sax/features/external-parameter-entities");
 			disableFeature(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			// fileName holds the chapter markup itself, not a path
-			InputStream is = new ByteArrayInputStream(fileName.getBytes("UTF-8"));
+			InputStream is = new ByteArrayInputStream(fileContents.getBytes("UTF-8"));
             doc = db.parse(is);
 			doc.getDocumentElement().normalize();
 			NodeList nodeLst = doc.getElementsByTagName("audio");
@@ -82,7 +81,7 @@ public class GetEpubAudioPathDetailsLogin
 	
 	}
 	
-	public String getVideoPaths()
+	public String getAudioPaths()
 	{
 		return AudioSrcName;
 	}

@@ -31,7 +31,7 @@ public class GetEpubImagePathDetails
 		
 	}
 	
-	public GetEpubImagePathDetails(Context con,String fileName,String filePath,String fileId,String bookName,int AudioIdNum,String ChapName)
+	public GetEpubImagePathDetails(Context con,String fileName,String filePath,String fileId,String bookName,int imgIdNum,String ChapName)
 	{
 		dbh = new DBHelper (con, "eKTab", null, 1);
  
@@ -57,7 +57,7 @@ public class GetEpubImagePathDetails
 					imgPosterScrName = fstElmnt.getAttribute("poster");
 					imgAlign = fstElmnt.getAttribute("align");
 					
-					inserttoDB(fileId, bookName,filePath,AudioIdNum, imgScrName.toString(),imgClassScrName.toString(),imgAltScrName.toString(),imgPosterScrName.toString(),imgAlign, ChapName,s+1);
+					inserttoDB(fileId, bookName,filePath,imgIdNum, imgScrName.toString(),imgClassScrName.toString(),imgAltScrName.toString(),imgPosterScrName.toString(),imgAlign, ChapName,s+1);
 				}
 			}
 			else

@@ -32,7 +32,7 @@ public class GetEpubImagePathDetailsLogin
 		
 	}
 	
-	public GetEpubImagePathDetailsLogin(Context con,String fileName,String filePath,int fileId,String bookName,int AudioIdNum,String ChapName)
+	public GetEpubImagePathDetailsLogin(Context con,String fileContents,String filePath,int fileId,String bookName,int imgIdNum,String ChapName)
 	{
 		dbh = new DBHelper (con, "eKTab", null, 1);
  
@@ -43,8 +43,7 @@ public class GetEpubImagePathDetailsLogin
 			disableFeature(dbf, "http://xml.org/sax/features/external-parameter-entities");
 			disableFeature(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			// fileName holds the chapter markup itself, not a path
-			InputStream is = new ByteArrayInputStream(fileName.getBytes("UTF-8"));
+			InputStream is = new ByteArrayInputStream(fileContents.getBytes("UTF-8"));
             doc = db.parse(is);
 			doc.getDocumentElement().normalize();
 			NodeList nodeLst = doc.getElementsByTagName("img");
@@ -60,7 +59,7 @@ public class GetEpubImagePathDetailsLogin
 					imgPosterScrName = fstElmnt.getAttribute("poster");
 					imgAlign = fstElmnt.getAttribute("align");
 					
-					inserttoDB(fileId, bookName,filePath,AudioIdNum, imgScrName.toString(),imgClassScrName.toString(),imgAltScrName.toString(),imgPosterScrName.toString(),imgAlign, ChapName,s+1);
+					inserttoDB(fileId, bookName,filePath,imgIdNum, imgScrName.toString(),imgClassScrName.toString(),imgAltScrName.toString(),imgPosterScrName.toString(),imgAlign, ChapName,s+1);
 				}
 			}
 			else

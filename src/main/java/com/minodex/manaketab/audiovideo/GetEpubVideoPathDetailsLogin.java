@@ -29,7 +29,7 @@ public class GetEpubVideoPathDetailsLogin {
 	}
 
 	public GetEpubVideoPathDetailsLogin(Context con, String filecontents,
-			String fileName, String fileid, String bookname, int videonamber,
+			String filePath, String fileid, String bookname, int videoNumber,
 			String chapname) {
 		dbh = new DBHelper(con, "eKTab", null, 1);
 
@@ -63,7 +63,7 @@ public class GetEpubVideoPathDetailsLogin {
 
 					VideoSrcName = e.getAttribute("src");
 
-					inserttoDB(fileid, bookname, fileName, videonamber,
+					inserttoDB(fileid, bookname, filePath, videoNumber,
 							VideoSrcName.toString(), chapname, posterImage,
 							i + 1);
 				}
@@ -72,7 +72,7 @@ public class GetEpubVideoPathDetailsLogin {
 				{
 					// No <source> children: take the src straight from the <video> element
 					VideoSrcName=e.getAttribute("src");
-					inserttoDB(fileid, bookname, fileName, videonamber,
+					inserttoDB(fileid, bookname, filePath, videoNumber,
 							VideoSrcName.toString(), chapname, posterImage,
 							i + 1);
 				}
@@ -92,8 +92,8 @@ public class GetEpubVideoPathDetailsLogin {
 		return VideoSrcName;
 	}
 
-	public void inserttoDB(String fileid, String bookname, String chapnames,
-			int videonumber, String opspaths, String chapname,
+	public void inserttoDB(String fileid, String bookname, String filepath,
+			int videonumber, String videoPathDetails, String chapname,
 			String posterImage, int videoCount) {
 		SQLiteDatabase db1 = dbh.getWritableDatabase();
 
@@ -104,7 +104,7 @@ public class GetEpubVideoPathDetailsLogin {
 			cv.put("chaptername", chapname);
 
 			cv.put("videonumber", videonumber);
-			cv.put("videopathdetails", opspaths);
+			cv.put("videopathdetails", videoPathDetails);
 			cv.put("posterImage", posterImage);
 			cv.put("videocount", videoCount);
 			db1.insert("videocontentdetails", null, cv);
