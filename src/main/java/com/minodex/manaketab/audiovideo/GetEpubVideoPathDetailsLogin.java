@@ -33,7 +33,7 @@ public class GetEpubVideoPathDetailsLogin {
 			String chapname) {
 		dbh = new DBHelper(con, "eKTab", null, 1);
 
-		NodeList nl1, nl2;
+		NodeList videoNodes, sourceNodes;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			disableFeature(dbf, "http://xml.org/sax/features/external-general-entities");
@@ -45,21 +45,21 @@ public class GetEpubVideoPathDetailsLogin {
 			doc = db.parse(is);
 			doc.getDocumentElement().normalize();
 			Element e;
-			nl1 = doc.getElementsByTagName("video");
-			if(nl1.getLength()!=0)
+			videoNodes = doc.getElementsByTagName("video");
+			if(videoNodes.getLength()!=0)
 			{
 				videoExists=true;
-			for (int i = 0; i < nl1.getLength(); i++) {
+			for (int i = 0; i < videoNodes.getLength(); i++) {
 
-				e = (Element) nl1.item(i);
+				e = (Element) videoNodes.item(i);
 
 				posterImage = e.getAttribute("poster").toString();
 
-				nl2 = e.getElementsByTagName("source");
-				if(nl2.getLength()!=0)
+				sourceNodes = e.getElementsByTagName("source");
+				if(sourceNodes.getLength()!=0)
 				{
-				for (int j = 0; j < nl2.getLength(); j++) {
-					e = (Element) nl2.item(j);
+				for (int j = 0; j < sourceNodes.getLength(); j++) {
+					e = (Element) sourceNodes.item(j);
 
 					VideoSrcName = e.getAttribute("src");
 
