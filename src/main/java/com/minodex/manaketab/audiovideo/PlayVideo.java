@@ -50,10 +50,10 @@ public class PlayVideo extends Dialog implements SurfaceHolder.Callback {
 	String connectOps=""; 
 
 	
-	public PlayVideo(Context mctx,String val) {
+	public PlayVideo(Context mctx,String fileId) {
 		super(mctx, android.R.style.Theme_Translucent_NoTitleBar);
 		ctx=mctx;
-		file_Id=val;
+		file_Id=fileId;
 		setContentView(R.layout.dialog_video);
 		prefs_Common = AELUtil.getSharedPrefrenceInstance(mctx);
 		buttonPlayVideo = (Button) findViewById(R.id.playvideoplayer);
