@@ -37,7 +37,7 @@ public class CheckingAudioVideoImage
 	String tempImg="",posterImage="";
 	String  bookName,bookId;
 	String posterImagValue="";
-	int in=0,in2=0,in1;
+	int videoNumber=0,imageNumber=0,audioNumber;
 	public CheckingAudioVideoImage(Context context,String bookname,String bookid) 
 	{
 		this.mContext = context;
@@ -67,7 +67,7 @@ public class CheckingAudioVideoImage
 								|| extractedFile.listFiles()[i].getAbsolutePath().endsWith(".html")
 								|| extractedFile.listFiles()[i].getAbsolutePath().endsWith(".htm")) 
 						{
-							imagePathDetails=new GetEpubImagePathDetails(mContext, extractedFile.listFiles()[i].toString(),extractedFile.getAbsolutePath().toString(), bookId,bookName,this.in2,extractedFile.listFiles()[i].getAbsolutePath().toString());
+							imagePathDetails=new GetEpubImagePathDetails(mContext, extractedFile.listFiles()[i].toString(),extractedFile.getAbsolutePath().toString(), bookId,bookName,this.imageNumber,extractedFile.listFiles()[i].getAbsolutePath().toString());
 
 							ReadFile readContent = new ReadFile();
 							String inBuf = readContent.getFileContent(new FileInputStream(extractedFile.listFiles()[i].toString()));
@@ -79,19 +79,19 @@ public class CheckingAudioVideoImage
 							java.util.regex.Matcher mHtml = pHtml.matcher(inBuf1);
 							StringBuffer sb = new StringBuffer(4096);
 							this.imgFlag=false;
-							this.in2=0;
+							this.imageNumber=0;
 							// replace each image with a clickable image and its script
 							while (mImage.find()) 
 							{
-								this.in2++;
+								this.imageNumber++;
 								this.imgFlag=true;
 								ReaderDB rd2=new ReaderDB();								
-								String ImagePath=rd2.selectImgPath(mContext, bookId, this.in2, extractedFile.listFiles()[i].getAbsolutePath().toString());
+								String ImagePath=rd2.selectImgPath(mContext, bookId, this.imageNumber, extractedFile.listFiles()[i].getAbsolutePath().toString());
 								// append Javascript 
-								mImage.appendReplacement(sb,"<a href='javascript:return initImage"+this.in2+"();'> <img bookname='"+ bookName + "' id='aelimage"+this.in2+"' "
+								mImage.appendReplacement(sb,"<a href='javascript:return initImage"+this.imageNumber+"();'> <img bookname='"+ bookName + "' id='aelimage"+this.imageNumber+"' "
 													      + "src='" +ImagePath+ "' chapname='" +extractedFile.listFiles()[i].getAbsolutePath().toString()+ "'  "
-													      + "imagenum='" +this.in2+ "' onclick='javascript:return initImage"+this.in2+"();'/></a>");
-								getHtmlForImage(this.in2);
+													      + "imagenum='" +this.imageNumber+ "' onclick='javascript:return initImage"+this.imageNumber+"();'/></a>");
+								getHtmlForImage(this.imageNumber);
 								sb.append(PAGE_HTML2);
 							}
 							// write the changed xhtml page back
@@ -159,7 +159,7 @@ public class CheckingAudioVideoImage
 							java.util.regex.Matcher m = p.matcher(inBuf1);
 							java.util.regex.Matcher mHtml = pHtml.matcher(inBuf1);
 							StringBuffer sb = new StringBuffer();							
-							videoPathDetails= new GetEpubVideoPathDetails(mContext,extractedFile.listFiles()[i].toString(),extractedFile.getAbsolutePath().toString(), bookId,bookName,this.in+1,extractedFile.listFiles()[i].getAbsolutePath().toString());
+							videoPathDetails= new GetEpubVideoPathDetails(mContext,extractedFile.listFiles()[i].toString(),extractedFile.getAbsolutePath().toString(), bookId,bookName,this.videoNumber+1,extractedFile.listFiles()[i].getAbsolutePath().toString());
 							ReaderDB rd1=new ReaderDB();
 							String posterImage=rd1.selectVideo(mContext,bookName,extractedFile.listFiles()[i].getAbsolutePath().toString());
 							if(!(posterImage.length()==0))
@@ -172,15 +172,15 @@ public class CheckingAudioVideoImage
 								posterImagValue="file:///android_asset/videoicon.png";
 							}
 							// replace each video with a clickable poster image and its script
-							this.in=0;
+							this.videoNumber=0;
 							while (m.find()) 
 							{
-								this.in++;
+								this.videoNumber++;
 								this.videoFlag = true;
 								// append Javascript 
-								m.appendReplacement(sb,"<div style='text-align:center'>\n" +"<a href='javascript:return init"+this.in+"();'>\n<img id='aelvideo"+this.in+"' src='"+posterImagValue+"' bookname='"+bookName+"' chapname='"+extractedFile.listFiles()[i].getAbsolutePath().toString()+"'"+
-													   " videonum='"+this.in+"' onclick='javascript:return init"+this.in+"();'/></a>\n</div>\n<div> <p style='color:green; align=center;' >Click on the image to play the video</p></div>");
-								getHtml(this.in);
+								m.appendReplacement(sb,"<div style='text-align:center'>\n" +"<a href='javascript:return init"+this.videoNumber+"();'>\n<img id='aelvideo"+this.videoNumber+"' src='"+posterImagValue+"' bookname='"+bookName+"' chapname='"+extractedFile.listFiles()[i].getAbsolutePath().toString()+"'"+
+													   " videonum='"+this.videoNumber+"' onclick='javascript:return init"+this.videoNumber+"();'/></a>\n</div>\n<div> <p style='color:green; align=center;' >Click on the image to play the video</p></div>");
+								getHtml(this.videoNumber);
 								sb.append(PAGE_HTML);
 							}
 							// write the changed xhtml page back
@@ -225,7 +225,7 @@ public class CheckingAudioVideoImage
 								|| extractedFile.listFiles()[i].getAbsolutePath().endsWith(".html")
 								|| extractedFile.listFiles()[i].getAbsolutePath().endsWith(".htm")) 
 						{
-								audioPathDetails = new GetEpubAudioPathDetails(mContext, extractedFile.listFiles()[i].toString(),extractedFile.getAbsolutePath().toString(), bookId,bookName,this.in1,extractedFile.listFiles()[i].getAbsolutePath().toString());
+								audioPathDetails = new GetEpubAudioPathDetails(mContext, extractedFile.listFiles()[i].toString(),extractedFile.getAbsolutePath().toString(), bookId,bookName,this.audioNumber,extractedFile.listFiles()[i].getAbsolutePath().toString());
 								ReadFile readContent = new ReadFile();
 								String inBuf = readContent.getFileContent(new FileInputStream(extractedFile.listFiles()[i].toString()));
 								// line breaks are masked so that a tag spanning several lines still matches
@@ -236,17 +236,17 @@ public class CheckingAudioVideoImage
 								java.util.regex.Matcher mHtml = pHtml.matcher(inBuf1);
 								StringBuffer sb = new StringBuffer(4096);
 								this.audioFlag=false;
-								this.in1=0;
+								this.audioNumber=0;
 								// replace each audio with a clickable player image and its script
 								while (mAudio.find()) 
 								{	
-									this.in1++;
+									this.audioNumber++;
 									this.audioFlag=true;
 									// append Javascript 
-									mAudio.appendReplacement(sb,"<div> <a href='javascript:return initAudio"+this.in1+"();'> <img bookname='"+ bookName + "' id='aelaudio"+this.in1+"' "
+									mAudio.appendReplacement(sb,"<div> <a href='javascript:return initAudio"+this.audioNumber+"();'> <img bookname='"+ bookName + "' id='aelaudio"+this.audioNumber+"' "
 													  			+ "src='file:///android_asset/music_player.png' chapname='" +extractedFile.listFiles()[i].getAbsolutePath().toString()+ "'  "
-													  			+ "videonum='" +this.in1+ "' onclick='javascript:return initAudio"+this.in1+"();'/></a></div>");									
-									getHtmlForAudio(this.in1);
+													  			+ "videonum='" +this.audioNumber+ "' onclick='javascript:return initAudio"+this.audioNumber+"();'/></a></div>");									
+									getHtmlForAudio(this.audioNumber);
 									sb.append(PAGE_HTML1);
 								}
 								// write the changed xhtml page back
