@@ -24,7 +24,7 @@ public class CheckingAudioVideoImage
 {	
 	/** Context of this object. */
 	Context mContext;	
-	String PAGE_HTML,PAGE_HTML1,PAGE_HTML2;	
+	String PAGE_HTML,PAGE_HTML_AUDIO,PAGE_HTML_IMAGE;	
 	GetEpubVideoPathDetails videoPathDetails;
 	GetEpubImagePathDetails imagePathDetails;
 	GetEpubAudioPathDetails audioPathDetails;
@@ -92,7 +92,7 @@ public class CheckingAudioVideoImage
 													      + "src='" +ImagePath+ "' chapname='" +extractedFile.listFiles()[i].getAbsolutePath().toString()+ "'  "
 													      + "imagenum='" +this.imageNumber+ "' onclick='javascript:return initImage"+this.imageNumber+"();'/></a>");
 								getHtmlForImage(this.imageNumber);
-								sb.append(PAGE_HTML2);
+								sb.append(PAGE_HTML_IMAGE);
 							}
 							// write the changed xhtml page back
 							if (mHtml.find() && this.imgFlag) 
@@ -247,7 +247,7 @@ public class CheckingAudioVideoImage
 													  			+ "src='file:///android_asset/music_player.png' chapname='" +extractedFile.listFiles()[i].getAbsolutePath().toString()+ "'  "
 													  			+ "videonum='" +this.audioNumber+ "' onclick='javascript:return initAudio"+this.audioNumber+"();'/></a></div>");									
 									getHtmlForAudio(this.audioNumber);
-									sb.append(PAGE_HTML1);
+									sb.append(PAGE_HTML_AUDIO);
 								}
 								// write the changed xhtml page back
 								if (mHtml.find() && this.audioFlag) 
@@ -294,7 +294,7 @@ public class CheckingAudioVideoImage
 	 */
 	public void getHtmlForImage(int imageNum) 
 	{
-		this.PAGE_HTML2= "\n"
+		this.PAGE_HTML_IMAGE= "\n"
 			
 			+"<script type='text/javascript'> \n"
 			+ " function initImage"+imageNum+"(){ \n"
@@ -313,7 +313,7 @@ public class CheckingAudioVideoImage
 	 */
 	public void getHtmlForAudio(int audioNum) 
 	{
-		this.PAGE_HTML1= "\n"
+		this.PAGE_HTML_AUDIO= "\n"
 	
 			+"<script type='text/javascript'> \n"
 			+ " function initAudio"+audioNum+"(){ \n"
