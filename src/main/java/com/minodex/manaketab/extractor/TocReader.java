@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 public class TocReader {
 
-	Vector<TocBean> v = new Vector<TocBean>();
+	Vector<TocBean> tocList = new Vector<TocBean>();
 	String title;
 	String fileName;
 	Document doc;
@@ -41,7 +41,7 @@ public class TocReader {
 		        epub3_TOC e3 = new epub3_TOC();
 		        Log.i("AA", fileName);
 		        Log.i("AA", fileName);
-		        v = e3.getContent(fileName, "");
+		        tocList = e3.getContent(fileName, "");
 			}
 			else{
 				File fXmlFile = new File(fileName);
@@ -101,7 +101,7 @@ public class TocReader {
         tn.setKey(getTagValue("text",eElement));
         tn.setValue(new File(fileName).getParent()+"\\"+getAttributeValue("content",eElement));
         tn.setLevel(level);
-        v.add(tn);
+        tocList.add(tn);
 
 	}
 
@@ -119,7 +119,7 @@ public class TocReader {
      }
 
 	public void dislpayOutput() {
-		Enumeration<TocBean> e = v.elements();
+		Enumeration<TocBean> e = tocList.elements();
 
 		while (e.hasMoreElements()) {
 			TocBean bean = e.nextElement();
@@ -127,7 +127,7 @@ public class TocReader {
 	}
 
 	public Vector getContent() {
-		return v;
+		return tocList;
 	}
 
 	private void epub3TOCGenerator(){
@@ -149,7 +149,7 @@ public class TocReader {
 	        	 Element eElement = (Element) navNode;
 	        	 if(eElement.getAttribute("id") .equalsIgnoreCase("toc") || eElement.getAttribute("epub:type")  .equalsIgnoreCase("toc")){
 	        		 if (navNode.hasChildNodes()) {
-	 	        		v = recursive(navNode, v, "ol");
+	 	        		tocList = recursive(navNode, tocList, "ol");
 	 	        	 }
 	        	 }
 
