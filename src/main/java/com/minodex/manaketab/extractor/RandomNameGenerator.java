@@ -21,24 +21,19 @@ public class RandomNameGenerator {
 
 	public String randomfilename(){
 
-		String ran;
-		ran = AELUtil.getStoragePathWithinApp(mContext)+Common.standardPath+timestamp();
-		return ran;
+		return AELUtil.getStoragePathWithinApp(mContext)+Common.standardPath+timestamp();
 	}
 	
 	public String randomfilenameNoDrm(){
 
-		String ran;
-		ran = AELUtil.getStoragePathWithinApp(mContext)+Common.standardNodrmPath+timestamp();
-		return ran;
+		return AELUtil.getStoragePathWithinApp(mContext)+Common.standardNodrmPath+timestamp();
 	}
 
 	public String randomname(){
         Random rand = new Random(); 
         String s =  rand.nextInt(1000) + "";
-    	String u = "ds" +s+ "xf" +s+ "ug" +s;
         
-		return u;
+		return "ds" +s+ "xf" +s+ "ug" +s;
 	}
 	
 	

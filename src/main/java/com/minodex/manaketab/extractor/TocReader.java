@@ -107,15 +107,14 @@ public class TocReader {
 
 	public  String getTagValue(String sTag, Element eElement) {
         NodeList nlList= eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
     	return nValue.getNodeValue();
     }
 
     public String getAttributeValue(String sTag, Element eElement) {
 
          Node node = eElement.getElementsByTagName(sTag).item(0).getAttributes().getNamedItem("src");
-         String result = node.getNodeValue();
-         return result;
+         return node.getNodeValue();
      }
 
 	public void dislpayOutput() {
