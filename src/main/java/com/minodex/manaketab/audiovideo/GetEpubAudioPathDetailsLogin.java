@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -31,7 +32,7 @@ public class GetEpubAudioPathDetailsLogin
 	
 	public GetEpubAudioPathDetailsLogin(Context con,String fileContents,String filePath,String fileId,String bookName,int AudioIdNum,String ChapName)
 	{
-		dbh = new DBHelper (con, "eKTab", null, 1);
+		dbh = new DBHelper (con, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		
 		try
 		{

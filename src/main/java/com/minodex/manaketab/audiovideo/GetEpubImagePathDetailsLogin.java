@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class GetEpubImagePathDetailsLogin
 	
 	public GetEpubImagePathDetailsLogin(Context con,String fileContents,String filePath,int fileId,String bookName,int imgIdNum,String ChapName)
 	{
-		dbh = new DBHelper (con, "eKTab", null, 1);
+		dbh = new DBHelper (con, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
  
 		try
 		{

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 
 public class GetEpubVideoOPSPathDetails
 {
@@ -17,7 +18,7 @@ public class GetEpubVideoOPSPathDetails
 	
 	public GetEpubVideoOPSPathDetails(Context con,String fileId,String bookName,String OPSPath)
 	{
-		dbh = new DBHelper (con, "eKTab", null, 1);
+		dbh = new DBHelper (con, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		inserttoDB(fileId,bookName,OPSPath);
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 
 import java.io.File;
 
@@ -30,7 +31,7 @@ public class GetEpubVideoPathDetails
 	
 	public GetEpubVideoPathDetails(Context con,String fileName,String filePath,String fileId,String bookName,int videoIdNum,String ChapName)
 	{
-		dbh = new DBHelper (con, "eKTab", null, 1);
+		dbh = new DBHelper (con, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 
 		try
 		{

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -31,7 +32,7 @@ public class GetEpubVideoPathDetailsLogin {
 	public GetEpubVideoPathDetailsLogin(Context con, String filecontents,
 			String filePath, String fileid, String bookname, int videoNumber,
 			String chapname) {
-		dbh = new DBHelper(con, "eKTab", null, 1);
+		dbh = new DBHelper(con, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 
 		NodeList videoNodes, sourceNodes;
 		try {

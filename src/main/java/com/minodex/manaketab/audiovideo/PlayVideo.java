@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 
 import com.minodex.manaketab.activity.EpubReaderActivity;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.extractor.ContentCreator;
 import com.minodex.monaketab.R;
 import com.minodex.monaketab.util.AELUtil;
@@ -71,7 +72,7 @@ public class PlayVideo extends Dialog implements SurfaceHolder.Callback {
 		lp.height=widthScr-100;
 		rlay.setLayoutParams(lp);
 		
-		dbh = new DBHelper(ctx, "eKTab", null, 1);
+		dbh = new DBHelper(ctx, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		getWindow().setFormat(PixelFormat.UNKNOWN);
 		surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
 		surfaceHolder = surfaceView.getHolder();
