@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 
 import java.io.File;
 
@@ -31,9 +32,9 @@ public class GetEpubImagePathDetails
 		
 	}
 	
-	public GetEpubImagePathDetails(Context con,String fileName,String filePath,String fileId,String bookName,int AudioIdNum,String ChapName)
+	public GetEpubImagePathDetails(Context con,String fileName,String filePath,String fileId,String bookName,int imgIdNum,String ChapName)
 	{
-		dbh = new DBHelper (con, "eKTab", null, 1);
+		dbh = new DBHelper (con, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
  
 		try
 		{
@@ -57,7 +58,7 @@ public class GetEpubImagePathDetails
 					imgPosterScrName = fstElmnt.getAttribute("poster");
 					imgAlign = fstElmnt.getAttribute("align");
 					
-					inserttoDB(fileId, bookName,filePath,AudioIdNum, imgScrName.toString(),imgClassScrName.toString(),imgAltScrName.toString(),imgPosterScrName.toString(),imgAlign, ChapName,s+1);
+					inserttoDB(fileId, bookName,filePath,imgIdNum, imgScrName.toString(),imgClassScrName.toString(),imgAltScrName.toString(),imgPosterScrName.toString(),imgAlign, ChapName,s+1);
 				}
 			}
 			else

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -29,11 +30,11 @@ public class GetEpubVideoPathDetailsLogin {
 	}
 
 	public GetEpubVideoPathDetailsLogin(Context con, String filecontents,
-			String fileName, String fileid, String bookname, int videonamber,
+			String filePath, String fileid, String bookname, int videoNumber,
 			String chapname) {
-		dbh = new DBHelper(con, "eKTab", null, 1);
+		dbh = new DBHelper(con, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 
-		NodeList nl1, nl2;
+		NodeList videoNodes, sourceNodes;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			disableFeature(dbf, "http://xml.org/sax/features/external-general-entities");
@@ -45,25 +46,25 @@ public class GetEpubVideoPathDetailsLogin {
 			doc = db.parse(is);
 			doc.getDocumentElement().normalize();
 			Element e;
-			nl1 = doc.getElementsByTagName("video");
-			if(nl1.getLength()!=0)
+			videoNodes = doc.getElementsByTagName("video");
+			if(videoNodes.getLength()!=0)
 			{
 				videoExists=true;
-			for (int i = 0; i < nl1.getLength(); i++) {
+			for (int i = 0; i < videoNodes.getLength(); i++) {
 
-				e = (Element) nl1.item(i);
+				e = (Element) videoNodes.item(i);
 
 				posterImage = e.getAttribute("poster").toString();
 
-				nl2 = e.getElementsByTagName("source");
-				if(nl2.getLength()!=0)
+				sourceNodes = e.getElementsByTagName("source");
+				if(sourceNodes.getLength()!=0)
 				{
-				for (int j = 0; j < nl2.getLength(); j++) {
-					e = (Element) nl2.item(j);
+				for (int j = 0; j < sourceNodes.getLength(); j++) {
+					e = (Element) sourceNodes.item(j);
 
 					VideoSrcName = e.getAttribute("src");
 
-					inserttoDB(fileid, bookname, fileName, videonamber,
+					inserttoDB(fileid, bookname, filePath, videoNumber,
 							VideoSrcName.toString(), chapname, posterImage,
 							i + 1);
 				}
@@ -72,7 +73,7 @@ public class GetEpubVideoPathDetailsLogin {
 				{
 					// No <source> children: take the src straight from the <video> element
 					VideoSrcName=e.getAttribute("src");
-					inserttoDB(fileid, bookname, fileName, videonamber,
+					inserttoDB(fileid, bookname, filePath, videoNumber,
 							VideoSrcName.toString(), chapname, posterImage,
 							i + 1);
 				}
@@ -92,8 +93,8 @@ public class GetEpubVideoPathDetailsLogin {
 		return VideoSrcName;
 	}
 
-	public void inserttoDB(String fileid, String bookname, String chapnames,
-			int videonumber, String opspaths, String chapname,
+	public void inserttoDB(String fileid, String bookname, String filepath,
+			int videonumber, String videoPathDetails, String chapname,
 			String posterImage, int videoCount) {
 		SQLiteDatabase db1 = dbh.getWritableDatabase();
 
@@ -104,7 +105,7 @@ public class GetEpubVideoPathDetailsLogin {
 			cv.put("chaptername", chapname);
 
 			cv.put("videonumber", videonumber);
-			cv.put("videopathdetails", opspaths);
+			cv.put("videopathdetails", videoPathDetails);
 			cv.put("posterImage", posterImage);
 			cv.put("videocount", videoCount);
 			db1.insert("videocontentdetails", null, cv);
