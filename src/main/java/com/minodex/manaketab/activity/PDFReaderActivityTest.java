@@ -103,7 +103,6 @@ public class PDFReaderActivityTest extends Activity {
 
 	public MuPDFCore openFile(String path) {
 		// Returns null when MuPDF cannot open the file. The exception is only printed.
-		MuPDFCore core = null;
 		// The previous document is destroyed once the new one is open.
 		MuPDFCore previous = muPDFCore;
 
@@ -113,13 +112,12 @@ public class PDFReaderActivityTest extends Activity {
 			OutlineActivityData.set(null);
 		} catch (Exception e) {
 			System.out.println(e);
-			return core;
+			return null;
 		}
 		if (previous != null) {
 			previous.onDestroy();
 		}
-		core = muPDFCore;
-		return core;
+		return muPDFCore;
 	}
 
 	@Override

@@ -83,9 +83,7 @@ public class PDFReaderSlideMenuAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 
-		String tempString = arrChildelements[groupPosition][childPosition];
-		
-		return tempString; // for child name
+		return arrChildelements[groupPosition][childPosition]; // for child name
 	}
 
 	@Override

@@ -149,16 +149,14 @@ public class MuPDFActivity extends Activity {
 		int lastSlashPos = path.lastIndexOf('/');
 		strFileName = new String(lastSlashPos == -1 ? path
 				: path.substring(lastSlashPos + 1));
-		MuPDFCore core = null;
 		// On failure this returns null, and onCreate shows the "open failed" dialog.
 		try {
 			this.core = new MuPDFCore(path,this);
 			OutlineActivityData.set(null);
 		} catch (Exception e) {
-			return core;
+			return null;
 		}
-		core = this.core;
-		return core;
+		return this.core;
 	}
 
 	boolean menuClick = false;
