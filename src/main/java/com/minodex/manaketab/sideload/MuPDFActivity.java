@@ -1009,7 +1009,7 @@ void updatePageNumView(int index) {
 }
 
 void makeButtonsView() {
-	muPDFLayout = (View) getLayoutInflater().inflate(R.layout.activity_mupdf,
+	muPDFLayout = getLayoutInflater().inflate(R.layout.activity_mupdf,
 			null);
 	pdfBody = (RelativeLayout) muPDFLayout.findViewById(R.id.pdfBody);
 	slideHolder = (SlideHolder) muPDFLayout.findViewById(R.id.slideHolder);
