@@ -691,7 +691,7 @@ public class PDFReaderActivityTest extends Activity {
 						Toast.makeText(
 								PDFReaderActivityTest.this,
 								getResources()
-										.getString(R.string.bookmarked), 0)
+										.getString(R.string.bookmarked), Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						adbm.delete(bookID, Common.CurrentPageIndex);
@@ -704,7 +704,7 @@ public class PDFReaderActivityTest extends Activity {
 								PDFReaderActivityTest.this,
 								getResources().getString(
 										R.string.removebookmark),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -766,7 +766,7 @@ public class PDFReaderActivityTest extends Activity {
 					editor.commit();
 
 					Toast.makeText(PDFReaderActivityTest.this,
-							getResources().getString(R.string.noteDeleted), 0)
+							getResources().getString(R.string.noteDeleted), Toast.LENGTH_SHORT)
 							.show();
 				}
 			});
@@ -802,7 +802,7 @@ public class PDFReaderActivityTest extends Activity {
 				editor.commit();
 				Toast.makeText(
 						PDFReaderActivityTest.this,
-						getResources().getString(R.string.noteUpdated), 0)
+						getResources().getString(R.string.noteUpdated), Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
@@ -817,7 +817,7 @@ public class PDFReaderActivityTest extends Activity {
 						arrayFilePath.size(), currentDateTimeString, text);
 				Toast.makeText(
 						PDFReaderActivityTest.this,
-						getResources().getString(R.string.noteCreated), 0)
+						getResources().getString(R.string.noteCreated), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
