@@ -652,22 +652,22 @@ public class PDFReaderActivity extends Activity{
 
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-				boolean cc;
+				boolean handled;
 				adapterReader.setSelectedGroup(groupPosition);
 				// Only the TOC group (0) is handled here. Returning true stops it from expanding.
 				// Other groups return false and expand their children.
 				if (groupPosition == 0) {
 					slideHolder.toggle(rlPRHeader,rlPRFooter,PDFReaderActivity.this);
 					showTOCDialog();
-					cc = true;
+					handled = true;
 				} else if (groupPosition == 1) {
-					cc = false;
+					handled = false;
 				} else if (groupPosition == 2) {
-					cc = false;
+					handled = false;
 				} else {
-					cc = false;
+					handled = false;
 				}
-				return cc;
+				return handled;
 			}
 		});
 
@@ -882,12 +882,12 @@ public class PDFReaderActivity extends Activity{
 
 		int addnote_id = preferences.getInt("addnote_id", 0);
 		int old_addnotepage = preferences.getInt("addnotepage", 0);
-		AddNote adbm = new AddNote(this);
+		AddNote addNote = new AddNote(this);
 		String currentDateTimeString = java.text.DateFormat.getDateTimeInstance().format(new Date());
 		if (old_addnotepage == Common.CurrentPageIndex) {
 			if (text.length() > 0) {
 
-				adbm.update(Common.CurrentPageIndex, strBookName, arrayFilePath.size(), currentDateTimeString, text, addnote_id);
+				addNote.update(Common.CurrentPageIndex, strBookName, arrayFilePath.size(), currentDateTimeString, text, addnote_id);
 
 				SharedPreferences.Editor editor = preferences.edit();
 				// After an update the pending-note preferences are cleared. "addnote_id" is kept.
@@ -907,7 +907,7 @@ public class PDFReaderActivity extends Activity{
 				// after an insert.
 				addnote_id = readerDB.getTotalCount(this);
 
-				adbm.insert(addnote_id, preferences.getString("bookid", ""), Common.CurrentPageIndex, strBookName, arrayFilePath.size(), currentDateTimeString, text);
+				addNote.insert(addnote_id, preferences.getString("bookid", ""), Common.CurrentPageIndex, strBookName, arrayFilePath.size(), currentDateTimeString, text);
 				Toast.makeText(this, getResources().getString(R.string.noteCreated), LENGTH).show();
 			}
 		}

@@ -785,7 +785,7 @@ public class PDFReaderActivityTest extends Activity {
 		int addnote_id = preferences.getInt("addnote_id", 0);
 		int old_addnotepage = preferences.getInt("addnotepage", 0);
 
-		AddNote adbm = new AddNote(PDFReaderActivityTest.this);
+		AddNote addNote = new AddNote(PDFReaderActivityTest.this);
 		String currentDateTimeString = DateFormat.getDateTimeInstance()
 				.format(new Date());
 
@@ -793,7 +793,7 @@ public class PDFReaderActivityTest extends Activity {
 		// other page gets a new row. Empty text saves nothing in either case.
 		if (old_addnotepage == Common.CurrentPageIndex) {
 			if (text.length() > 0) {
-				adbm.update(Common.CurrentPageIndex, strBookName,
+				addNote.update(Common.CurrentPageIndex, strBookName,
 						arrayFilePath.size(), currentDateTimeString, text,
 						addnote_id);
 				SharedPreferences.Editor editor = preferences.edit();
@@ -811,7 +811,7 @@ public class PDFReaderActivityTest extends Activity {
 				ReaderDB readerDB = new ReaderDB();
 				// The new note id is one past the highest id, as getTotalCount returns it.
 				addnote_id = readerDB.getTotalCount(PDFReaderActivityTest.this);
-				adbm.insert(addnote_id,
+				addNote.insert(addnote_id,
 						preferences.getString("bookid", ""),
 						Common.CurrentPageIndex, strBookName,
 						arrayFilePath.size(), currentDateTimeString, text);

@@ -140,16 +140,16 @@ public class MuPDFSlideMenuAdapter extends BaseExpandableListAdapter {
 		} else {
 			itemview = inflater.inflate(R.layout.view_child_row, null);
 
-			TextView tvPlayerName = (TextView) itemview
+			TextView tvChildName = (TextView) itemview
 					.findViewById(R.id.tvChildName);
-			tvPlayerName.setClickable(false);
+			tvChildName.setClickable(false);
 			ImageView seletedtick = (ImageView) itemview
 					.findViewById(R.id.ivSelectIcon);
 			ToggleButton rtlToggle = (ToggleButton) itemview
 					.findViewById(R.id.rtlToggle);
 			rtlToggle.setVisibility(View.INVISIBLE);
 			seletedtick.setVisibility(View.INVISIBLE);
-			tvPlayerName
+			tvChildName
 					.setText(arrChildelements[groupPosition][childPosition]);
 		}
 

@@ -103,13 +103,13 @@ public class PDFReaderSlideMenuAdapter extends BaseExpandableListAdapter {
 		if (groupPosition == 1) {
 			// The cast needs the adapter to be built with a PDFReaderActivity context. Any other
 			// context throws ClassCastException when group 1 expands.
-			final PDFReaderActivity muPDF = (PDFReaderActivity) myContext;
+			final PDFReaderActivity pdfReader = (PDFReaderActivity) myContext;
 			itemview = inflater.inflate(R.layout.dialog_brightness, null);
 
 			final SeekBar seekbar = (SeekBar) itemview
 					.findViewById(R.id.seekBar1);
 			seekbar.setMax(100);
-			WindowManager.LayoutParams params = muPDF.getWindow().getAttributes();
+			WindowManager.LayoutParams params = pdfReader.getWindow().getAttributes();
 			// A stored brightness takes priority. Otherwise the window's current value is used,
 			// and a window value of -1 (follow the system) gives progress -100.
 			float bright = preferences.getFloat("brightness",
@@ -146,10 +146,10 @@ public class PDFReaderSlideMenuAdapter extends BaseExpandableListAdapter {
 					// when the touch ends.
 					backLightValue = (float) progress / 100;
 
-					WindowManager.LayoutParams params = muPDF.getWindow()
+					WindowManager.LayoutParams params = pdfReader.getWindow()
 							.getAttributes();
 					params.screenBrightness = backLightValue;
-					muPDF.getWindow().setAttributes(params);
+					pdfReader.getWindow().setAttributes(params);
 
 				}
 			});

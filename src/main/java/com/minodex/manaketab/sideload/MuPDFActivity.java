@@ -634,7 +634,7 @@ public class MuPDFActivity extends Activity {
 		int addnote_id = preferences.getInt("addnote_id", 0);
 		int old_addnotepage = preferences.getInt("addnotepage", 0);
 
-		AddNote adbm = new AddNote(this);
+		AddNote addNote = new AddNote(this);
 		DateFormat dateFormat = DateFormat.getDateTimeInstance();
 		Date date = new Date();
 		String currentDateTimeString = dateFormat.format(date);
@@ -644,7 +644,7 @@ public class MuPDFActivity extends Activity {
 		// nothing in either branch.
 		if (old_addnotepage == cntPgNo) {
 			if (strNote.length() > 0) {
-				adbm.update(cntPgNo, bookname, core.countPages(),
+				addNote.update(cntPgNo, bookname, core.countPages(),
 						currentDateTimeString, strNote, addnote_id);
 				// After an update the remembered text and page are cleared, but "addnote_id" is
 				// kept. The next save on a different page therefore goes down the insert branch.
@@ -663,7 +663,7 @@ public class MuPDFActivity extends Activity {
 				// The new note's id is taken from ReaderDB.getTotalCount at insert time. The prefs
 				// are left untouched here, so the next save on another page inserts again.
 				addnote_id = readerDB.getTotalCount(this);
-				adbm.insert(addnote_id, bookid, cntPgNo, bookname,
+				addNote.insert(addnote_id, bookid, cntPgNo, bookname,
 						core.countPages(), currentDateTimeString, strNote);
 				Toast.makeText(this,
 						getResources().getString(R.string.noteCreated),
@@ -822,11 +822,11 @@ public void TOCFunctionality() {
 	}
 	// End of note listing
 	for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
-		TextView x = (TextView) tabs.getTabWidget().getChildAt(i)
+		TextView tvTabTitle = (TextView) tabs.getTabWidget().getChildAt(i)
 				.findViewById(android.R.id.title);
-		x.setPadding(8, 9, 8, 22);
-		x.setTextColor(Color.BLACK);
-		x.setGravity(Gravity.CENTER);
+		tvTabTitle.setPadding(8, 9, 8, 22);
+		tvTabTitle.setTextColor(Color.BLACK);
+		tvTabTitle.setGravity(Gravity.CENTER);
 
 	}
 
