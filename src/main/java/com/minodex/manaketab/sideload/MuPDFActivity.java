@@ -187,7 +187,7 @@ public class MuPDFActivity extends Activity {
 				// When launched from the splash screen, leaving goes to MainActivity rather than
 				// just finishing.
 				if (fromSplash) {
-					From = true;
+					launchedFromSplash = true;
 				}
 			}
 			if (Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -341,7 +341,7 @@ public class MuPDFActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (From) {
+		if (launchedFromSplash) {
 			Intent intent = new Intent(MuPDFActivity.this, MainActivity.class);
 			startActivity(intent);
 			finish();
@@ -382,7 +382,7 @@ public class MuPDFActivity extends Activity {
 		alert.show();
 	}
 
-	boolean From = false;
+	boolean launchedFromSplash = false;
 
 	public void createUI(Bundle savedInstanceState) {
 		if (core == null)
@@ -480,7 +480,7 @@ public class MuPDFActivity extends Activity {
 		});
 		bMainMenu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (From) {
+				if (launchedFromSplash) {
 					Intent intent = new Intent(MuPDFActivity.this, MainActivity.class);
 					startActivity(intent);
 					finish();
