@@ -103,7 +103,6 @@ public class PDFReaderActivityTest extends Activity {
 
 	public MuPDFCore openFile(String path) {
 		// Returns null when MuPDF cannot open the file. The exception is only printed.
-		MuPDFCore core = null;
 		// The previous document is destroyed once the new one is open.
 		MuPDFCore previous = muPDFCore;
 
@@ -113,13 +112,12 @@ public class PDFReaderActivityTest extends Activity {
 			OutlineActivityData.set(null);
 		} catch (Exception e) {
 			System.out.println(e);
-			return core;
+			return null;
 		}
 		if (previous != null) {
 			previous.onDestroy();
 		}
-		core = muPDFCore;
-		return core;
+		return muPDFCore;
 	}
 
 	@Override
@@ -693,7 +691,7 @@ public class PDFReaderActivityTest extends Activity {
 						Toast.makeText(
 								PDFReaderActivityTest.this,
 								getResources()
-										.getString(R.string.bookmarked), 0)
+										.getString(R.string.bookmarked), Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						adbm.delete(bookID, Common.CurrentPageIndex);
@@ -706,7 +704,7 @@ public class PDFReaderActivityTest extends Activity {
 								PDFReaderActivityTest.this,
 								getResources().getString(
 										R.string.removebookmark),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -768,7 +766,7 @@ public class PDFReaderActivityTest extends Activity {
 					editor.commit();
 
 					Toast.makeText(PDFReaderActivityTest.this,
-							getResources().getString(R.string.noteDeleted), 0)
+							getResources().getString(R.string.noteDeleted), Toast.LENGTH_SHORT)
 							.show();
 				}
 			});
@@ -787,7 +785,7 @@ public class PDFReaderActivityTest extends Activity {
 		int addnote_id = preferences.getInt("addnote_id", 0);
 		int old_addnotepage = preferences.getInt("addnotepage", 0);
 
-		AddNote adbm = new AddNote(PDFReaderActivityTest.this);
+		AddNote addNote = new AddNote(PDFReaderActivityTest.this);
 		String currentDateTimeString = DateFormat.getDateTimeInstance()
 				.format(new Date());
 
@@ -795,7 +793,7 @@ public class PDFReaderActivityTest extends Activity {
 		// other page gets a new row. Empty text saves nothing in either case.
 		if (old_addnotepage == Common.CurrentPageIndex) {
 			if (text.length() > 0) {
-				adbm.update(Common.CurrentPageIndex, strBookName,
+				addNote.update(Common.CurrentPageIndex, strBookName,
 						arrayFilePath.size(), currentDateTimeString, text,
 						addnote_id);
 				SharedPreferences.Editor editor = preferences.edit();
@@ -804,7 +802,7 @@ public class PDFReaderActivityTest extends Activity {
 				editor.commit();
 				Toast.makeText(
 						PDFReaderActivityTest.this,
-						getResources().getString(R.string.noteUpdated), 0)
+						getResources().getString(R.string.noteUpdated), Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
@@ -813,13 +811,13 @@ public class PDFReaderActivityTest extends Activity {
 				ReaderDB readerDB = new ReaderDB();
 				// The new note id is one past the highest id, as getNextNoteId returns it.
 				addnote_id = readerDB.getNextNoteId(PDFReaderActivityTest.this);
-				adbm.insert(addnote_id,
+				addNote.insert(addnote_id,
 						preferences.getString("bookid", ""),
 						Common.CurrentPageIndex, strBookName,
 						arrayFilePath.size(), currentDateTimeString, text);
 				Toast.makeText(
 						PDFReaderActivityTest.this,
-						getResources().getString(R.string.noteCreated), 0)
+						getResources().getString(R.string.noteCreated), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

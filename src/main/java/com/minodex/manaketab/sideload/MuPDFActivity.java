@@ -149,16 +149,14 @@ public class MuPDFActivity extends Activity {
 		int lastSlashPos = path.lastIndexOf('/');
 		strFileName = new String(lastSlashPos == -1 ? path
 				: path.substring(lastSlashPos + 1));
-		MuPDFCore core = null;
 		// On failure this returns null, and onCreate shows the "open failed" dialog.
 		try {
 			this.core = new MuPDFCore(path,this);
 			OutlineActivityData.set(null);
 		} catch (Exception e) {
-			return core;
+			return null;
 		}
-		core = this.core;
-		return core;
+		return this.core;
 	}
 
 	boolean menuClick = false;
@@ -189,7 +187,7 @@ public class MuPDFActivity extends Activity {
 				// When launched from the splash screen, leaving goes to MainActivity rather than
 				// just finishing.
 				if (fromSplash) {
-					From = true;
+					launchedFromSplash = true;
 				}
 			}
 			if (Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -343,7 +341,7 @@ public class MuPDFActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (From) {
+		if (launchedFromSplash) {
 			Intent intent = new Intent(MuPDFActivity.this, MainActivity.class);
 			startActivity(intent);
 			finish();
@@ -384,7 +382,7 @@ public class MuPDFActivity extends Activity {
 		alert.show();
 	}
 
-	boolean From = false;
+	boolean launchedFromSplash = false;
 
 	public void createUI(Bundle savedInstanceState) {
 		if (core == null)
@@ -482,7 +480,7 @@ public class MuPDFActivity extends Activity {
 		});
 		bMainMenu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (From) {
+				if (launchedFromSplash) {
 					Intent intent = new Intent(MuPDFActivity.this, MainActivity.class);
 					startActivity(intent);
 					finish();
@@ -636,7 +634,7 @@ public class MuPDFActivity extends Activity {
 		int addnote_id = preferences.getInt("addnote_id", 0);
 		int old_addnotepage = preferences.getInt("addnotepage", 0);
 
-		AddNote adbm = new AddNote(this);
+		AddNote addNote = new AddNote(this);
 		DateFormat dateFormat = DateFormat.getDateTimeInstance();
 		Date date = new Date();
 		String currentDateTimeString = dateFormat.format(date);
@@ -646,7 +644,7 @@ public class MuPDFActivity extends Activity {
 		// nothing in either branch.
 		if (old_addnotepage == cntPgNo) {
 			if (strNote.length() > 0) {
-				adbm.update(cntPgNo, bookname, core.countPages(),
+				addNote.update(cntPgNo, bookname, core.countPages(),
 						currentDateTimeString, strNote, addnote_id);
 				// After an update the remembered text and page are cleared, but "addnote_id" is
 				// kept. The next save on a different page therefore goes down the insert branch.
@@ -665,7 +663,7 @@ public class MuPDFActivity extends Activity {
 				// The new note's id is taken from ReaderDB.getNextNoteId at insert time. The prefs
 				// are left untouched here, so the next save on another page inserts again.
 				addnote_id = readerDB.getNextNoteId(this);
-				adbm.insert(addnote_id, bookid, cntPgNo, bookname,
+				addNote.insert(addnote_id, bookid, cntPgNo, bookname,
 						core.countPages(), currentDateTimeString, strNote);
 				Toast.makeText(this,
 						getResources().getString(R.string.noteCreated),
@@ -824,11 +822,11 @@ public void TOCFunctionality() {
 	}
 	// End of note listing
 	for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
-		TextView x = (TextView) tabs.getTabWidget().getChildAt(i)
+		TextView tvTabTitle = (TextView) tabs.getTabWidget().getChildAt(i)
 				.findViewById(android.R.id.title);
-		x.setPadding(8, 9, 8, 22);
-		x.setTextColor(Color.BLACK);
-		x.setGravity(Gravity.CENTER);
+		tvTabTitle.setPadding(8, 9, 8, 22);
+		tvTabTitle.setTextColor(Color.BLACK);
+		tvTabTitle.setGravity(Gravity.CENTER);
 
 	}
 
@@ -1011,7 +1009,7 @@ void updatePageNumView(int index) {
 }
 
 void makeButtonsView() {
-	muPDFLayout = (View) getLayoutInflater().inflate(R.layout.activity_mupdf,
+	muPDFLayout = getLayoutInflater().inflate(R.layout.activity_mupdf,
 			null);
 	pdfBody = (RelativeLayout) muPDFLayout.findViewById(R.id.pdfBody);
 	slideHolder = (SlideHolder) muPDFLayout.findViewById(R.id.slideHolder);
