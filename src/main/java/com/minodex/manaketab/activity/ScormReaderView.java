@@ -164,7 +164,7 @@ public class ScormReaderView extends Activity
 			pagenumber.setText("Chapter "+CurrentPageIndex + " / " + Common.arrayListRenderingOrder.size());			
 			// With an empty rendering list, get(0) throws; the catch below then prints the error
 			// and the view keeps its old page.
-			String htmlContent ="<html><frameset cols=\"100%%\"><frame src=\"file://"+(String)Common.arrayListRenderingOrder.get(CurrentPageIndex-1)+"\" scrolling=\"yes\"></frameset></html>";
+			String htmlContent ="<html><frameset cols=\"100%%\"><frame src=\"file://"+Common.arrayListRenderingOrder.get(CurrentPageIndex-1)+"\" scrolling=\"yes\"></frameset></html>";
 			
 			// Inject the SCORM runtime script just before the closing html tag
 			int htmltag = htmlContent.indexOf("</html>");
