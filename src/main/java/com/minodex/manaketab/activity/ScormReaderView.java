@@ -169,9 +169,9 @@ public class ScormReaderView extends Activity
 			// Inject the SCORM runtime script just before the closing html tag
 			int htmltag = htmlContent.indexOf("</html>");
 			// This relative path resolves against the base URL passed to loadDataWithBaseURL.
-			String s = "<script src=\"scorm_12.js\" type=\"text/javascript\">"+ "</script>";
+			String scriptTag = "<script src=\"scorm_12.js\" type=\"text/javascript\">"+ "</script>";
 			// The literal above always contains "</html>", so htmltag is never -1.
-			final String content = htmlContent.substring(0, htmltag) + s	+ htmlContent.substring(htmltag, htmlContent.length());
+			final String content = htmlContent.substring(0, htmltag) + scriptTag	+ htmlContent.substring(htmltag, htmlContent.length());
 			
 			// The base URL resolves scorm_12.js. A null history URL keeps nothing for back
 			// navigation.
