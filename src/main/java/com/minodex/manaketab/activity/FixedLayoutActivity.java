@@ -451,36 +451,35 @@ public class FixedLayoutActivity extends FragmentActivity {
 				getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 
-				int viewWidth = 0, viewHeight = 0;
-				// Page height in landscape: container aspect applied to screen height. Example:
+				int pageHeight = 0, pageWidth = 0;
+				// Page width in landscape: container aspect applied to screen height. Example:
 				// container 1000x800, screen 1280x800 gives 800/800*500 = 500.
-				viewHeight = (int) (displaymetrics.heightPixels / (float)llInitialScaleContainer.getHeight() * ((llInitialScaleContainer.getWidth()  / 2.00f)));
-				// The screen height becomes the page's vertical extent; the names viewWidth and
-				// viewHeight are used the other way round from what they hold.
-				viewWidth = displaymetrics.heightPixels;
+				pageWidth = (int) (displaymetrics.heightPixels / (float)llInitialScaleContainer.getHeight() * ((llInitialScaleContainer.getWidth()  / 2.00f)));
+				// The screen height becomes the page's vertical extent.
+				pageHeight = displaymetrics.heightPixels;
 
 				// Two pages sit side by side, so shrink both sides by the same percentage when
 				// their combined width overruns the screen.
-				if(viewHeight * 2  > displaymetrics.widthPixels) {
+				if(pageWidth * 2  > displaymetrics.widthPixels) {
 					// Percentage overflow, truncated to int. Example: pages 700 wide on a 1280
 					// screen: 1400/1280 = 109%, so 9.
-					int deductionPercentage = (int) ((viewHeight * 2 / (float) displaymetrics.widthPixels) * 100) - 100;
+					int deductionPercentage = (int) ((pageWidth * 2 / (float) displaymetrics.widthPixels) * 100) - 100;
 					// Takes the overflow off the pair and halves it per page. Example: (1400 -
 					// 115.2) / 2 = 642.
-					viewHeight = (int) ((viewHeight * 2) - ((float) displaymetrics.widthPixels * deductionPercentage / 100f)) / 2;
+					pageWidth = (int) ((pageWidth * 2) - ((float) displaymetrics.widthPixels * deductionPercentage / 100f)) / 2;
 					// The same percentage comes off the height so the page keeps its aspect ratio.
-					viewWidth = (int) (viewWidth - ((float) displaymetrics.heightPixels * deductionPercentage / 100f));
+					pageHeight = (int) (pageHeight - ((float) displaymetrics.heightPixels * deductionPercentage / 100f));
 				}
 
 				// Pages take 95% of the fitted size to leave a margin; DoublePageFragment reads
 				// these through the getters.
-				initialWebViewWidth = viewHeight * 95 / 100;
-				initialWebViewHeight = viewWidth * 95 / 100;
+				initialWebViewWidth = pageWidth * 95 / 100;
+				initialWebViewHeight = pageHeight * 95 / 100;
 
 				LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) webViewThumbnailOne.getLayoutParams();
 				// Thumbnail web views are rendered at half the page size.
-				params.width = viewHeight * 50 / 100;
-				params.height = viewWidth * 50 / 100;
+				params.width = pageWidth * 50 / 100;
+				params.height = pageHeight * 50 / 100;
 				webViewThumbnailOne.setLayoutParams(params);
 				webViewThumbnailTwo.setLayoutParams(params);
 				webViewThumbnailOne.invalidate();
