@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -345,7 +346,7 @@ public class FixedLayoutActivity extends FragmentActivity {
 			doublePageFragment = (DoublePageFragment) doublePageAdapter.getActiveFragment(customViewPager, customViewPager.getCurrentItem());
 
 			// Zoom and zoomed scrolling are only applied on API 11 and above.
-			if(Common.CURRENT_API_LEVEL >= 11) {
+			if(Common.CURRENT_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB) {
 				doublePageFragment.setCurrentScale(currentScaleSize);
 				if(doublePageFragment.isZoomed()) {
 					// Paging is disabled while zoomed so horizontal drags pan the page instead of
@@ -396,7 +397,7 @@ public class FixedLayoutActivity extends FragmentActivity {
 			// The fragment is looked up again on each scroll because the current page may have
 			// changed.
 			doublePageFragment = (DoublePageFragment) doublePageAdapter.getActiveFragment(customViewPager, customViewPager.getCurrentItem());
-			if(Common.CURRENT_API_LEVEL >= 11)
+			if(Common.CURRENT_API_LEVEL >= Build.VERSION_CODES.HONEYCOMB)
 				if(doublePageFragment.isZoomed())
 					doublePageFragment.scrollZoomedView((int)distanceX, (int)distanceY);
 			return false;
