@@ -164,14 +164,14 @@ public class ScormReaderView extends Activity
 			pagenumber.setText("Chapter "+CurrentPageIndex + " / " + Common.arrayListRenderingOrder.size());			
 			// With an empty rendering list, get(0) throws; the catch below then prints the error
 			// and the view keeps its old page.
-			String htmlContent ="<html><frameset cols=\"100%%\"><frame src=\"file://"+(String)Common.arrayListRenderingOrder.get(CurrentPageIndex-1)+"\" scrolling=\"yes\"></frameset></html>";
+			String htmlContent ="<html><frameset cols=\"100%%\"><frame src=\"file://"+Common.arrayListRenderingOrder.get(CurrentPageIndex-1)+"\" scrolling=\"yes\"></frameset></html>";
 			
 			// Inject the SCORM runtime script just before the closing html tag
 			int htmltag = htmlContent.indexOf("</html>");
 			// This relative path resolves against the base URL passed to loadDataWithBaseURL.
-			String s = "<script src=\"scorm_12.js\" type=\"text/javascript\">"+ "</script>";
+			String scriptTag = "<script src=\"scorm_12.js\" type=\"text/javascript\">"+ "</script>";
 			// The literal above always contains "</html>", so htmltag is never -1.
-			final String content = htmlContent.substring(0, htmltag) + s	+ htmlContent.substring(htmltag, htmlContent.length());
+			final String content = htmlContent.substring(0, htmltag) + scriptTag	+ htmlContent.substring(htmltag, htmlContent.length());
 			
 			// The base URL resolves scorm_12.js. A null history URL keeps nothing for back
 			// navigation.
