@@ -332,7 +332,6 @@ public class Seeall_BooksAdapter extends BaseAdapter{
 				if(position<beanList.size() ){
 					Log.i("Aelposition", "xxx" + position);
 
-					bean=new See_Allbooks_Bean();
 					bean=beanList.get(position);
 					purchase.setTextColor(Color.WHITE);
 				
@@ -387,7 +386,6 @@ public class Seeall_BooksAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 
-				bean=new See_Allbooks_Bean();
 				// position is final, so each listener opens the book its row was built for.
 				bean=beanList.get(position);
 
@@ -418,7 +416,6 @@ public class Seeall_BooksAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				bean=new See_Allbooks_Bean();
 				bean=beanList.get(position);
 
 

@@ -239,7 +239,6 @@ public class SeeAllView extends Activity {
 			if(beanList.size()<Integer.valueOf(total_bookcount) || beanList.size()==Integer.valueOf(total_bookcount)){
 				if(position<beanList.size()){
 
-					bean=new See_Allbooks_Bean();
 					bean=beanList.get(position);
 					purchase.setTextColor(Color.WHITE);
 					// This view always shows the "price" field with a "$ " prefix, whatever the
@@ -281,7 +280,6 @@ public class SeeAllView extends Activity {
 				@Override
 				public void onClick(View v) {
 					
-					bean=new See_Allbooks_Bean();
 					bean=beanList.get(position);
 					
 					
@@ -307,7 +305,6 @@ public class SeeAllView extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					bean=new See_Allbooks_Bean();
 					bean=beanList.get(position);
 					
 					

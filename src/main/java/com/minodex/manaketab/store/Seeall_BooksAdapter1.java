@@ -82,9 +82,6 @@ public class Seeall_BooksAdapter1 extends BaseAdapter{
             // Positions 0 to size-1 are books; position size is the extra row added by getCount.
             if(position<beanList.size())
             {
-                // The new bean is replaced at once by the list entry; only the list entry is
-                // displayed.
-                bean = new See_Allbooks_Bean();
                 bean=beanList.get(position);
 
                 purchase.setTextColor(Color.WHITE);

@@ -132,8 +132,6 @@ public class Store_ListAdapter extends BaseAdapter {
 		topright.setVisibility(View.VISIBLE);
 		topleft.setVisibility(View.VISIBLE);
 
-		category_listbean = new Category_listBean();
-
 		// This assigns the adapter-wide field, not a local. InitIds below reads this field, so it
 		// must be set before InitIds is called at the end of this method.
 		category_listbean = category_list.get(position);
@@ -141,8 +139,7 @@ public class Store_ListAdapter extends BaseAdapter {
 		category.setTextColor(Color.BLACK);
 		see_all.setTextColor(Color.BLACK);
 
-		ArrayList<Category_Booksbean> category_book_beanlist = new ArrayList<Category_Booksbean>();
-		category_book_beanlist = category_listbean.getCategory_beanlist();
+		ArrayList<Category_Booksbean> category_book_beanlist = category_listbean.getCategory_beanlist();
 
 		// Hide the unused book slots when a category has fewer than four books
 		if(isTablet(mContext)){
@@ -190,7 +187,6 @@ public class Store_ListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				category_listbean=new Category_listBean();
 				category_listbean=category_list.get(position);
 				showBooks(0); 
 			}
@@ -200,7 +196,6 @@ public class Store_ListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				category_listbean=new Category_listBean();
 				category_listbean=category_list.get(position);
 				showBooks(1); 
 			}
@@ -210,7 +205,6 @@ public class Store_ListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				category_listbean=new Category_listBean();
 				category_listbean=category_list.get(position);
 				showBooks(2); 
 			}
@@ -220,7 +214,6 @@ public class Store_ListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				category_listbean=new Category_listBean();
 				category_listbean=category_list.get(position);
 				showBooks(3); 
 			}
@@ -330,16 +323,14 @@ public class Store_ListAdapter extends BaseAdapter {
 	public void InitIds(View convertView, int po){
 
 		System.out.println("book" +category_list.get(po));
-		ArrayList<Category_Booksbean> category_book_beanlist = new ArrayList<Category_Booksbean>();
 		// This reads the field that getView set for this position, not category_list.get(po).
-		category_book_beanlist = category_listbean.getCategory_beanlist();
+		ArrayList<Category_Booksbean> category_book_beanlist = category_listbean.getCategory_beanlist();
 		System.out.println("test =====lent"+category_book_beanlist.size());
 		// Only the first four books have slots in the item layout
 		for(int j=0;j<category_book_beanlist.size();j++){
 			if(j>3){
 				break;
 			}
-			book_bean = new Category_Booksbean();
 			book_bean = category_book_beanlist.get(j);
 
 				AELUtil.log("The Purchase Id Value"+purchasids[j]);
@@ -391,11 +382,9 @@ public class Store_ListAdapter extends BaseAdapter {
 	public void showBooks (int p){
 		NetworkStatus networkinfo=new NetworkStatus(mContext);
 		if(networkinfo.getstatus()){
-		ArrayList<Category_Booksbean> category_book_beanlist = new ArrayList<Category_Booksbean>();
-		category_book_beanlist = category_listbean.getCategory_beanlist();
+		ArrayList<Category_Booksbean> category_book_beanlist = category_listbean.getCategory_beanlist();
 
-		Category_Booksbean bean=new Category_Booksbean();
-		bean=category_book_beanlist.get(p);
+		Category_Booksbean bean=category_book_beanlist.get(p);
 
 		String bookid=bean.getId();
 
@@ -444,7 +433,6 @@ public class Store_ListAdapter extends BaseAdapter {
 			View view = mInflater.inflate(R.layout.banner_image_item, null);
 
 			// This writes the outer adapter's shared bean field, which the Handler also reads.
-			bean = new Banner_Bean();
 			bean = ba_list.get(position);
 
 			System.out.println("ff" + bean.getBanner_image());
