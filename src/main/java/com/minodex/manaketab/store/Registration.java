@@ -147,7 +147,7 @@ public class Registration  extends Activity{
 
 				Result=outobj.getString("output");
 				resobj=new JSONObject(Result);
-				statusresobj=new JSONObject(resobj.getString("Result").toString());
+				statusresobj=new JSONObject(resobj.getString("Result"));
 				// If parsing fails, status_str stays null and onPostExecute's null check throws,
 				// which its catch absorbs, so no message is shown.
 				status_str=statusresobj.getString("status");
@@ -165,7 +165,7 @@ public class Registration  extends Activity{
 				// Status "0" means registration succeeded; any other status is explained by the
 				// "message" code below.
 				if(status_str.equalsIgnoreCase("0")){
-					JSONObject userinfo=new JSONObject(resobj.getString("UserInfo").toString());
+					JSONObject userinfo=new JSONObject(resobj.getString("UserInfo"));
 					String user_id=userinfo.getString("userId");
 					System.out.println("rrrrr"+user_id);
 					Toast.makeText(Registration.this,R.string.reg_success, 20000).show();
@@ -174,21 +174,21 @@ public class Registration  extends Activity{
 				else {
 					// Message "1" means the user name exists, "2" the email exists and "3" both;
 					// any other code shows nothing.
-					if(statusresobj.getString("message").toString().equalsIgnoreCase("1")){
+					if(statusresobj.getString("message").equalsIgnoreCase("1")){
 						new AlertDialog.Builder(Registration.this)
 						.setTitle(R.string.app_name) 
 						.setMessage(R.string.usernameexist) 
 						.setNegativeButton("Ok", null) 
 						.show();
 					}
-					else if(statusresobj.getString("message").toString().equalsIgnoreCase("2")){
+					else if(statusresobj.getString("message").equalsIgnoreCase("2")){
 						new AlertDialog.Builder(Registration.this)
 						.setTitle(R.string.app_name) 
 						.setMessage(R.string.mailexist) 
 						.setNegativeButton("Ok", null) 
 						.show();
 					}
-					else if(statusresobj.getString("message").toString().equalsIgnoreCase("3")){
+					else if(statusresobj.getString("message").equalsIgnoreCase("3")){
 						new AlertDialog.Builder(Registration.this)
 						.setTitle(R.string.app_name) 
 						.setMessage(R.string.username_mailexist) 
@@ -221,10 +221,9 @@ public class Registration  extends Activity{
 	    boolean isValid = false;
 
 	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-	    CharSequence inputStr = email;
 
 	    Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-	    Matcher matcher = pattern.matcher(inputStr);
+	    Matcher matcher = pattern.matcher(email);
 	    if (matcher.matches()) {
 	        isValid = true;
 	    }
