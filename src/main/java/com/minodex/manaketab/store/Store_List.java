@@ -127,7 +127,7 @@ public class Store_List extends Fragment {
                 ad.notifyDataSetChanged();
                 actualListView.setAdapter(ad);
             }
-            // pd is set in Alert, which runs in onPreExecute, so it exists here.
+            // pd is set in showProgressDialog, which runs in onPreExecute, so it exists here.
             pd.cancel();
 
 
@@ -139,7 +139,7 @@ public class Store_List extends Fragment {
          **/
         @Override
         protected void onPreExecute() {
-            Alert();
+            showProgressDialog();
             super.onPreExecute();
         }
 
@@ -208,7 +208,7 @@ public class Store_List extends Fragment {
     }
 
     //To showing progressdialog
-    public void Alert() {
+    public void showProgressDialog() {
 
         // Must run on the UI thread with the fragment attached, because getActivity and
         // getResources are used.
