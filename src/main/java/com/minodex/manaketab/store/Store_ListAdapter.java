@@ -132,8 +132,8 @@ public class Store_ListAdapter extends BaseAdapter {
 		topright.setVisibility(View.VISIBLE);
 		topleft.setVisibility(View.VISIBLE);
 
-		// This assigns the adapter-wide field, not a local. InitIds below reads this field, so it
-		// must be set before InitIds is called at the end of this method.
+		// This assigns the adapter-wide field, not a local. fillBookSlots below reads this field,
+		// so it must be set before fillBookSlots is called at the end of this method.
 		category_listbean = category_list.get(position);
 		category.setText(category_listbean.category_name);
 		category.setTextColor(Color.BLACK);
@@ -261,7 +261,7 @@ public class Store_ListAdapter extends BaseAdapter {
 			}
 		});
 
-		InitIds(view,position);
+		fillBookSlots(view,position);
 
 		return view;
 	}
@@ -320,7 +320,7 @@ public class Store_ListAdapter extends BaseAdapter {
 	 * each id array, so all arrays must keep the same topleft, topright, bottomleft, bottomright
 	 * order.
 	 */
-	public void InitIds(View convertView, int po){
+	public void fillBookSlots(View convertView, int po){
 
 		System.out.println("book" +category_list.get(po));
 		// This reads the field that getView set for this position, not category_list.get(po).
