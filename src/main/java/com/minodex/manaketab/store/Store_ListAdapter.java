@@ -60,7 +60,7 @@ public class Store_ListAdapter extends BaseAdapter {
 	String cat_Id;
 	ReaderDB rdb;
 	ArrayList<ArrayList<String>> idlist;
-	ArrayList<String> id;
+	ArrayList<String> syncBookIds;
 	int [] purchasids;
 	int [] faveids;
 	int [] AuthIds;
@@ -75,7 +75,7 @@ public class Store_ListAdapter extends BaseAdapter {
 		list = responseList;
 		category_list = cat_list;
 		idlist=new ArrayList<ArrayList<String>>();
-		id=new ArrayList<String>();
+		syncBookIds=new ArrayList<String>();
 		purchasids=new int[]{R.id.topleftpurchase,R.id.toprightpurchase,R.id.bottomleftpurchase,R.id.bottomrightpurchase};
 		faveids=new int[]{R.id.topleftfave,R.id.toprightfave,R.id.bottomleftfave,R.id.bottomrightfave};
 		AuthIds=new int[]{R.id.topleftauthor,R.id.toprightauthor,R.id.bottomleftauthor,R.id.bottomrightauthor};
@@ -269,7 +269,7 @@ public class Store_ListAdapter extends BaseAdapter {
 	/**
 	 * Collects the distinct book ids of the current user from every matching userinfo row. The
 	 * user id falls back to 0 when none is stored. Any exception, such as bad JSON, stops the
-	 * collecting, but ids already added to id stay.
+	 * collecting, but ids already added to syncBookIds stay.
 	 */
 	public void getSyncBookId() {
 		int user_id = AELUtil.getSharedPrefrenceInstance(mContext).getInt("UserId", 0);
@@ -291,10 +291,10 @@ public class Store_ListAdapter extends BaseAdapter {
 					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject jsonObj = jsonArr.getJSONObject(i);
 
-						// This keeps id free of duplicates when the same book appears in several
-						// rows or arrays.
-						if(!id.contains(jsonObj.getString("id"))){
-							id.add(jsonObj.getString("id"));
+						// This keeps syncBookIds free of duplicates when the same book appears in
+						// several rows or arrays.
+						if(!syncBookIds.contains(jsonObj.getString("id"))){
+							syncBookIds.add(jsonObj.getString("id"));
 						}
 					}
 
