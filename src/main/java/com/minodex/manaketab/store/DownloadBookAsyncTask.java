@@ -28,12 +28,12 @@ import java.util.HashMap;
  */
 public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 	private Context context;
-	HashMap<String, String> list = new HashMap<String, String>();
+	HashMap<String, String> bookInfo = new HashMap<String, String>();
 	private String errorMessage;
 
-	public DownloadBookAsyncTask(Context context, HashMap<String, String> _list) {
+	public DownloadBookAsyncTask(Context context, HashMap<String, String> bookInfo) {
 		this.context = context;
-		this.list = _list;
+		this.bookInfo = bookInfo;
 	}
 
 	protected void onPreExecute() {
@@ -45,7 +45,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 		try {
 			long total = 0;
 
-			String path = list.get("file_path");
+			String path = bookInfo.get("file_path");
 			Log.i("path", "vvv===>" + path);
 			URL url = new URL(path);
 			URLConnection conection = url.openConnection();
