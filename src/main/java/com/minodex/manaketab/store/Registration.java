@@ -126,7 +126,7 @@ public class Registration  extends Activity{
 	class RegisterAsync extends AsyncTask<Void, Void, Void>{
 
 		String u_Name,password,email;
-		String result,Result,status_str;
+		String result,output,status_str;
 		JSONObject outobj,resobj,statusresobj;
 
 		public RegisterAsync(String uname, String pass,String e_mail){
@@ -145,8 +145,8 @@ public class Registration  extends Activity{
 
 				outobj=new JSONObject(result);
 
-				Result=outobj.getString("output");
-				resobj=new JSONObject(Result);
+				output=outobj.getString("output");
+				resobj=new JSONObject(output);
 				statusresobj=new JSONObject(resobj.getString("Result"));
 				// If parsing fails, status_str stays null and onPostExecute's null check throws,
 				// which its catch absorbs, so no message is shown.
