@@ -30,10 +30,10 @@ public class StoreSearch {
 			 JSONObject nobj = resultobj.getJSONObject("Result");
 			 // Read only to throw if the key is missing; the value is unused.
 			 nobj.getString("status");
-			 JSONArray jj = resultobj.getJSONArray("Category");
-			 for(int i=0;i<jj.length();i++)
+			 JSONArray categories = resultobj.getJSONArray("Category");
+			 for(int i=0;i<categories.length();i++)
 			 {
-				 JSONObject jsonobj = jj.getJSONObject(i);
+				 JSONObject jsonobj = categories.getJSONObject(i);
 				 String id=jsonobj.getString("category_id");
 				 String cat_name=jsonobj.getString("category_name");
 				 String book_count=jsonobj.getString("book_count");
