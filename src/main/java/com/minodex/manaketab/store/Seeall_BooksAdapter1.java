@@ -38,11 +38,11 @@ public class Seeall_BooksAdapter1 extends BaseAdapter{
     TextView title,author;
     ImageLoader imageload;
 	
-    public Seeall_BooksAdapter1(Context con,ArrayList<See_Allbooks_Bean> List )
+    public Seeall_BooksAdapter1(Context con,ArrayList<See_Allbooks_Bean> list )
 	{
 		// The caller's list is kept by reference, so parseData appends to the same list the caller
 		// passed in.
-		beanList = List;
+		beanList = list;
 		mcon=con;
 		inf = (LayoutInflater) mcon .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageload=new ImageLoader(mcon);
