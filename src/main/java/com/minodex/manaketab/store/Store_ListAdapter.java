@@ -60,7 +60,7 @@ public class Store_ListAdapter extends BaseAdapter {
 	String cat_Id;
 	ReaderDB rdb;
 	ArrayList<ArrayList<String>> idlist;
-	ArrayList<String> id;
+	ArrayList<String> syncBookIds;
 	int [] purchasids;
 	int [] faveids;
 	int [] AuthIds;
@@ -75,7 +75,7 @@ public class Store_ListAdapter extends BaseAdapter {
 		list = responseList;
 		category_list = cat_list;
 		idlist=new ArrayList<ArrayList<String>>();
-		id=new ArrayList<String>();
+		syncBookIds=new ArrayList<String>();
 		purchasids=new int[]{R.id.topleftpurchase,R.id.toprightpurchase,R.id.bottomleftpurchase,R.id.bottomrightpurchase};
 		faveids=new int[]{R.id.topleftfave,R.id.toprightfave,R.id.bottomleftfave,R.id.bottomrightfave};
 		AuthIds=new int[]{R.id.topleftauthor,R.id.toprightauthor,R.id.bottomleftauthor,R.id.bottomrightauthor};
@@ -132,17 +132,14 @@ public class Store_ListAdapter extends BaseAdapter {
 		topright.setVisibility(View.VISIBLE);
 		topleft.setVisibility(View.VISIBLE);
 
-		category_listbean = new Category_listBean();
-
-		// This assigns the adapter-wide field, not a local. InitIds below reads this field, so it
-		// must be set before InitIds is called at the end of this method.
+		// This assigns the adapter-wide field, not a local. fillBookSlots below reads this field,
+		// so it must be set before fillBookSlots is called at the end of this method.
 		category_listbean = category_list.get(position);
 		category.setText(category_listbean.category_name);
 		category.setTextColor(Color.BLACK);
 		see_all.setTextColor(Color.BLACK);
 
-		ArrayList<Category_Booksbean> category_book_beanlist = new ArrayList<Category_Booksbean>();
-		category_book_beanlist = category_listbean.getCategory_beanlist();
+		ArrayList<Category_Booksbean> category_book_beanlist = category_listbean.getCategory_beanlist();
 
 		// Hide the unused book slots when a category has fewer than four books
 		if(isTablet(mContext)){
@@ -190,7 +187,6 @@ public class Store_ListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				category_listbean=new Category_listBean();
 				category_listbean=category_list.get(position);
 				showBooks(0); 
 			}
@@ -200,7 +196,6 @@ public class Store_ListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				category_listbean=new Category_listBean();
 				category_listbean=category_list.get(position);
 				showBooks(1); 
 			}
@@ -210,7 +205,6 @@ public class Store_ListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				category_listbean=new Category_listBean();
 				category_listbean=category_list.get(position);
 				showBooks(2); 
 			}
@@ -220,7 +214,6 @@ public class Store_ListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				category_listbean=new Category_listBean();
 				category_listbean=category_list.get(position);
 				showBooks(3); 
 			}
@@ -268,7 +261,7 @@ public class Store_ListAdapter extends BaseAdapter {
 			}
 		});
 
-		InitIds(view,position);
+		fillBookSlots(view,position);
 
 		return view;
 	}
@@ -276,7 +269,7 @@ public class Store_ListAdapter extends BaseAdapter {
 	/**
 	 * Collects the distinct book ids of the current user from every matching userinfo row. The
 	 * user id falls back to 0 when none is stored. Any exception, such as bad JSON, stops the
-	 * collecting, but ids already added to id stay.
+	 * collecting, but ids already added to syncBookIds stay.
 	 */
 	public void getSyncBookId() {
 		int user_id = AELUtil.getSharedPrefrenceInstance(mContext).getInt("UserId", 0);
@@ -298,10 +291,10 @@ public class Store_ListAdapter extends BaseAdapter {
 					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject jsonObj = jsonArr.getJSONObject(i);
 
-						// This keeps id free of duplicates when the same book appears in several
-						// rows or arrays.
-						if(!id.contains(jsonObj.getString("id"))){
-							id.add(jsonObj.getString("id"));
+						// This keeps syncBookIds free of duplicates when the same book appears in
+						// several rows or arrays.
+						if(!syncBookIds.contains(jsonObj.getString("id"))){
+							syncBookIds.add(jsonObj.getString("id"));
 						}
 					}
 
@@ -327,19 +320,17 @@ public class Store_ListAdapter extends BaseAdapter {
 	 * each id array, so all arrays must keep the same topleft, topright, bottomleft, bottomright
 	 * order.
 	 */
-	public void InitIds(View convertView, int po){
+	public void fillBookSlots(View convertView, int po){
 
 		System.out.println("book" +category_list.get(po));
-		ArrayList<Category_Booksbean> category_book_beanlist = new ArrayList<Category_Booksbean>();
 		// This reads the field that getView set for this position, not category_list.get(po).
-		category_book_beanlist = category_listbean.getCategory_beanlist();
+		ArrayList<Category_Booksbean> category_book_beanlist = category_listbean.getCategory_beanlist();
 		System.out.println("test =====lent"+category_book_beanlist.size());
 		// Only the first four books have slots in the item layout
 		for(int j=0;j<category_book_beanlist.size();j++){
 			if(j>3){
 				break;
 			}
-			book_bean = new Category_Booksbean();
 			book_bean = category_book_beanlist.get(j);
 
 				AELUtil.log("The Purchase Id Value"+purchasids[j]);
@@ -391,11 +382,9 @@ public class Store_ListAdapter extends BaseAdapter {
 	public void showBooks (int p){
 		NetworkStatus networkinfo=new NetworkStatus(mContext);
 		if(networkinfo.getstatus()){
-		ArrayList<Category_Booksbean> category_book_beanlist = new ArrayList<Category_Booksbean>();
-		category_book_beanlist = category_listbean.getCategory_beanlist();
+		ArrayList<Category_Booksbean> category_book_beanlist = category_listbean.getCategory_beanlist();
 
-		Category_Booksbean bean=new Category_Booksbean();
-		bean=category_book_beanlist.get(p);
+		Category_Booksbean bean=category_book_beanlist.get(p);
 
 		String bookid=bean.getId();
 
@@ -444,7 +433,6 @@ public class Store_ListAdapter extends BaseAdapter {
 			View view = mInflater.inflate(R.layout.banner_image_item, null);
 
 			// This writes the outer adapter's shared bean field, which the Handler also reads.
-			bean = new Banner_Bean();
 			bean = ba_list.get(position);
 
 			System.out.println("ff" + bean.getBanner_image());
