@@ -56,7 +56,7 @@ public class TwitterPost {
 		this.bookpercentage=bookpercentage;
 		this.authorname=authorname;
 		// Constructing this object builds and shows the dialog at once.
-		EditInfo();
+		showPostDialog();
 	}
 
 	private void postReview(String review) {
@@ -87,7 +87,7 @@ public class TwitterPost {
 	}
 
 		
-	public void EditInfo()
+	public void showPostDialog()
 	{
 		
 		 prefs_Common=AELUtil.getSharedPrefrenceInstance(conTwit);
@@ -99,18 +99,18 @@ public class TwitterPost {
   	      
   	      
   	      LayoutInflater factory = LayoutInflater.from(conTwit);
-  	      View editinfoviwe = factory.inflate(R.layout.dialog_twitter_post, null);
+  	      View dialogView = factory.inflate(R.layout.dialog_twitter_post, null);
   	      
-  	    final Button postBtn = (Button)  editinfoviwe.findViewById(R.id.button1);
-  		final  EditText reviewEdit = (EditText)  editinfoviwe.findViewById(R.id.revieew);
+  	    final Button postBtn = (Button)  dialogView.findViewById(R.id.button1);
+  		final  EditText reviewEdit = (EditText)  dialogView.findViewById(R.id.revieew);
   		reviewEdit.setText(bookpercentage);
-  	     mTwitterBtn =(CheckBox)  editinfoviwe.findViewById(R.id.twitterCheck); 
-  	     cancelBtn=(Button)  editinfoviwe.findViewById(R.id.cancel);
+  	     mTwitterBtn =(CheckBox)  dialogView.findViewById(R.id.twitterCheck); 
+  	     cancelBtn=(Button)  dialogView.findViewById(R.id.cancel);
   	     // Checked by default, so posting to Twitter is the default choice.
   	     mTwitterBtn.setChecked(true);
 		postToTwitter = mTwitterBtn.isChecked();
 	  
-  	     alert.setContentView(editinfoviwe);
+  	     alert.setContentView(dialogView);
   	     mTwitter = new TwitterApp(conTwit, twitter_consumer_key,twitter_secret_key,bookpercentage,authorname);
   
   	     

@@ -33,7 +33,7 @@ public class TestPost_FB {
 		conFBPost=con;
 		bookpercentage=bookpercent;
 		authorname=authorName;
-		EditInfo1();
+		showPostDialog();
 	}
 
 	private void postToFacebook(String review) { 
@@ -45,15 +45,15 @@ public class TestPost_FB {
         mAsyncFbRunner.request("me/feed", params, "POST", new WallPostListener());	
 	}
 
-	public void EditInfo1() {
+	public void showPostDialog() {
 		alert = new Dialog(conFBPost);
 		alert.setTitle("Facebook Post");
-		View editinfoviwe = LayoutInflater.from(conFBPost).inflate(R.layout.dialog_facebook_post, null);
-		final EditText reviewEdit = (EditText) editinfoviwe.findViewById(R.id.revieew);
+		View dialogView = LayoutInflater.from(conFBPost).inflate(R.layout.dialog_facebook_post, null);
+		final EditText reviewEdit = (EditText) dialogView.findViewById(R.id.revieew);
 		reviewEdit.setText(bookpercentage);
-		mFacebookCb = (CheckBox)editinfoviwe.findViewById(R.id.cb_facebook);
-		cancelBtn=(Button) editinfoviwe.findViewById(R.id.cancel);
-		    alert.setContentView(editinfoviwe);
+		mFacebookCb = (CheckBox)dialogView.findViewById(R.id.cb_facebook);
+		cancelBtn=(Button) dialogView.findViewById(R.id.cancel);
+		    alert.setContentView(dialogView);
 	        mProgress = new ProgressDialog(conFBPost);
 			mFacebook = new Facebook(APP_ID);
 			SessionStore.restore(mFacebook, conFBPost);
@@ -63,7 +63,7 @@ public class TestPost_FB {
         	if(name.equals(""))
         		name = "Unknown";
         	mFacebookCb.setText("  Facebook  (" + name + ")");   
-		((Button) editinfoviwe.findViewById(R.id.button1)).setOnClickListener(new View.OnClickListener() {
+		((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new View.OnClickListener() {
 		@SuppressWarnings("deprecation")
 		public void onClick(View v) {
 			
