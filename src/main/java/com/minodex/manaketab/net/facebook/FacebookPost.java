@@ -50,7 +50,7 @@ public class FacebookPost  {
         	       .setNegativeButton("No", new DialogInterface.OnClickListener() {
         	           public void onClick(DialogInterface dialog, int id) {
         	                dialog.cancel();
-        	                testPostFB=new TestPost_FB(con_fb,bookpercent,authorname);
+        	                postDialog=new TestPost_FB(con_fb,bookpercent,authorname);
         	           }
         	       });
         	AlertDialog alert = builder.create();
@@ -126,8 +126,8 @@ public class FacebookPost  {
         }.start();
     }
     
-    TestPost_FB testPostFB;
-    FacebookPost testFB;
+    TestPost_FB postDialog;
+    FacebookPost facebookPost;
     private Handler mHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
             mProgress.dismiss();
@@ -136,7 +136,7 @@ public class FacebookPost  {
                 Toast.makeText(con_fb, "Facebook logout failed", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(con_fb, "Disconnected from Facebook", Toast.LENGTH_SHORT).show();
-                testFB=new FacebookPost(con_fb,bookpercent,authorname);
+                facebookPost=new FacebookPost(con_fb,bookpercent,authorname);
                
             }
 
@@ -153,7 +153,7 @@ public class FacebookPost  {
                 if(username.equals(""))
                 	username = "No Name";
                 SessionStore.saveName(username, con_fb);
-                testPostFB=new TestPost_FB(con_fb,bookpercent,authorname);
+                postDialog=new TestPost_FB(con_fb,bookpercent,authorname);
                 
             } else {
             	Toast.makeText(con_fb, "Connected to Facebook", Toast.LENGTH_SHORT).show();

@@ -16,8 +16,8 @@ public class SocialMediaConnector {
 	SharedPreferences prefs_Common;
 	SharedPreferences.Editor edit_Common;
 	NetworkStatus net;
-	Twitter test;
-	FacebookPost testFB;
+	Twitter twitter;
+	FacebookPost facebookPost;
 	public String authorname;
 
 	public SocialMediaConnector(Context con) {
@@ -31,7 +31,7 @@ public class SocialMediaConnector {
 							net = new NetworkStatus(cont);
 							if(net.getstatus())
 							{
-								testFB =new FacebookPost(cont,bookpercentage,authorname);
+								facebookPost =new FacebookPost(cont,bookpercentage,authorname);
 							}
 							else
 							{
@@ -53,7 +53,7 @@ public class SocialMediaConnector {
 				net = new NetworkStatus(cont);
 				if(net.getstatus())
 				{
-					 test =new Twitter(cont,bookpercentage,authorname);
+					 twitter =new Twitter(cont,bookpercentage,authorname);
 				}
 				else
 				{
