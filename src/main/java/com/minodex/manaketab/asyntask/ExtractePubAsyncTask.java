@@ -62,7 +62,7 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 
 			// Clearing arraylist's and HashMap's before initilizing.
 			Common.arrayListRenderingOrder.clear();
-			Common.hsmap.clear();
+			Common.resourceHrefs.clear();
 			Common.arrayListItems.clear();
 			new ScormContentCreation(mContext, libraryBean.getBookName(),
 					libraryBean.getPath());

@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Reads a SCORM imsmanifest.xml: the identifierrefs of its items in order (Common.arrayListItems)
- * with their parameters (Common.parameter), and the href of each resource (Common.hsmap).
+ * with their parameters (Common.parameter), and the href of each resource (Common.resourceHrefs).
  */
 public class XmlParser {
 
@@ -43,7 +43,7 @@ public class XmlParser {
 		for (int i = 0; i < resources.getLength(); i++) {
 			Element resource = (Element) resources.item(i);
 			if (resource.hasAttribute("href")) {
-				Common.hsmap.put(resource.getAttribute("identifier"), resource.getAttribute("href"));
+				Common.resourceHrefs.put(resource.getAttribute("identifier"), resource.getAttribute("href"));
 			}
 		}
 	}

@@ -53,15 +53,15 @@ public class ScormContentCreation {
 
 			for (int i = 0; i <Common.arrayListItems.size(); i++) {
 
-				if (Common.hsmap.containsKey(Common.arrayListItems.get(i)))
+				if (Common.resourceHrefs.containsKey(Common.arrayListItems.get(i)))
 				{
 					if (Common.parameter.containsKey(Common.arrayListItems.get(i)))
 					{
-						Common.arrayListRenderingOrder.add(extractedFile.toString()+"/"+Common.hsmap.get(Common.arrayListItems.get(i))+Common.parameter.get(Common.arrayListItems.get(i)));
+						Common.arrayListRenderingOrder.add(extractedFile.toString()+"/"+Common.resourceHrefs.get(Common.arrayListItems.get(i))+Common.parameter.get(Common.arrayListItems.get(i)));
 					}
 					else
 					{
-						Common.arrayListRenderingOrder.add(extractedFile.toString()+"/"+Common.hsmap.get(Common.arrayListItems.get(i)));
+						Common.arrayListRenderingOrder.add(extractedFile.toString()+"/"+Common.resourceHrefs.get(Common.arrayListItems.get(i)));
 					}
 				}
 			}

@@ -59,7 +59,7 @@ public class ExtractePubAsyncTask_store extends AsyncTask<Void, Void, Void> {
 			// opened package do not carry over.
 			Common.arrayListRenderingOrder.clear();
 
-			Common.hsmap.clear();
+			Common.resourceHrefs.clear();
 			Common.arrayListItems.clear();
 
 			new ScormContentCreation(mContext, bookean.getTitle(),bookean.getPath());

@@ -223,7 +223,7 @@ public class Common {
 	public static ArrayList<Object> bookContents = new ArrayList<Object>();
 	public static HashMap<String, String> mediaOverlayContents = new HashMap<String, String>();	
 	public static ArrayList<Object> tocContents = new ArrayList<Object>();
-	public static HashMap<String, String> hsmap = new HashMap<String, String>();
+	public static HashMap<String, String> resourceHrefs = new HashMap<String, String>();
 
 
 	public static ArrayList<String> arrayListItems = new ArrayList<String>();
