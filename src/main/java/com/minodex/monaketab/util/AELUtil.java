@@ -47,10 +47,7 @@ public class AELUtil {
 	}
 
 	public static String replaceSpecialChars(String str) {
-		String tmp = "";
-		tmp = new String();
-		tmp = str.replaceAll("'", "'");
-		return tmp;
+		return str.replaceAll("'", "'");
 	}
 
 	/**
@@ -125,8 +122,7 @@ public class AELUtil {
 	{
 		// All preference helpers share the private file "lektz", so keys written by one helper are
 		// read by the others.
-		SharedPreferences preferences = mContext.getSharedPreferences("lektz", Context.MODE_PRIVATE);
-		return preferences;
+		return mContext.getSharedPreferences("lektz", Context.MODE_PRIVATE);
 	}
 
 	public static String getSharedPrefrenceValue(Context mContext, String key,String defaultValue)

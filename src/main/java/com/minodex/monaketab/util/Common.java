@@ -34,7 +34,6 @@ public class Common {
 	public static String getSyncDateTime(Context context){
 		// When no sync has been stored, the current time is used, which shows as "Today".
 		String date = AELUtil.getSharedPrefrenceValue(context, "SyncDateTime", new Date().toString());
-		date = date.toString();
 		String result = new String();
 		
 		// Date.toString() always writes English day and month names

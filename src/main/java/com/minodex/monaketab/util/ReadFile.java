@@ -46,8 +46,7 @@ public class ReadFile {
     public String fileExtension() {
         // With no dot, lastIndexOf gives -1 and the whole name is returned; filename is null until
         // one of the read methods has set it.
-        String s=this.filename.substring(this.filename.lastIndexOf(".")+1);
-        return s;
+        return this.filename.substring(this.filename.lastIndexOf(".")+1);
     }
     
     public String getFileCloudContent(String filename) {

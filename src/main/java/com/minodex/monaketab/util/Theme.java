@@ -101,11 +101,9 @@ public class Theme {
 	
 	public String SearchFunction(Context context, WebView scorm_renderingView, String constant, String SCORM_COMMUNICATION_FUNCTION_JAVASCRIPTS)
 	{
-		String JAVASCRIPT = SCORM_COMMUNICATION_FUNCTION_JAVASCRIPTS
+		return SCORM_COMMUNICATION_FUNCTION_JAVASCRIPTS
 				+ "MyApp_HighlightAllOccurencesOfString(" + JSONObject.quote(constant)
 				+ ");";
-		
-		return JAVASCRIPT;
 		
 	}
 	
