@@ -11,9 +11,9 @@ public class WriteFile {
 	public String WriteFileContent(String FILE, String content) {
 		try {
 			filename = FILE;
-			FileOutputStream ff1 = new FileOutputStream(FILE);
-			OutputStreamWriter is1 = new OutputStreamWriter(ff1, "UTF-8");
-			BufferedWriter fout = new BufferedWriter(is1);
+			FileOutputStream fileStream = new FileOutputStream(FILE);
+			OutputStreamWriter streamWriter = new OutputStreamWriter(fileStream, "UTF-8");
+			BufferedWriter fout = new BufferedWriter(streamWriter);
 			fout.write(content);
 			fout.close();
 		} catch (Exception e) {
