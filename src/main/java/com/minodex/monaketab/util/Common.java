@@ -34,7 +34,6 @@ public class Common {
 	public static String getSyncDateTime(Context context){
 		// When no sync has been stored, the current time is used, which shows as "Today".
 		String date = AELUtil.getSharedPrefrenceValue(context, "SyncDateTime", new Date().toString());
-		date = date.toString();
 		String result = new String();
 		
 		// Date.toString() always writes English day and month names
@@ -223,7 +222,7 @@ public class Common {
 	public static ArrayList<Object> bookContents = new ArrayList<Object>();
 	public static HashMap<String, String> mediaOverlayContents = new HashMap<String, String>();	
 	public static ArrayList<Object> tocContents = new ArrayList<Object>();
-	public static HashMap<String, String> hsmap = new HashMap<String, String>();
+	public static HashMap<String, String> resourceHrefs = new HashMap<String, String>();
 
 
 	public static ArrayList<String> arrayListItems = new ArrayList<String>();
