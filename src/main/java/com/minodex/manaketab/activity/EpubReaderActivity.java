@@ -73,6 +73,7 @@ import com.minodex.manaketab.bean.HighLightBean;
 import com.minodex.manaketab.bean.NotesBean;
 import com.minodex.manaketab.bean.TocBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.external.AddBookmark;
 import com.minodex.manaketab.external.CheckBookmarkedPage;
@@ -1339,7 +1340,7 @@ public class EpubReaderActivity extends Activity {
 	 * so pagination can be reused for that orientation.
 	 */
 	private void StorePageCountValuesToDB() {
-		DBHelper dbh = new DBHelper(this, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbh.getWritableDatabase();
 
 		String chapter_page_count = GetConcatenateString();
@@ -2146,8 +2147,8 @@ public class EpubReaderActivity extends Activity {
 		boolean state = false;
 		try {
 
-			DBHelper dbh = new DBHelper(EpubReaderActivity.this, "eKTab", null,
-					1);
+			DBHelper dbh = new DBHelper(EpubReaderActivity.this, LektzDB.DB_NAME, null,
+					LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbh.getReadableDatabase();
 			Cursor c = db.rawQuery("select * from addnote where book_id=?",
 					new String[] { preferences.getString("bookid", "") });
@@ -2204,8 +2205,8 @@ public class EpubReaderActivity extends Activity {
 		boolean state = false;
 		try {
 
-			DBHelper dbh = new DBHelper(EpubReaderActivity.this, "eKTab", null,
-					1);
+			DBHelper dbh = new DBHelper(EpubReaderActivity.this, LektzDB.DB_NAME, null,
+					LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbh.getReadableDatabase();
 			Cursor c = db.rawQuery("select * from bookmark where book_id=?",
 					new String[] { preferences.getString("bookid", "") });
@@ -2350,7 +2351,7 @@ public class EpubReaderActivity extends Activity {
 	 */
 	private void GetTotalPageCountFromDB() {
 		
-		DBHelper dbh = new DBHelper(this, "eKTab", null, 1);  
+		DBHelper dbh = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);  
 		SQLiteDatabase db = dbh.getReadableDatabase();
 
 		Cursor c = db.rawQuery("select * from totalpagecount where book_id=? and orientation=?",
@@ -2611,7 +2612,7 @@ public class EpubReaderActivity extends Activity {
 
 	public void delete(String tablename) {
 		try {
-			DBHelper dbh = new DBHelper(this, "eKTab", null, 1);  
+			DBHelper dbh = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);  
 			SQLiteDatabase db = dbh.getWritableDatabase();
 			// The table name is put straight into the SQL, so only fixed table names should ever
 			// be passed.
@@ -3071,7 +3072,7 @@ public class EpubReaderActivity extends Activity {
 	 */
 	public String selectopsPath(String bookname,String fileid) {
 
-		DBHelper dbh = new DBHelper(EpubReaderActivity.this, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(EpubReaderActivity.this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db=dbh.getReadableDatabase();
 		String OpsPath = null;
 
@@ -3261,7 +3262,7 @@ public class EpubReaderActivity extends Activity {
 
 	public String[] selectAudio(String bookname,String chapName,String Num) {
 
-		DBHelper dbh = new DBHelper(EpubReaderActivity.this,"eKTab", null, 1);
+		DBHelper dbh = new DBHelper(EpubReaderActivity.this,LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db=dbh.getReadableDatabase();
 		String AudioPath[] = null;
 		
@@ -3298,7 +3299,7 @@ public class EpubReaderActivity extends Activity {
 
 	public String[] selectVideo(String bookname,String chapName,String Num) {
 
-		DBHelper dbh = new DBHelper(EpubReaderActivity.this,"eKTab", null, 1);
+		DBHelper dbh = new DBHelper(EpubReaderActivity.this,LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db=dbh.getReadableDatabase();
 		String VideoPath[] = null;
 		
@@ -3531,7 +3532,7 @@ public class EpubReaderActivity extends Activity {
 
 	private void setLastReadBookPage() {
 
-		DBHelper dbh = new DBHelper(this, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbh.getWritableDatabase();
 
 		try {
@@ -3557,7 +3558,7 @@ public class EpubReaderActivity extends Activity {
 	private void getLastReadBookPage() {
 
 		try {		  
-			DBHelper dbh = new DBHelper(this, "eKTab", null, 1);
+			DBHelper dbh = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase db=dbh.getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM lastredbookDetails WHERE file_id =? AND filetype=?", new String[]{String.valueOf(book_fileid), String.valueOf(getOrientation())});
 			// currentPageIndex is static: a book with no saved row opens at page 1, not where the

@@ -49,6 +49,7 @@ import com.minodex.manaketab.asyntask.SyncDataWithServerAsyncTask;
 import com.minodex.manaketab.bean.BookmarkBean;
 import com.minodex.manaketab.bean.NotesBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.external.AddBookmark;
 import com.minodex.manaketab.external.AddNote;
@@ -1047,7 +1048,7 @@ public class PDFReaderActivity extends Activity{
 	 * open if an exception is thrown.
 	 */
 	private boolean getAddNoteDetail(ArrayList<Object> itemList_addnote) {
-		DBHelper dbh = new DBHelper(PDFReaderActivity.this, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(PDFReaderActivity.this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbh.getReadableDatabase();
 		boolean state = false;
 		int pagenumber;
@@ -1082,7 +1083,7 @@ public class PDFReaderActivity extends Activity{
 	 * Reads every bookmark row for bookID into the list. Returns true when any row exists.
 	 */
 	private boolean getBookmarkDetail(ArrayList<Object> itemList) {
-		DBHelper dbh = new DBHelper(PDFReaderActivity.this, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(PDFReaderActivity.this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbh.getReadableDatabase();
 		boolean state = false;
 		int pagenumber;

@@ -40,6 +40,7 @@ import com.minodex.manaketab.asyntask.SyncDataWithServerAsyncTask;
 import com.minodex.manaketab.bean.BookmarkBean;
 import com.minodex.manaketab.bean.NotesBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.external.AddBookmark;
 import com.minodex.manaketab.external.AddNote;
@@ -992,7 +993,7 @@ public class PDFReaderActivityTest extends Activity {
 	}
 
 	private boolean getAddNoteDetail(ArrayList<Object> itemList_addnote) {
-		DBHelper dbh = new DBHelper(this, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbh.getReadableDatabase();
 		boolean state = false;
 		try {
@@ -1074,7 +1075,7 @@ public class PDFReaderActivityTest extends Activity {
 	 * @return boolean
 	 */
 	private boolean getBookmarkDetail(ArrayList<Object> itemList) {
-		DBHelper dbh = new DBHelper(this, "eKTab", null, 1);
+		DBHelper dbh = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbh.getReadableDatabase();
 		boolean state = false;
 		try {

@@ -48,6 +48,7 @@ import com.minodex.manaketab.adapter.MuPDFSlideMenuAdapter;
 import com.minodex.manaketab.bean.BookmarkBean;
 import com.minodex.manaketab.bean.NotesBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.manaketab.db.ReaderDB;
 import com.minodex.manaketab.external.AddBookmark;
 import com.minodex.manaketab.external.AddNote;
@@ -167,7 +168,7 @@ public class MuPDFActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		AELUtil.add2Preference(getApplicationContext(), "contentpdf", "MUPDF");
 		alertDialog = new AlertDialog.Builder(this);
-		dbHelper = new DBHelper(this, "eKTab", null, 1);
+		dbHelper = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		spCommon = AELUtil.getSharedPrefrenceInstance(this);
 		editCommon = spCommon.edit();
 		// After a configuration change the open MuPDFCore is taken back instead of reopening the

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.minodex.manaketab.bean.LibraryBean;
 import com.minodex.manaketab.bean.TocBean;
 import com.minodex.manaketab.db.DBHelper;
+import com.minodex.manaketab.db.LektzDB;
 import com.minodex.monaketab.R;
 
 import java.text.DateFormat;
@@ -128,7 +129,7 @@ public class Common {
 		String TABLE_NAME = "RecentlyReadBook";
 		// Every helper opens database "eKTab" at version 1, so these values have to stay the same
 		// everywhere.
-		DBHelper dbHelperObj = new DBHelper(context, "eKTab", null, 1);
+		DBHelper dbHelperObj = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 	
 		// to get the reference of database
 		SQLiteDatabase sqlDB = dbHelperObj.getWritableDatabase();
@@ -143,7 +144,7 @@ public class Common {
 	}
 	
 	public static void deleteRecentlyReadBook(Context context,String fileName){
-		DBHelper dbHelperObj = new DBHelper(context, "eKTab", null, 1);
+		DBHelper dbHelperObj = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 	
 		// to get the reference of database
 		SQLiteDatabase sqlDB = dbHelperObj.getWritableDatabase();
@@ -171,7 +172,7 @@ public class Common {
 	
 	public static ArrayList<String> getRecentlyReadBook(Context context){		
 		ArrayList<String> recentArray = new ArrayList<String>();		
-		SQLiteDatabase sqlDB = new DBHelper(context, "eKTab", null, 1).getReadableDatabase();
+		SQLiteDatabase sqlDB = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION).getReadableDatabase();
 
 		String sql;
 		try {
